@@ -1,0 +1,35 @@
+package com.norlelio.thefoodpurveyor.home
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import com.norlelio.thefoodpurveyor.manager_cms.api.CMSGetAllEventsAPI
+import com.norlelio.thefoodpurveyor.manager_cms.api.CMSGetAllRewardsAPI
+import com.norlelio.thefoodpurveyor.navigation.home.InboxDetails
+import com.norlelio.thefoodpurveyor.services.DataRepository
+import com.norlelio.thefoodpurveyor.services.SharedPreferences
+
+class InboxDetailsViewModel(args: InboxDetails.InboxDetailsArgs?) : ViewModel() {
+    private val repositoryInbox get() = DataRepository.inbox
+    val inbox = MutableLiveData(repositoryInbox.value?.get(args?.inboxId))
+    val isLearnMoreLoading = MutableLiveData(false)
+
+    fun updateRead(id: String) {
+        SharedPreferences.messageIds = SharedPreferences.messageIds?.toMutableSet()?.also { it.add(id) }
+    }
+
+    fun getAllRewards(callback: () -> Unit) {
+        isLearnMoreLoading.value = true
+        CMSGetAllRewardsAPI.request {
+            isLearnMoreLoading.value = false
+            callback()
+        }
+    }
+
+    fun getAllEvents(callback: () -> Unit) {
+        isLearnMoreLoading.value = true
+        CMSGetAllEventsAPI.request {
+            isLearnMoreLoading.value = false
+            callback()
+        }
+    }
+}

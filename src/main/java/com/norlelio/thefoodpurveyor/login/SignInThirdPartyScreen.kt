@@ -1,0 +1,167 @@
+package com.norlelio.thefoodpurveyor.login
+
+import androidx.compose.animation.ExperimentalAnimationApi
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Scaffold
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.style.TextAlign
+import com.norlelio.thefoodpurveyor.tools.sendEmail
+import com.norlelio.thefoodpurveyor.ui.components.Button2
+import com.norlelio.thefoodpurveyor.ui.components.CustomText
+import com.norlelio.thefoodpurveyor.ui.components.NavigationBar
+import com.norlelio.thefoodpurveyor.ui.theme.LightGrey
+import com.norlelio.thefoodpurveyor.ui.theme.Plum
+import com.norlelio.thefoodpurveyor.ui.theme.White
+import com.norlelio.thefoodpurveyor.ui.theme.body2
+import com.norlelio.thefoodpurveyor.ui.theme.body2Bold
+import com.norlelio.thefoodpurveyor.ui.theme.defaultDimensions
+import com.norlelio.thefoodpurveyor.ui.theme.subText
+import com.norlelio.thefoodpurveyor.ui.theme.typography
+
+/**
+ * The opt-in carries over, so every caller must also opt in to the experimental animation API.
+ */
+@ExperimentalAnimationApi
+@Composable
+fun SignInThirdPartyScreen(
+    onClickBack: () -> Unit,
+    onClickSignInFBGoogle: () -> Unit,
+    onClickSignInAppleID: () -> Unit,
+) {
+    // Remembered so the scroll position survives recomposition; the notice and buttons can be
+    // taller than the screen.
+    val scrollState = rememberScrollState()
+
+    // The bottom bar sits outside the scrolling column, so the operation hours stay fixed while
+    // the content scrolls.
+    Scaffold(
+        topBar = {
+            NavigationBar(
+                title = "Sign In",
+                onClickBack = onClickBack,
+            )
+        },
+        bottomBar = {
+            OperationHourSection()
+        },
+        containerColor = White
+    ) { values ->
+        Column(
+            Modifier
+                .fillMaxWidth()
+                .padding(horizontal = defaultDimensions.medium)
+                .padding(top = values.calculateTopPadding())
+                .verticalScroll(scrollState),
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.CenterHorizontally
+        ) {
+            Spacer(Modifier.height(defaultDimensions.medium))
+            Box(
+                modifier = Modifier
+                    .background(LightGrey),
+                contentAlignment = Alignment.TopStart
+            ){
+                // The padding sits on the text inside the box, so the grey background also fills
+                // the padded margin.
+                CustomText(
+                    text = "Bites is no longer supporting Facebook, Google, and Apple ID sign ins. If you previously used any of these services to sign in, please follow the following steps to sign in:",
+                    style = typography.subText,
+                    modifier = Modifier.padding(defaultDimensions.small)
+                )
+            }
+            Spacer(Modifier.height(defaultDimensions.medium))
+            CustomText(
+                text = "Please select the service that you previously used to sign into Bites:",
+                style = typography.body2Bold,
+            )
+
+            Spacer(Modifier.height(defaultDimensions.medium))
+            // Both buttons only forward to the caller's callbacks; this screen performs no sign-in
+            // itself.
+            Button2(
+                onClick = onClickSignInFBGoogle,
+                title = "Facebook / Google",
+                style = typography.body2,
+            )
+            Spacer(Modifier.height(defaultDimensions.small))
+            Button2(
+                onClick = onClickSignInAppleID,
+                title = "Apple ID",
+                style = typography.body2
+            )
+
+
+
+            Spacer(Modifier.height(defaultDimensions.large))
+            NotSignedInContactUsSection()
+
+        }
+    }
+
+}
+
+@Composable
+fun NotSignedInContactUsSection(){
+    // Read here because a CompositionLocal can only be read in composable scope, and the clickable
+    // lambda is not composable.
+    val context = LocalContext.current
+
+    Row(
+        Modifier.fillMaxWidth(),
+        horizontalArrangement = Arrangement.Center,
+        verticalAlignment = Alignment.Top
+    ) {
+        // The trailing space separates this text from the link beside it in the row.
+        CustomText(text = "Need help? ", style = typography.body2)
+        CustomText(
+            text = "Contact us here",
+            style = typography.body2,
+            color = Plum,
+            modifier = Modifier
+                .clickable {
+                    // The body leaves a blank line between the greeting and the sign-off for the
+                    // user to write the enquiry.
+                    sendEmail(
+                        context,
+                        emailAddress = listOf("help@mail.example"),
+                        subject = "General Enquiry",
+                        message = "I would like to enquire on the following:\n\nThank you."
+                    )
+                }
+        )
+    }
+}
+
+@Composable
+fun OperationHourSection(){
+    Column(
+        Modifier
+            .fillMaxWidth()
+            .padding(horizontal = defaultDimensions.medium)
+            .padding(bottom = defaultDimensions.large),
+        horizontalAlignment = Alignment.CenterHorizontally
+    ){
+        // The column centres the text block, but wrapped lines need TextAlign.Center to be centred
+        // too.
+        CustomText(
+            text = "Operation hours: Our customer service is available from 9am-6pm, Mon-Fri (excluding public holidays). Thank you.",
+            style = typography.subText,
+            textAlign = TextAlign.Center,
+        )
+
+    }
+}

@@ -1,0 +1,444 @@
+package com.norlelio.thefoodpurveyor.login
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.imePadding
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Scaffold
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.livedata.observeAsState
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.viewmodel.compose.viewModel
+import com.norlelio.thefoodpurveyor.R
+import com.norlelio.thefoodpurveyor.general.SystemCodeArgs
+import com.norlelio.thefoodpurveyor.general.SystemCodeDialog
+import com.norlelio.thefoodpurveyor.tools.Keyboard
+import com.norlelio.thefoodpurveyor.tools.keyboardAsState
+import com.norlelio.thefoodpurveyor.ui.components.AlertDialog
+import com.norlelio.thefoodpurveyor.ui.components.Button1
+import com.norlelio.thefoodpurveyor.ui.components.CustomPasswordInput
+import com.norlelio.thefoodpurveyor.ui.components.CustomText
+import com.norlelio.thefoodpurveyor.ui.components.CustomTextInput
+import com.norlelio.thefoodpurveyor.ui.components.CustomDatePickerField
+import com.norlelio.thefoodpurveyor.ui.components.DropdownField
+import com.norlelio.thefoodpurveyor.ui.components.NavigationBar
+import com.norlelio.thefoodpurveyor.ui.components.ToggleField
+import com.norlelio.thefoodpurveyor.ui.theme.body2
+import com.norlelio.thefoodpurveyor.ui.theme.body2Bold
+import com.norlelio.thefoodpurveyor.ui.theme.defaultDimensions
+import com.norlelio.thefoodpurveyor.ui.theme.subText
+import com.norlelio.thefoodpurveyor.ui.theme.typography
+import com.norlelio.thefoodpurveyor.ui.theme.white
+import java.util.Date
+
+@Composable
+fun SignUpFormScreen(
+    arguments: SignUpFormArgs,
+    onClickBack: () -> Unit,
+    onClickRegister: (String) -> Unit,
+){
+
+    // viewModel() returns the instance already held by the current ViewModelStoreOwner, so
+    // SignUpFormFactory and these arguments only take effect when it is first created. Later
+    // recompositions with different arguments reuse the existing view model.
+    val viewModel = viewModel<SignUpFormViewModel>(
+        factory = SignUpFormFactory(arguments)
+    )
+
+    // Variables
+    val firstName = viewModel.firstName.observeAsState()
+    // observeAsState without an initial value starts from the LiveData's current value, which may
+    // be null. Every read below therefore falls back with ?: or compares against true or false.
+    val lastName = viewModel.lastName.observeAsState()
+    val nric = viewModel.nric.observeAsState()
+    val password = viewModel.password.observeAsState()
+    val confirmPass = viewModel.confirmPassword.observeAsState()
+    val email = viewModel.email.observeAsState()
+    val dob = viewModel.dob.observeAsState()
+    val dobDate = viewModel.dobDate.observeAsState()
+    val gender = viewModel.gender.observeAsState()
+    val state = viewModel.state.observeAsState()
+    val race = viewModel.race.observeAsState()
+    val referralCode = viewModel.referralCode.observeAsState()
+    // The three notification flags are written directly from their toggles without calling
+    // checkIsEnableNext, unlike the other fields.
+    val isNotifyPush = viewModel.isNotifyPush.observeAsState()
+    val isNotifySMS = viewModel.isNotifySMS.observeAsState()
+    val isNotifyEmail = viewModel.isNotifyEmail.observeAsState()
+    // isDisplayDate drives the date field. Null is treated as true with no error, and only an
+    // explicit false marks the field in error.
+    val isDisplayDate = viewModel.isDisplayDate.observeAsState()
+    // Each error flag is combined with an emptiness check, so a blank email, password or confirm
+    // field shows its error even when the flag is false or null. This includes the first display.
+    val isPasswordError = viewModel.isPasswordError.observeAsState()
+    val isConfirmPasswordError = viewModel.isConfirmPasswordError.observeAsState()
+    val isEmailError = viewModel.isEmailError.observeAsState()
+
+    // Both flags are compared with == true, so null keeps the Register button disabled and not
+    // loading.
+    val isLoading = viewModel.isLoading.observeAsState()
+    val isEnabledNext = viewModel.isEnabledNext.observeAsState()
+
+    // These dialog flags use remember rather than rememberSaveable, so they reset to false
+    // whenever the composition is recreated, such as after a configuration change.
+    val isGenderOptionsDialog = remember { mutableStateOf(false) }
+    val isStateOptionsDialog = remember { mutableStateOf(false) }
+    val isRaceOptionsDialog = remember { mutableStateOf(false) }
+    val isConfirmEmailDialog = remember { mutableStateOf(false) }
+    val isEmailInUseDialog = remember { mutableStateOf(false) }
+    val isSuccessDialog = remember { mutableStateOf(false) }
+    val scrollState = rememberScrollState()
+    val keyboard = keyboardAsState() // Keyboard
+    // Used only to add bottom space in the scroll column while the keyboard is open.
+    val isKeyboardShown = keyboard.value == Keyboard.Opened // Is keyboard opened
+    
+    // Mother layout
+    Scaffold(
+        topBar = {
+            NavigationBar(
+                titleText = "Registration", // Title
+                onClickBack = onClickBack // On click back
+            )
+        },
+        modifier = Modifier.imePadding(),
+        containerColor = white
+    ) { innerPadding ->
+
+        Column(
+            modifier = Modifier
+                .padding(top = innerPadding.calculateTopPadding())
+                .padding(horizontal = defaultDimensions.medium)
+                .verticalScroll(scrollState),
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start
+        ) {
+
+            // ** Info
+            Spacer(modifier = Modifier.height(defaultDimensions.medium))
+            CustomText(
+                bodyText = "Please fill in your details to register.", // Text
+                bodyStyle = typography.body2Bold // Body style
+            )
+
+            Spacer(modifier = Modifier.height(defaultDimensions.medium))
+
+            // ** First Name
+            CustomTextInput(
+                inputLabel = "First Name *",
+                inputValue = firstNameValue(firstName) ?: "",
+                inputOnValueChange = {
+                    viewModel.firstName.value = it
+                    viewModel.checkIsEnableNext()
+                },
+                isInputError = firstNameValue(firstName).isNullOrEmpty()
+            )
+            // ** Last Name
+            CustomTextInput(
+                inputLabel = "Last Name *",
+                inputValue = lastNameValue(lastName) ?: "",
+                inputOnValueChange = {
+                    viewModel.lastName.value = it
+                    viewModel.checkIsEnableNext()
+                },
+                isInputError = lastNameValue(lastName).isNullOrEmpty()
+            )
+            // ** NRIC/Passport (Non-mandatory Field)
+            CustomTextInput(
+                inputLabel = "NRIC / Passport",
+                inputValue =   nricValue(nric) ?: "",
+                inputOnValueChange = {
+                    viewModel.nric.value = it
+                    viewModel.checkIsEnableNext()
+                }
+            )
+            // ** Email Address Field
+            CustomTextInput(
+                inputLabel = "Email *",
+                inputKeyboardType = KeyboardType.Email,
+                inputValue = emailValue(email) ?: "",
+                inputOnValueChange = {
+                    viewModel.email.value = it
+                    viewModel.checkIsEnableNext()
+                },
+                isInputError = isEmailErrorValue(isEmailError) == true || emailValue(email).isNullOrEmpty(),
+                inputErrorMessage =  "This email appears to be invalid. Please check."
+            )
+            // ** Password
+            CustomPasswordInput(
+                inputLabel = "Password *",
+                inputValue = passwordValue(password) ?: "",
+                inputOnValueChange = {
+                    viewModel.password.value = it
+                    viewModel.checkIsEnableNext()
+                },
+                isInputError = isPasswordErrorValue(isPasswordError) == true || passwordValue(password).isNullOrEmpty(),
+                inputErrorMessage = "Password must be a minimum of 8 characters with at least one capital letter, one number, and one special character."
+            )
+            // ** Password Guide
+            CustomText(
+                bodyText =  "Password must be a minimum of 8 characters with at least one capital letter, one number, and one special character.", // Body text
+                bodyStyle = typography.subText // Body style
+            )
+            Spacer(modifier = Modifier.height(defaultDimensions.medium))
+            // ** Confirm Password
+            CustomPasswordInput(
+                inputLabel = "Confirm Password *",
+                inputValue = confirmPasswordValue(confirmPass) ?: "",
+                inputOnValueChange = {
+                    viewModel.confirmPassword.value = it
+                    viewModel.checkIsEnableNext()
+                },
+                isInputError = isConfirmPasswordErrorValue(isConfirmPasswordError) == true || confirmPasswordValue(confirmPass).isNullOrEmpty(),
+                inputErrorMessage = "Passwords do not match. Please check.",
+            )
+            // ** Gender Dropdown (Non-Mandatory Fields)
+            DropdownField(
+                fieldLabel = "Gender",
+                fieldValue =  genderValue(gender) ?: "",
+                fieldOnClick = { setGenderOptionsDialog(isGenderOptionsDialog, true) },
+            )
+            // When no date of birth is set yet, the picker shows today's date, and fieldMaxDate of
+            // now keeps future dates from being chosen. Opening the picker sets isDisplayDate to
+            // true, which clears its error state.
+            Spacer(modifier = Modifier.height(defaultDimensions.medium))
+            // ** Date of Birth
+            CustomDatePickerField(
+                fieldLabel = "Date Of Birth *",
+                fieldOnValueChange = {
+                    viewModel.updateDob(it)
+                    viewModel.checkIsEnableNext()
+                },
+                fieldValue = dobDateValue(dobDate) ?: Date(),
+                fieldOnClick = { viewModel.isDisplayDate.value = true },
+                fieldMaxDate = Date(),
+                fieldDefaultValue = isDisplayDateValue(isDisplayDate) ?: true,
+                isFieldError = isDisplayDateValue(isDisplayDate) == false,
+
+            )
+            Spacer(modifier = Modifier.height(defaultDimensions.medium))
+            // ** State Dropdown (Non-Mandatory Fields)
+            DropdownField(
+                fieldLabel = "State",
+                fieldValue =  stateValue(state) ?: "",
+                fieldOnClick = { setStateOptionsDialog(isStateOptionsDialog, true) },
+
+                )
+            Spacer(modifier = Modifier.height(defaultDimensions.medium))
+            // ** Race Dropdown (Non-Mandatory Fields)
+            DropdownField(
+                fieldLabel = "Ethnicity",
+                fieldValue =   raceValue(race) ?: "",
+                fieldOnClick = { setRaceOptionsDialog(isRaceOptionsDialog, true) },
+            )
+            // ** Push Notification
+            ToggleField(
+                fieldLabel =  "Push Notification",
+                fieldValue =  isNotifyPushValue(isNotifyPush) ?: false,
+                fieldOnClick = { viewModel.isNotifyPush.value = it },
+            )
+            // ** SMS Subscription
+            ToggleField(
+                fieldLabel  = "SMS subscription",
+                fieldValue =  isNotifySMSValue(isNotifySMS) ?: false,
+                fieldOnClick = { viewModel.isNotifySMS.value = it },
+            )
+            // ** Email Subscription
+            ToggleField(
+                fieldLabel =  "Email subscription",
+                fieldValue =  isNotifyEmailValue(isNotifyEmail) ?: false,
+                fieldOnClick = { viewModel.isNotifyEmail.value = it },
+            )
+
+            Spacer(modifier = Modifier.height(defaultDimensions.small))
+            // ** TnC
+            CustomText(
+                bodyText = "By pressing “Register”, I accept the Terms & Conditions and PDPA of Bites by the Food Purveyor.", // Text
+                bodyStyle = typography.body2 // Body style
+            )
+            // Register only opens the confirm-email dialog; the existence check runs after the
+            // user confirms with Yes.
+            Spacer(modifier = Modifier.height(defaultDimensions.medium))
+            // ** Proceed Button
+            Button1(
+                buttonOnClick = { setConfirmEmailDialog(isConfirmEmailDialog, true) },
+                buttonText = "Register",
+                buttonEnabled = isEnabledNextValue(isEnabledNext) == true,
+                buttonLoading = isLoadingValue(isLoading) == true
+            )
+
+            Spacer(modifier = Modifier.height(defaultDimensions.large))
+            // On top of imePadding, this adds 320dp below the button while the keyboard is open,
+            // so the last fields can scroll clear of it.
+            if (isKeyboardShown){
+                Spacer(modifier = Modifier.height(320.dp))
+        }
+    }
+    }
+    // At most one option dialog is shown at a time: if several flags are true, ethnicity wins over
+    // gender, and gender wins over state. Submitting updates the view model, closes the dialog,
+    // then rechecks whether Register can be enabled.
+    if (isRaceOptionsDialogValue(isRaceOptionsDialog)){
+        SystemCodeDialog( // Dialog
+            SystemCodeArgs(2),
+            title = "Ethnicity",
+            onDismissRequest = { setRaceOptionsDialog(isRaceOptionsDialog, false) }, // On dismiss
+            onClickSubmit = {
+                viewModel.updateRace(it)
+                setRaceOptionsDialog(isRaceOptionsDialog, false)
+                viewModel.checkIsEnableNext()
+            }, // On click button 1
+            isTextResult = true
+        )
+    } else if (isGenderOptionsDialogValue(isGenderOptionsDialog)){
+        SystemCodeDialog( // Dialog
+            SystemCodeArgs(3),
+            title = "Gender",
+            onDismissRequest = { setGenderOptionsDialog(isGenderOptionsDialog, false) }, // On dismiss
+            onClickSubmit = {
+                viewModel.updateGender(it)
+                setGenderOptionsDialog(isGenderOptionsDialog, false)
+                viewModel.checkIsEnableNext()
+            }, // On click button 1
+            isTextResult = true
+        )
+    } else if (isStateOptionsDialogValue(isStateOptionsDialog)){
+        SystemCodeDialog( // Dialog
+            SystemCodeArgs(4),
+            title = "State",
+            onDismissRequest = { setStateOptionsDialog(isStateOptionsDialog, false) }, // On dismiss
+            onClickSubmit = {
+                viewModel.updateState(it)
+                setStateOptionsDialog(isStateOptionsDialog, false)
+                viewModel.checkIsEnableNext()
+            }, // On click button 1
+            isTextResult = true
+        )
+    }
+    // Shown after checkIfEmailExists reports the address as taken. Only its OK button clears the
+    // flag.
+    if (isEmailInUseDialogValue(isEmailInUseDialog)){
+        AlertDialog(
+            isConfirm = true,
+            titleText = "Email already in use", // Title text
+            bodyText = "Please try again with a different email.", // Body text
+            button1Text = stringResource(R.string.ok), // Button 1 text
+            button1OnClick = { setEmailInUseDialog(isEmailInUseDialog, false) },
+            button2OnClick = {}
+            )
+    }
+    // Yes closes this dialog and sets loading before starting the check, so it cannot be pressed
+    // again while the check runs. The dismiss handler does nothing, so only Yes or No clears the
+    // flag.
+    if (isConfirmEmailDialogValue(isConfirmEmailDialog)){
+        AlertDialog(
+            isConfirm = true,
+            titleText = "Confirm email address", // Title text
+            bodyText = "Is this your correct email address?\n${emailValue(email)}", // Body text
+            button1Text = "Yes", // Button 1 text
+            button2Text = "No",  // Button 2 text
+            button1OnClick = {
+                viewModel.isLoading.value = true
+                setConfirmEmailDialog(isConfirmEmailDialog, false)
+                viewModel.checkIfEmailExists { isEmailExists ->
+                    viewModel.isLoading.value = false
+                    // The callback clears loading first, then opens exactly one of the two result
+                    // dialogs.
+                    if (isEmailExists) {
+                        setEmailInUseDialog(isEmailInUseDialog, true)
+                    } else {
+                        setSuccessDialog(isSuccessDialog, true)
+                    }
+                }
+            },
+            button2OnClick = { setConfirmEmailDialog(isConfirmEmailDialog, false) },
+            onDismissRequest = {},
+        )
+    }
+    // OK closes the dialog before handing the email on to onClickRegister, and a null email is
+    // passed as "-".
+    if (isSuccessDialogValue(isSuccessDialog)){
+        AlertDialog(
+            isConfirm = true,
+            titleText = "Please check your email", // Title text
+            bodyText = "A new verification link has been sent to ${emailValue(email)}.", // Body text
+            button1Text = "OK", // Button 1 text
+            button1OnClick = {
+                setSuccessDialog(isSuccessDialog, false)
+                onClickRegister(emailValue(email) ?: "-")
+            },
+            button2OnClick = {},
+            )
+    }
+}
+
+/**
+ * Each getter returns the State's current value, which is null until the backing LiveData has one.
+ */
+private fun firstNameValue(state: State<String?>) = state.value
+private fun lastNameValue(state: State<String?>) = state.value
+private fun nricValue(state: State<String?>) = state.value
+private fun passwordValue(state: State<String?>) = state.value
+private fun confirmPasswordValue(state: State<String?>) = state.value
+private fun emailValue(state: State<String?>) = state.value
+
+private fun dobDateValue(state: State<Date?>) = state.value
+
+private fun genderValue(state: State<String?>) = state.value
+private fun stateValue(state: State<String?>) = state.value
+private fun raceValue(state: State<String?>) = state.value
+
+private fun isNotifyPushValue(state: State<Boolean?>) = state.value
+private fun isNotifySMSValue(state: State<Boolean?>) = state.value
+private fun isNotifyEmailValue(state: State<Boolean?>) = state.value
+private fun isDisplayDateValue(state: State<Boolean?>) = state.value
+private fun isPasswordErrorValue(state: State<Boolean?>) = state.value
+private fun isConfirmPasswordErrorValue(state: State<Boolean?>) = state.value
+private fun isEmailErrorValue(state: State<Boolean?>) = state.value
+private fun isLoadingValue(state: State<Boolean?>) = state.value
+
+private fun isEnabledNextValue(state: State<Boolean?>) = state.value
+
+/**
+ * Remembered dialog flags; writing value triggers recomposition, which shows or hides the matching
+ * dialog.
+ */
+private fun isGenderOptionsDialogValue(state: MutableState<Boolean>) = state.value
+private fun setGenderOptionsDialog(state: MutableState<Boolean>, value: Boolean){
+    state.value = value
+}
+
+private fun isRaceOptionsDialogValue(state: MutableState<Boolean>) = state.value
+private fun setRaceOptionsDialog(state: MutableState<Boolean>, value: Boolean){
+    state.value = value
+}
+
+private fun isStateOptionsDialogValue(state: MutableState<Boolean>) = state.value
+private fun setStateOptionsDialog(state: MutableState<Boolean>, value: Boolean){
+    state.value = value
+}
+
+private fun isEmailInUseDialogValue(state: MutableState<Boolean>) = state.value
+private fun setEmailInUseDialog(state: MutableState<Boolean>, value: Boolean){
+    state.value = value
+}
+private fun isSuccessDialogValue(state: MutableState<Boolean>) = state.value
+private fun setSuccessDialog(state: MutableState<Boolean>, value: Boolean){
+    state.value = value
+}
+
+private fun isConfirmEmailDialogValue(state: MutableState<Boolean>) = state.value
+private fun setConfirmEmailDialog(state: MutableState<Boolean>, value: Boolean){
+    state.value = value
+}

@@ -1,0 +1,29 @@
+package com.norlelio.thefoodpurveyor.login
+
+import androidx.compose.runtime.MutableState
+import com.norlelio.thefoodpurveyor.models.Outcome
+import kotlin.jvm.internal.Lambda
+
+/**
+ * First step of the chain: signUp runs only when this Outcome is Success.
+ */
+internal class SignUpFormScreen11_1(
+    private val viewModel: SignUpFormViewModel,
+    private val isSuccessDialog: MutableState<Boolean>,
+    private val isEmailInUseDialog: MutableState<Boolean>
+) : Lambda<Unit>(1), Function1<Outcome, Unit> {
+    override fun invoke(outcome: Outcome) {
+        when (outcome) {
+            is Outcome.Success -> {
+                viewModel.signUp(SignUpFormScreen11_1_1(viewModel, isSuccessDialog))
+            }
+            is Outcome.Failure -> {
+                // Any Failure here shows the email-in-use dialog rather than a toast.
+                viewModel.isLoading.value = false
+                isEmailInUseDialog.value = true
+            }
+            else -> {}
+        }
+
+    }
+}

@@ -1,0 +1,31 @@
+package com.norlelio.thefoodpurveyor.login
+
+import android.widget.Toast
+import androidx.compose.runtime.MutableState
+import com.norlelio.thefoodpurveyor.models.Outcome
+import com.norlelio.thefoodpurveyor.tools.showSimpleToast
+import kotlin.jvm.internal.Lambda
+
+/**
+ * Callback for signUp; on success it requests getEncryptedString before the verification email is
+ * sent.
+ */
+internal class SignUpFormScreen11_1_1(
+    private val viewModel: SignUpFormViewModel,
+    private val isSuccessDialog: MutableState<Boolean>
+) : Lambda<Unit>(1), Function1<Outcome, Unit> {
+    override fun invoke(result: Outcome) {
+        when (result) {
+            is Outcome.Success -> {
+                // Loading stays on here; later steps in the chain clear it.
+                viewModel.getEncryptedString(SignUpFormScreen11_1_1_1(viewModel, isSuccessDialog))
+            }
+            is Outcome.Failure -> {
+                viewModel.isLoading.value = false
+                showSimpleToast(result.message, Toast.LENGTH_LONG)
+            }
+            else -> {}
+        }
+
+    }
+}

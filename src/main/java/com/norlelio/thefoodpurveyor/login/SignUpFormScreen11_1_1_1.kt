@@ -1,0 +1,33 @@
+package com.norlelio.thefoodpurveyor.login
+
+import android.widget.Toast
+import androidx.compose.runtime.MutableState
+import com.norlelio.thefoodpurveyor.models.Outcome
+import com.norlelio.thefoodpurveyor.tools.showSimpleToast
+import kotlin.jvm.internal.Lambda
+
+/**
+ * Callback for getEncryptedString; on success it chains to sendResendVerificationEmail.
+ */
+internal class SignUpFormScreen11_1_1_1(
+    private val viewModel: SignUpFormViewModel,
+    private val isSuccessDialog: MutableState<Boolean>
+) : Lambda<Unit>(2), Function2<Outcome, String?, Unit> {
+    override fun invoke(result: Outcome, email: String?) {
+        when (result) {
+            is Outcome.Success -> {
+                // A null email is sent as an empty string; isLoading stays true until the next
+                // callback runs.
+                viewModel.sendResendVerificationEmail(email ?: "",
+                    SignUpFormScreen11_1_1_1_1(viewModel, isSuccessDialog)
+                )
+            }
+            is Outcome.Failure -> {
+                viewModel.isLoading.value = false
+                showSimpleToast(result.message, Toast.LENGTH_LONG)
+            }
+            else -> {}
+        }
+
+    }
+}

@@ -1,0 +1,31 @@
+package com.norlelio.thefoodpurveyor.login
+
+import android.widget.Toast
+import androidx.compose.runtime.MutableState
+import com.norlelio.thefoodpurveyor.models.Outcome
+import com.norlelio.thefoodpurveyor.tools.showSimpleToast
+import kotlin.jvm.internal.Lambda
+
+/**
+ * Final sign-up step: receives the result of sending the verification email.
+ */
+internal class SignUpFormScreen11_1_1_1_1(
+    private val viewModel: SignUpFormViewModel,
+    private val isSuccessDialog: MutableState<Boolean>
+) : Lambda<Unit>(1), Function1<Outcome, Unit> {
+    override fun invoke(result: Outcome) {
+        // Success or Failure clears isLoading; any other Outcome leaves isLoading as it was.
+        when (result) {
+            is Outcome.Success -> {
+                viewModel.isLoading.value = false
+                isSuccessDialog.value = true
+            }
+            is Outcome.Failure -> {
+                viewModel.isLoading.value = false
+                showSimpleToast(result.message, Toast.LENGTH_LONG)
+            }
+            else -> {}
+        }
+
+    }
+}

@@ -1,0 +1,12 @@
+package com.norlelio.thefoodpurveyor.login
+
+import kotlin.jvm.internal.Lambda
+
+internal class SignUpFormScreen2_1_13(
+    private val viewModel: SignUpFormViewModel
+) : Lambda<Unit>(1), Function1<Boolean, Unit> {
+    override fun invoke(enabled: Boolean) {
+        // Flips isNotifyPush; a null current value throws at the !! assertion.
+        viewModel.isNotifyPush.value = !viewModel.isNotifyPush.value!!
+    }
+}

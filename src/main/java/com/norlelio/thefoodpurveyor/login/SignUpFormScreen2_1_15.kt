@@ -1,0 +1,12 @@
+package com.norlelio.thefoodpurveyor.login
+
+import kotlin.jvm.internal.Lambda
+
+internal class SignUpFormScreen2_1_15(
+    private val viewModel: SignUpFormViewModel
+) : Lambda<Unit>(1), Function1<Boolean, Unit> {
+    override fun invoke(enabled: Boolean) {
+        // Flips isNotifyEmail; a null current value throws at the !! assertion.
+        viewModel.isNotifyEmail.value = !viewModel.isNotifyEmail.value!!
+    }
+}

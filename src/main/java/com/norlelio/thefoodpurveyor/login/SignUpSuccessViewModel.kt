@@ -1,0 +1,25 @@
+package com.norlelio.thefoodpurveyor.login
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+
+import com.norlelio.thefoodpurveyor.manager_srm.api.SRMGetEncryptedStringAPI
+import com.norlelio.thefoodpurveyor.manager_srm.api.SRMSendEmailAPI
+import com.norlelio.thefoodpurveyor.models.Outcome
+
+class SignUpSuccessViewModel(args: SignUpSuccessArgs): ViewModel() {
+    var isLoadingResendEmail = MutableLiveData(false)
+    var email = MutableLiveData(args.email)
+
+    fun getEncryptedString(callback: (Outcome, String?) -> Unit) {
+        SRMGetEncryptedStringAPI.request(email.value?:"") { outcome: Outcome, encryptedString: String? ->
+            callback(outcome, encryptedString)
+        }
+    }
+
+    fun sendResendVerificationEmail(encryptedString: String, callback: (Outcome) -> Unit) {
+        SRMSendEmailAPI.sendVerificationEmail(email.value?:"", encryptedString, "Bites Member") {
+            callback(it)
+        }
+    }
+}

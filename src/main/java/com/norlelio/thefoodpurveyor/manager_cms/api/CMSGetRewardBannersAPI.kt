@@ -1,0 +1,199 @@
+package com.norlelio.thefoodpurveyor.manager_cms.api
+
+import com.norlelio.snapshot.SnapshotManager
+import com.norlelio.thefoodpurveyor.manager_cms.CMSManager
+import com.norlelio.thefoodpurveyor.manager_cms.RewardBanner
+import com.norlelio.thefoodpurveyor.manager_srm.SRMManager
+import com.norlelio.thefoodpurveyor.models.Outcome
+import com.norlelio.thefoodpurveyor.services.DataRepository
+import com.norlelio.thefoodpurveyor.tools.getGMTDateTime
+import com.norlelio.thefoodpurveyor.tools.logError
+import com.norlelio.thefoodpurveyor.tools.parseError
+import com.norlelio.thefoodpurveyor.tools.recordNonFatalException
+
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.decodeFromString
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.encodeToJsonElement
+import kotlinx.serialization.json.jsonObject
+
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+import retrofit2.http.Body
+import retrofit2.http.POST
+
+object CMSGetRewardBannersAPI {
+
+    /**
+     * The simple class name tags every error record from this API.
+     */
+    private val apiName: String = this::class.java.simpleName
+
+    private val service: Interface = CMSManager.retrofit.create(Interface::class.java)
+
+    /**
+     * Built once, when the object is first used, so both date filters share a single timestamp
+     * that every later request reuses. The query keeps banners whose window covers that instant,
+     * newest edit first.
+     */
+    val params = Parameter( "{ rewardBanner(" +
+            "rewardBannerStartDate_LessThanEqual: \"${getGMTDateTime()}\" " +
+            "rewardBannerEndDate_GreaterThanEqual: \"${getGMTDateTime()}\", " +
+            "status: PUBLISHED, " +
+            "orderBy: {modifiedUtc: DESC}) { " +
+            "contentItemId displayText rewardBannerStartDate rewardBannerEndDate " +
+            "rewardBannerImage { urls } " +
+            "rewardRedirectLink { contentItems { contentItemId contentType displayText } } " +
+            "sortPriority } }")
+
+    fun request(outcome: (Outcome) -> Unit) {
+
+        // Get API Method Name
+        val methodName = Thread.currentThread().stackTrace[2].methodName
+
+        // The trailing lambda passes straight to the caller whatever Outcome safeCallAPI produces
+        // itself.
+        CMSManager.safeCallAPI(service.api(params = params), object : Callback<Result> {
+
+            override fun onFailure(call: Call<Result>, t: Throwable) {
+                logError(t, "onFailure")
+
+                // Create Error Alert
+                val message = parseError(t)
+
+                // Complete callback
+                outcome(message)
+            }
+
+            override fun onResponse(call: Call<Result>, response: Response<Result>) {
+
+                // This covers HTTP 2xx only. A 2xx body is stored without checking for GraphQL
+                // "errors".
+                if (response.isSuccessful) {
+
+                    // Replaces the cached banners even when the body or its data is missing,
+                    // leaving them null. The save then stores that state.
+                    CMSManager.apiData.apply { rewardBanners = response.body()?.data?.rewardBanner }
+                    CMSManager.saveData()
+
+                    // Complete callback
+                    outcome(Outcome.Success())
+
+                } else {
+                    val errorCode = response.code()
+                    val errorBody = response.errorBody()?.string()
+                    // Retrofit leaves body() null on an unsuccessful response, so this is normally
+                    // the text "null".
+                    val requestBody = response.body().toString()
+                    val url = "${response.raw().request.method} ${response.raw().request.url}"
+
+                    // Process what may probably be an API server error
+                    val message = try {
+                        // If response is not successful, try to parse errors
+                        val errorJson =
+                            if (response.isSuccessful) Json.encodeToJsonElement(
+                                response.body()
+                            )
+                            else Json.decodeFromString<JsonElement>(
+                                errorBody ?: ""
+                            )
+
+                        // Cast JsonElement, to a JsonObject output of errors
+                        val errors = errorJson.jsonObject["errors"]
+
+                        // Record errors for tracking / debugging
+                        recordNonFatalException(
+                            code = errorCode,
+                            response = params,
+                            requestData = requestBody,
+                            bodyError = errorJson.toString(),
+                            errorMessage = errors?.toString()
+                                ?: "Unknown Error - No Error Message",
+                            thisPackageName = CMSManager.packageName,
+                            apiName = apiName
+                        )
+
+                        // Create Snapshot Error Log
+                        SnapshotManager.logError(
+                            apiName = apiName,
+                            method = url,
+                            parameter = params.toString(),
+                            errorCode = errorCode.toString(),
+                            errorBody = errors?.toString()
+                                ?: "Unknown Error - No Error Message",
+                            userToken = DataRepository.token.value ?: "",
+                            userPushToken = DataRepository.pushToken.value ?: ""
+                        )
+
+                        // With no "errors" key this logs and returns the text "null".
+                        logError(Throwable(errors.toString()), "parseProdigiousError")
+
+                        Outcome.Failure("Error", errors.toString(), errorCode)
+
+                    } catch (thrownNow: Throwable) {
+
+                        // Reached when the error body is empty, is not JSON, or is not a JSON
+                        // object, or when a logging call throws. The raw error text is logged
+                        // instead.
+                        logError(thrownNow, "parseProdigiousError")
+
+                        // Record exception
+                        recordNonFatalException(
+                            code = errorCode,
+                            response = params,
+                            requestData = requestBody,
+                            bodyError = errorBody.toString(),
+                            errorMessage = "Unknown Error - Failed to parse error message",
+                            thisPackageName = SRMManager.packageName,
+                            apiName = apiName
+                        )
+
+                        // Create Snapshot Error Log
+                        SnapshotManager.logError(
+                            apiName = apiName,
+                            method = url,
+                            parameter = params.toString(),
+                            errorCode = errorCode.toString(),
+                            errorBody = errorBody
+                                ?: "Unknown error - Failed to parse error message",
+                            userToken = DataRepository.token.value ?: "",
+                            userPushToken = DataRepository.pushToken.value ?: ""
+                        )
+
+                        Outcome.Failure(
+                            message = "Unknown Error",
+                            body = thrownNow.localizedMessage,
+                            code = errorCode
+                        )
+                    }
+
+                    // Complete callback
+                    outcome(message)
+                }
+            }
+        }) { outcome(it) }
+    }
+
+    /**
+     * The query is POSTed as {"query": "..."} to api/graphql, relative to the CMSManager Retrofit
+     * base URL.
+     */
+    interface Interface {
+        @POST("api/graphql")
+        fun api(@Body params: Parameter): Call<Result>
+    }
+
+    @Serializable
+    data class Parameter(val query: String)
+
+    /**
+     * These mirror the GraphQL reply {"data": {"rewardBanner": [...]}}. Property names must match
+     * the field requested in the query.
+     */
+    data class Result(val data: RewardContentBanner)
+
+    data class RewardContentBanner(val rewardBanner: List<RewardBanner>)
+
+}

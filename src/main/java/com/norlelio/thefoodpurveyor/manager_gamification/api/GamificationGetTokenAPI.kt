@@ -1,0 +1,168 @@
+package com.norlelio.thefoodpurveyor.manager_gamification.api
+
+import com.norlelio.snapshot.SnapshotManager
+import com.norlelio.thefoodpurveyor.manager_gamification.GamificationManager
+import com.norlelio.thefoodpurveyor.models.Outcome
+import com.norlelio.thefoodpurveyor.services.DataRepository
+import com.norlelio.thefoodpurveyor.tools.logError
+import com.norlelio.thefoodpurveyor.tools.parseError
+import com.norlelio.thefoodpurveyor.tools.recordNonFatalException
+import com.norlelio.thefoodpurveyor.tools.toQueryMap
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.decodeFromString
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.encodeToJsonElement
+import kotlinx.serialization.json.jsonObject
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+import retrofit2.http.GET
+import retrofit2.http.QueryMap
+
+object GamificationGetTokenAPI {
+    internal val apiName = this::class.java.simpleName
+
+    private val manager = GamificationManager.retrofit.create(Interface::class.java)
+    private val adapter =
+        GamificationManager.moshi.adapter(Parameter::class.java)
+    /**
+     * Shared by every call: each request overwrites member and timestamp here before the values
+     * are serialized, so the query always carries the latest call's values.
+     */
+    val params = Parameter(null, null)
+
+    fun request(memberId: String, timestamp: String, outcome: (String?, Outcome) -> Unit) {
+        params.member = memberId
+        params.timestamp = timestamp
+        // Name of the calling method, reported with errors
+        val methodName = Thread.currentThread().stackTrace[2].methodName
+        val callback = object : Callback<Result> {
+            override fun onFailure(call: Call<Result>, t: Throwable) {
+                logError(t, "onFailure")
+                outcome(null, parseError(t))
+            }
+
+            override fun onResponse(call: Call<Result>, response: Response<Result>) {
+                if (response.isSuccessful) {
+                    val body = response.body()
+                    var value = body?.result?.token
+                    // A successful response with an empty body still reports Success, with a null
+                    // token.
+                    outcome(value, Outcome.Success())
+                    return
+                }
+                val code = response.code()
+                val errorMessage = response.errorBody()?.string()
+                val bodyMessage = response.body().toString()
+                val callMethod = response.raw().request().method
+                val callUrl = response.raw().request().url.toString()
+                // Both branches record the error to crash reporting and the snapshot log before
+                // building the Failure, so every non-2xx response is reported once either way.
+                val failure: Outcome.Failure = run {
+                    try {
+                        val json = if (response.isSuccessful) {
+                            Json.encodeToJsonElement(response.body())
+                        } else {
+                            // With no error body, decoding the empty string throws, so the catch
+                            // branch builds the failure instead.
+                            Json.decodeFromString<JsonElement>(response.errorBody()?.string() ?: "")
+                        }
+                        // jsonObject throws when the error JSON is not an object, which also sends
+                        // control to the catch branch.
+                        val error = json.jsonObject["errors"]
+                        recordNonFatalException(
+                            httpStatusCode = code,
+                            request = null,
+                            response = bodyMessage,
+                            error = json.toString(),
+                            errorMessage = error?.toString()
+                                ?: "Unknown Error - No Error Message",
+                            bundleId = GamificationManager.packageName,
+                            api = apiName
+                        )
+                        SnapshotManager.logError(
+                            functionName = methodName!!,
+                            url = "$callMethod $callUrl",
+                            request = null.toString(),
+                            httpStatusCode = code.toString(),
+                            errorMessage = error?.toString()
+                                ?: "Unknown Error - No Error Message",
+                            jwt = DataRepository.token.value ?: "",
+                            fcmToken = DataRepository.pushToken.value ?: ""
+                        )
+                        // When the body has no "errors" key, error is null and the message becomes
+                        // the text "null".
+                        logError(Throwable(error.toString()), "parseGamificationError")
+                        return@run Outcome.Failure(
+                            title = "Error",
+                            msg = error.toString(),
+                            httpStatusCode = code
+                        )
+                    } catch (t: Throwable) {
+                        logError(t, "parseGamificationError")
+                        recordNonFatalException(
+                            httpStatusCode = code,
+                            request = null,
+                            response = bodyMessage,
+                            error = errorMessage.toString(),
+                            errorMessage = "Unknown Error",
+                            bundleId = GamificationManager.packageName,
+                            api = apiName
+                        )
+                        SnapshotManager.logError(
+                            functionName = methodName!!,
+                            url = "$callMethod $callUrl",
+                            request = null.toString(),
+                            httpStatusCode = code.toString(),
+                            errorMessage = errorMessage
+                                ?: "Unknown Error - No Error Message",
+                            jwt = DataRepository.token.value ?: "",
+                            fcmToken = DataRepository.pushToken.value ?: ""
+                        )
+                        Outcome.Failure(
+                            title = "Unknown Error",
+                            msg = t.localizedMessage,
+                            httpStatusCode = code
+                        )
+                    }
+                }
+                // The callback receives a null token and the Failure, so outcome runs exactly once
+                // per request on both paths.
+                outcome(null, failure)
+                return
+            }
+        }
+
+        // Parameter is turned into JSON by the Moshi adapter, then into query parameters, so its
+        // property names become the query keys.
+        val queryMap = adapter.toJson(params)
+
+        manager.api(queryMap.toQueryMap()).enqueue(callback)
+    }
+
+    interface Interface {
+        /**
+         * This path is relative to the base URL of GamificationManager.retrofit.
+         */
+        @GET("api/services/app/AchievementBadges/GetToken")
+        fun api(@QueryMap params: Map<String, String>): Call<Result>
+    }
+
+    @Serializable
+    data class Parameter(
+        var member: String?,
+        var timestamp: String?
+    )
+
+    @Serializable
+    data class Result(
+        val result: Token,
+        val success: Boolean
+    )
+
+    @Serializable
+    data class Token(
+        val token: String
+    )
+}

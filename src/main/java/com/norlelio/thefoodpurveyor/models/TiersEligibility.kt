@@ -1,0 +1,3 @@
+package com.norlelio.thefoodpurveyor.models
+
+data class TiersEligibility(var contentItems: List<ContentItem>?)

@@ -1,0 +1,10 @@
+package com.norlelio.thefoodpurveyor.navigation.login
+
+import com.norlelio.thefoodpurveyor.navigation.Destination
+
+/**
+ * No arguments, so callers navigate by this fixed route string alone.
+ */
+object LoginThirdParty: Destination {
+    override val route = "login_third_party"
+}

@@ -1,0 +1,10 @@
+package com.norlelio.thefoodpurveyor.navigation.reward
+
+import com.norlelio.thefoodpurveyor.navigation.Destination
+
+/**
+ * Fixed route with no arguments; navigation must target this exact string.
+ */
+object TransactionHistory: Destination{
+    override val route: String = "transaction_history"
+}

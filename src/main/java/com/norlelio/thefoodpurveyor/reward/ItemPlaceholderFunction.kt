@@ -1,0 +1,14 @@
+package com.norlelio.thefoodpurveyor.reward
+
+/**
+ * Maps each position of items to a content type; the index must lie within items.
+ */
+class ItemPlaceholderFunction(
+    private val items: List<Any>
+) : (Int) -> Any? {
+    // Every item uses the default (null) content type.
+    override fun invoke(index: Int): Any? {
+        items[index]
+        return null
+    }
+}

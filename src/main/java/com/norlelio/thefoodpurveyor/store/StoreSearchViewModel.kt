@@ -1,0 +1,58 @@
+package com.norlelio.thefoodpurveyor.store
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+
+import com.norlelio.thefoodpurveyor.manager_cms.Outlet
+import com.norlelio.thefoodpurveyor.manager_cms.api.CMSGetAllOutletsAPI
+import com.norlelio.thefoodpurveyor.models.Outcome
+import com.norlelio.thefoodpurveyor.services.DataRepository
+
+class StoreSearchViewModel : ViewModel() {
+
+    val outlets: MutableLiveData<Map<String, Outlet>>
+        get() = DataRepository.outlets
+
+    /**
+     * Null until the first keyword is entered.
+     */
+    val filteredOutlets = MutableLiveData<List<Outlet>>(null)
+
+    val searchKeyword = MutableLiveData("")
+
+    fun getOutletCode(callback: (response: Outcome) -> Unit) {
+        CMSGetAllOutletsAPI.request { callback(it) }
+    }
+
+    fun onKeywordEntered(keyword: String, shops: List<Outlet>) {
+        searchKeyword.value = keyword
+
+        // Split into words and drop trailing empty entries
+        val keywords = keyword.trim().lowercase().split(Regex(" ")).run {
+            // "Ice  Cream" gives ["ice", "", "cream"]. Only trailing empty entries are removed.
+            for (kw in this.withIndex().reversed()) {
+                if (kw.value.isNotEmpty()) return@run this.toList().slice(0..kw.index).run {
+                    return@run this
+                }
+            }
+            listOf<String>()
+        }
+
+        // Blank input such as "   " is not empty here but yields no keywords, so filteredOutlets
+        // keeps its previous value.
+        if (keyword.isEmpty()) {
+            filteredOutlets.value = shops
+        } else {
+            // Each keyword replaces filteredOutlets, so only the last keyword's matches remain.
+            keywords.forEach { kw ->
+                val list = mutableListOf<Outlet>()
+                shops.forEach { outlet ->
+                    if (outlet.keywords.contains(kw)) {
+                        list.add(outlet)
+                    }
+                }
+                filteredOutlets.value = list
+            }
+        }
+    }
+}
