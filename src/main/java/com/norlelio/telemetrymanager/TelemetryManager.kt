@@ -1512,7 +1512,7 @@ object TelemetryManager {
                 }
                 
                 return@Interceptor response.newBuilder()
-                    .body(newResponseBody)
+                    .body(newResponseBody ?: "".toResponseBody(responseBody?.contentType()))
                     .build()
                 
             } catch (e: Exception) {

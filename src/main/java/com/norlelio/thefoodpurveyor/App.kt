@@ -34,20 +34,20 @@ class App : Application() {
 
         // Initialize telemetry with device info
         TelemetryManager.init(
-            context = applicationContext,
-            packageName = "com.foodpurveyor.bites",
-            environment = "production",
-            projectSlug = "com.foodpurveyor.bites",
-            version = "3.0.114",
-            buildNumber = "300114",
-            osVersion = android.os.Build.VERSION.RELEASE,
-            model = android.os.Build.MODEL,
-            accessToken = DataRepository.token.value ?: "",
-            deviceId = Settings.Secure.getString(applicationContext.contentResolver, Settings.Secure.ANDROID_ID),
-            memberEmail = DataRepository.member.value?.email ?: "",
-            memberId = DataRepository.member.value?.id ?: "",
-            pushToken = DataRepository.pushToken.value ?: "",
-            ipAddress = DataRepository.ipAddress.value ?: ""
+            applicationContext,
+            "com.foodpurveyor.bites",
+            "production",
+            "com.foodpurveyor.bites",
+            "3.0.114",
+            "300114",
+            android.os.Build.VERSION.RELEASE,
+            android.os.Build.MODEL,
+            DataRepository.token.value ?: "",
+            Settings.Secure.getString(applicationContext.contentResolver, Settings.Secure.ANDROID_ID),
+            DataRepository.member.value?.email ?: "",
+            DataRepository.member.value?.id ?: "",
+            DataRepository.pushToken.value ?: "",
+            DataRepository.ipAddress.value ?: ""
         )
 
     }

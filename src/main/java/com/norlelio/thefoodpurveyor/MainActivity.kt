@@ -93,16 +93,16 @@ class MainActivity : ComponentActivity() {
 
         // Initialize snapshot manager with app context
         SnapshotManager.init(
-            packageName = "com.foodpurveyor.bites",
-            version = "3.0.114",
-            buildNumber = "300114",
-            osVersion = android.os.Build.VERSION.RELEASE,
-            model = android.os.Build.MODEL,
-            accessToken = DataRepository.token.value ?: "",
-            deviceId = Settings.Secure.getString(App.context.contentResolver, Settings.Secure.ANDROID_ID),
-            memberEmail = DataRepository.member.value?.email ?: "",
-            memberId = DataRepository.member.value?.id ?: "",
-            pushToken = DataRepository.pushToken.value ?: ""
+            "com.foodpurveyor.bites",
+            "3.0.114",
+            "300114",
+            android.os.Build.VERSION.RELEASE,
+            android.os.Build.MODEL,
+            DataRepository.token.value ?: "",
+            Settings.Secure.getString(App.context.contentResolver, Settings.Secure.ANDROID_ID),
+            DataRepository.member.value?.email ?: "",
+            DataRepository.member.value?.id ?: "",
+            DataRepository.pushToken.value ?: ""
         )
 
         SnapshotManager.logAppLaunch()

@@ -69,7 +69,7 @@ object CMSManager {
      * Read once when the object is first initialized; it does not follow later changes to the
      * repository token unless reassigned here.
      */
-    var token_ = DataRepository.getCmsToken().value
+    var token_ = DataRepository.cmsToken.value
     fun saveData() {
         val jsonWriter = jsonAdapter.toJson(apiData)
         val dataFile = File(App.context.cacheDir, CACHE_DATA_NAME)
@@ -96,7 +96,7 @@ object CMSManager {
     }
 
     fun loadLoginData() {
-        DataRepository.getCmsToken().value = SharedPreferences.cmsToken
+        DataRepository.cmsToken.value = SharedPreferences.cmsToken
     }
 
     fun <T> safeCallAPI(
@@ -142,16 +142,16 @@ object CMSManager {
         val _outletcontenttypes =
             apiData.outletContentTypes?.sortedBy { it.sortPriority?.toFloat() }?.associateBy { it.id }
 
-        DataRepository.getEvents().value = _events
-        DataRepository.getEventBanners().value = _eventbanners
-        DataRepository.getEventContentTypes().value = _eventcontenttypes
+        DataRepository.events.value = _events
+        DataRepository.eventBanners.value = _eventbanners
+        DataRepository.eventContentTypes.value = _eventcontenttypes
 
-        DataRepository.getRewards().value = _rewards
-        DataRepository.getRewardBanners().value = _rewardbanners
-        DataRepository.getRewardContentTypes().value = _rewardcontenttypes
+        DataRepository.rewards.value = _rewards
+        DataRepository.rewardBanners.value = _rewardbanners
+        DataRepository.rewardContentTypes.value = _rewardcontenttypes
 
-        DataRepository.getOutlets().value = _outlets
-        DataRepository.getOutletContentTypes().value = _outletcontenttypes
+        DataRepository.outlets.value = _outlets
+        DataRepository.outletContentTypes.value = _outletcontenttypes
     }
 
     /**
@@ -171,8 +171,8 @@ object CMSManager {
         // The error body is a one-shot stream, so it is read here once and reused below.
         val httpStatus = errorBody()?.string()
         val responseJson = body().toString()
-        val method = raw().request().method()
-        val url = raw().request().url().toString()
+        val method = raw().request.method
+        val url = raw().request.url.toString()
         return try {
             val bodyJson =
                 if (isSuccessful) Json.encodeToJsonElement(Json.serializersModule.serializer<T?>(), body())
@@ -191,13 +191,13 @@ object CMSManager {
             )
             SnapshotManager.logError(
                 apiName,
-                httpRequest = "$method $url",
-                payload = params.toString(),
-                httpStatus = httpStatusCode.toString(),
-                response = errorMsg?.toString()
+                "$method $url",
+                params.toString(),
+                httpStatusCode.toString(),
+                errorMsg?.toString()
                     ?: "Unknown Error - No Error Message",
-                jwt = DataRepository.getToken().value ?: "",
-                fcmToken = DataRepository.getPushToken().value ?: ""
+                DataRepository.token.value ?: "",
+                DataRepository.pushToken.value ?: ""
             )
             logError(Throwable(errorMsg.toString()), "parseProdigiousError")
             Failure("Error", errorMsg.toString(), httpStatusCode)
@@ -214,13 +214,13 @@ object CMSManager {
             )
             SnapshotManager.logError(
                 apiName,
-                httpRequest = "$method $url",
-                payload = params.toString(),
-                httpStatus = httpStatusCode.toString(),
-                response = httpStatus
+                "$method $url",
+                params.toString(),
+                httpStatusCode.toString(),
+                httpStatus
                     ?: "Unknown error - Failed to parse error message",
-                jwt = DataRepository.getToken().value ?: "",
-                fcmToken = DataRepository.getPushToken().value ?: ""
+                DataRepository.token.value ?: "",
+                DataRepository.pushToken.value ?: ""
             )
             Failure("Unknown Error", e.localizedMessage, httpStatusCode)
         }

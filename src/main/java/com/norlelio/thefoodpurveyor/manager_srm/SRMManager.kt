@@ -188,13 +188,13 @@ object SRMManager {
             // Use `let` to check and assign only when the reward is not null
             matchingReward?.let { reward ->
                 Voucher(
-                    status = VoucherStatus.ACTIVE,
+                    voucherStatus = VoucherStatus.ACTIVE,
                     voucherNo = voucher.voucherNo,
                     voucherTypeCode = voucher.voucherTypeCode,
-                    title = reward.title,
-                    text = reward.text,
-                    terms = reward.terms,
-                    imageURL = reward.imageURL,
+                    voucherTypeName = reward.title,
+                    voucherTypeDescription = reward.text,
+                    tnc = reward.terms,
+                    imageLink = reward.imageURL,
                     type = voucher.type,
                     typeValue = voucher.typeValue,
                     validFrom = voucher.validFrom,
@@ -202,7 +202,7 @@ object SRMManager {
                     voucherUsedOn = null,
                     remarks = voucher.remarks,
                     ref6 = voucher.ref6,
-                    usedOrExpiredDate = voucher.validTo
+                    sortDate = voucher.validTo
                 )
             }
         }
@@ -215,13 +215,13 @@ object SRMManager {
             // Use `let` to check and assign only when the reward is not null
             matchingReward?.let { reward ->
                 Voucher(
-                    status = VoucherStatus.REDEEMED,
+                    voucherStatus = VoucherStatus.REDEEMED,
                     voucherNo = voucher.voucherNo,
                     voucherTypeCode = voucher.voucherTypeCode,
-                    title = reward.title,
-                    text = reward.text,
-                    terms = reward.terms,
-                    imageURL = reward.imageURL,
+                    voucherTypeName = reward.title,
+                    voucherTypeDescription = reward.text,
+                    tnc = reward.terms,
+                    imageLink = reward.imageURL,
                     type = voucher.type,
                     typeValue = voucher.typeValue,
                     validFrom = voucher.validFrom,
@@ -229,7 +229,7 @@ object SRMManager {
                     voucherUsedOn = voucher.voucherUsedOn,
                     remarks = voucher.remarks,
                     ref6 = voucher.ref6,
-                    usedOrExpiredDate = voucher.voucherUsedOn
+                    sortDate = voucher.voucherUsedOn
                 )
             }
         }
@@ -241,13 +241,13 @@ object SRMManager {
             // Use `let` to check and assign only when the reward is not null
             matchingReward?.let { reward ->
                 Voucher(
-                    status = VoucherStatus.EXPIRED,
+                    voucherStatus = VoucherStatus.EXPIRED,
                     voucherNo = voucher.voucherNo,
                     voucherTypeCode = voucher.voucherTypeCode,
-                    title = reward.title,
-                    text = reward.text,
-                    terms = reward.terms,
-                    imageURL = reward.imageURL,
+                    voucherTypeName = reward.title,
+                    voucherTypeDescription = reward.text,
+                    tnc = reward.terms,
+                    imageLink = reward.imageURL,
                     type = voucher.type,
                     typeValue = voucher.typeValue,
                     validFrom = voucher.validFrom,
@@ -255,7 +255,7 @@ object SRMManager {
                     voucherUsedOn = null,
                     remarks = voucher.remarks,
                     ref6 =  voucher.ref6,
-                    usedOrExpiredDate = voucher.validTo
+                    sortDate = voucher.validTo
                 )
             }
         }
@@ -307,6 +307,10 @@ object SRMManager {
         recording it as a non-fatal exception and in the snapshot error log.
         A 403 status is reported as a connection error.
     */
+    @JvmName("parseSRMErrorOf")
+    fun <T> parseSRMError(response: Response<T>, apiName: String, params: Any?, funcName: String = "") =
+        response.parseSRMError(apiName, params, funcName)
+
     fun <T> Response<T>.parseSRMError(apiName: String, params: Any?, funcName: String = ""): Outcome.Failure {
 
         val code = this.code()
@@ -350,13 +354,13 @@ object SRMManager {
                     recordNonFatalException(code, params, errorBodyB, json.toString(), errorString, packageName, apiName)
                     //snapshot
                     SnapshotManager.logError(
-                        funcName = funcName,
-                        api = "$method $fullURL",
-                        params ="$params",
-                        code = code.toString(),
-                        error = json.toString(),
-                        token = DataRepository.token.value ?: "",
-                        pushToken = DataRepository.pushToken.value ?: "",
+                        funcName,
+                        "$method $fullURL",
+                        "$params",
+                        code.toString(),
+                        json.toString(),
+                        DataRepository.token.value ?: "",
+                        DataRepository.pushToken.value ?: "",
                     )
 
                     // These are exact, case-sensitive server strings; any other text falls through
@@ -396,13 +400,13 @@ object SRMManager {
                     recordNonFatalException(code, params, errorBodyB, errorBodyJ, "Unknown API Error", packageName, apiName)
                     //snapshot
                     SnapshotManager.logError(
-                        funcName = funcName,
-                        api = "$method $fullURL",
-                        params ="$params",
-                        code = code.toString(),
-                        error = "Unknown API error",
-                        token = DataRepository.token.value ?: "",
-                        pushToken = DataRepository.pushToken.value ?: "",
+                        funcName,
+                        "$method $fullURL",
+                        "$params",
+                        code.toString(),
+                        "Unknown API error",
+                        DataRepository.token.value ?: "",
+                        DataRepository.pushToken.value ?: "",
                     )
                     // A 403 gets the same connection message whether or not the response counts as
                     // successful.
@@ -414,13 +418,13 @@ object SRMManager {
                     recordNonFatalException(code, params, errorBodyB, errorBodyJ, "Unknown API Error", packageName, apiName)
                     //snapshot
                     SnapshotManager.logError(
-                        funcName = funcName,
-                        api = "$method $fullURL",
-                        params ="$params",
-                        code = code.toString(),
-                        error = "Unknown API Error",
-                        token = DataRepository.token.value ?: "",
-                        pushToken = DataRepository.pushToken.value ?: "",
+                        funcName,
+                        "$method $fullURL",
+                        "$params",
+                        code.toString(),
+                        "Unknown API Error",
+                        DataRepository.token.value ?: "",
+                        DataRepository.pushToken.value ?: "",
                     )
                     return  Outcome.Failure("Error", "[$code] $message", code)
                 }
@@ -434,13 +438,13 @@ object SRMManager {
                     recordNonFatalException(code, params, errorBodyB, errorBodyJ, "Unknown API Error", packageName, apiName)
                     //snapshot
                     SnapshotManager.logError(
-                        funcName = funcName,
-                        api = "$method $fullURL",
-                        params ="$params",
-                        code = code.toString(),
-                        error = "Unknown API error",
-                        token = DataRepository.token.value ?: "",
-                        pushToken = DataRepository.pushToken.value ?: "",
+                        funcName,
+                        "$method $fullURL",
+                        "$params",
+                        code.toString(),
+                        "Unknown API error",
+                        DataRepository.token.value ?: "",
+                        DataRepository.pushToken.value ?: "",
                     )
                     return Outcome.Failure(
                         "Connection Error",
@@ -470,13 +474,13 @@ object SRMManager {
                         recordNonFatalException(code, params, errorBodyB, errorBodyJ, errorString, packageName, apiName)
                         //snapshot
                         SnapshotManager.logError(
-                            funcName = funcName,
-                            api = "$method $fullURL",
-                            params ="$params",
-                            code = code.toString(),
-                            error = title,
-                            token = DataRepository.token.value ?: "",
-                            pushToken = DataRepository.pushToken.value ?: "",
+                            funcName,
+                            "$method $fullURL",
+                            "$params",
+                            code.toString(),
+                            title,
+                            DataRepository.token.value ?: "",
+                            DataRepository.pushToken.value ?: "",
                         )
                         // Title and message are swapped compared to the success branch. For
                         // example, a 400 with {"title":"Validation
@@ -492,13 +496,13 @@ object SRMManager {
                         recordNonFatalException(code, params, errorBodyB, errorBodyJ, "Unknown API Error", packageName, apiName)
                         //snapshot
                         SnapshotManager.logError(
-                            funcName = funcName,
-                            api = "$method $fullURL",
-                            params ="$params",
-                            code = code.toString(),
-                            error = "Unknown API error",
-                            token = DataRepository.token.value ?: "",
-                            pushToken = DataRepository.pushToken.value ?: "",
+                            funcName,
+                            "$method $fullURL",
+                            "$params",
+                            code.toString(),
+                            "Unknown API error",
+                            DataRepository.token.value ?: "",
+                            DataRepository.pushToken.value ?: "",
                         )
                         return Outcome.Failure(
                             "Error",
@@ -520,13 +524,13 @@ object SRMManager {
                 recordNonFatalException(code, params, errorBodyB, errorBodyJ, "Unknown API Error", packageName, apiName)
                 //snapshot
                 SnapshotManager.logError(
-                    funcName = funcName,
-                    api = "$method $fullURL",
-                    params ="$params",
-                    code = code.toString(),
-                    error = "Unknown API error",
-                    token = DataRepository.token.value ?: "",
-                    pushToken = DataRepository.pushToken.value ?: "",
+                    funcName,
+                    "$method $fullURL",
+                    "$params",
+                    code.toString(),
+                    "Unknown API error",
+                    DataRepository.token.value ?: "",
+                    DataRepository.pushToken.value ?: "",
                 )
                 return  Outcome.Failure("Connection Error", "Turn off VPN or connect to another network", code)
             }
@@ -535,13 +539,13 @@ object SRMManager {
                 recordNonFatalException(code, params, errorBodyB, errorBodyJ, "Unknown API Error - Failed to parse error message", packageName, apiName)
                 //snapshot
                 SnapshotManager.logError(
-                    funcName = funcName,
-                    api = "$method $fullURL",
-                    params ="$params",
-                    code = code.toString(),
-                    error = "Unknown API Error - Failed to parse error message",
-                    token = DataRepository.token.value ?: "",
-                    pushToken = DataRepository.pushToken.value ?: "",
+                    funcName,
+                    "$method $fullURL",
+                    "$params",
+                    code.toString(),
+                    "Unknown API Error - Failed to parse error message",
+                    DataRepository.token.value ?: "",
+                    DataRepository.pushToken.value ?: "",
                 )
                 return Outcome.Failure("Error", "($code) Failed to parse error message")
             }

@@ -35,10 +35,10 @@ object SharedPreferences {
     private val EMAIL_SUBSCRIBE_LAST_DISMISS_DATE = "com_norlelio_email_subscribe_last_dismiss_date"
 
     /**
-     * Opened on first access to this object, so App.getContext() must already return a context by
+     * Opened on first access to this object, so App.context must already return a context by
      * then.
      */
-    private val sharedPreferences = App.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
+    private val sharedPreferences = App.context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
 
     var isLoggedIn: Boolean?
         get() {

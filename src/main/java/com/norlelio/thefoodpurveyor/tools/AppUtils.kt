@@ -14,9 +14,9 @@ import android.util.Log
 import android.widget.Toast
 import androidx.annotation.StringRes
 import androidx.browser.customtabs.CustomTabsIntent
-import com.google.firebase.crashlytics.ktx.crashlytics
-import com.google.firebase.crashlytics.ktx.setCustomKeys
-import com.google.firebase.ktx.Firebase
+import com.google.firebase.crashlytics.crashlytics
+import com.google.firebase.crashlytics.setCustomKeys
+import com.google.firebase.Firebase
 import com.google.firebase.messaging.FirebaseMessaging
 import com.norlelio.snapshot.SnapshotManager
 import com.norlelio.telemetrymanager.TelemetryManager
@@ -69,14 +69,14 @@ fun refreshFirebaseToken() {
         // The token is stored even when it is null. The two loggers below run only for a non-null
         // token.
         DataRepository.pushToken.value = token
-        SharedPreferences.setPushToken(token)
+        SharedPreferences.pushToken = token
         token?.let {
             SnapshotManager.logPushToken(DataRepository.token.value ?: "", it)
             TelemetryManager.logPushToken(it, DataRepository.token.value ?: "")
         }
 
         // A null result counts as logged out.
-        if (SharedPreferences.isLoggedIn() == true) {
+        if (SharedPreferences.isLoggedIn == true) {
             SRMUpdateDeviceInfoAPI.request(token) {
 
             }
@@ -93,7 +93,7 @@ fun showErrorDialog(
     DataRepository.run {
         errorDialogTitle.value = title ?: "Error"
         errorDialogMessage.value = message ?: "Something went wrong."
-        isErrorDialogShown().value = true
+        isErrorDialogShown.value = true
         errorDialogPositiveText.value = positiveText
     }
 }
@@ -213,7 +213,7 @@ suspend fun saveScreenshotToGallery(context: Context, bitmap: Bitmap) {
 }
 
 fun checkResetOTPTimer() {
-    SharedPreferences.getLastRequestOTPTimestamp()?.let {
+    SharedPreferences.lastRequestOTPTimestamp?.let {
         // A stored 0 means no OTP request is pending.
         if (it != 0L) {
             // With the last request 45 s ago, this gives 60 - 45 = 15. At 75 s ago it gives -15,
@@ -222,7 +222,7 @@ fun checkResetOTPTimer() {
                 (60 - (System.currentTimeMillis() - it) / 1000).toInt().coerceAtLeast(0)
             if (remainTime == 0) {
                 // Once the 60 s window has elapsed, the timestamp is set to now.
-                SharedPreferences.setLastRequestOTPTimestamp(System.currentTimeMillis())
+                SharedPreferences.lastRequestOTPTimestamp = System.currentTimeMillis()
             }
         }
     }

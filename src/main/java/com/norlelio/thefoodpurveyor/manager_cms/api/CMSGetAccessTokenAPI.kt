@@ -14,6 +14,7 @@ import com.squareup.moshi.Json
 import com.squareup.moshi.JsonAdapter
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.encodeToJsonElement
 import kotlinx.serialization.json.jsonObject
 import retrofit2.Call
 import retrofit2.Callback
@@ -197,24 +198,24 @@ object CMSGetAccessTokenAPI {
 
                         // Records the non-fatal exception.
                         recordNonFatalException(
-                            statusCode = code,
-                            params = params,
-                            bodyParams = "$bodyMessage",
-                            responseJson = json.toString(),
-                            errorMessage = error?.toString() ?: "Unknown Error - No Error Message",
-                            mainBundle = CMSManager.packageName,
-                            apiName = apiName
+                            code,
+                            params,
+                            "$bodyMessage",
+                            json.toString(),
+                            error?.toString() ?: "Unknown Error - No Error Message",
+                            CMSManager.packageName,
+                            apiName
                         )
 
                         // Logs the error to the snapshot manager.
                         SnapshotManager.logError(
-                            apiName = apiName,
-                            request = "${type} ${url}",
-                            parameter = "${params}",
-                            statusCode = "$code",
-                            message = error?.toString() ?: "Unknown Error - No Error Message",
-                            token = DataRepository.token.value ?: "",
-                            pushToken = DataRepository.pushToken.value ?: ""
+                            apiName,
+                            "${type} ${url}",
+                            "${params}",
+                            "$code",
+                            error?.toString() ?: "Unknown Error - No Error Message",
+                            DataRepository.token.value ?: "",
+                            DataRepository.pushToken.value ?: ""
                         )
 
                         // Both the parsed and unparsed error paths log under the same tag.
@@ -222,8 +223,8 @@ object CMSGetAccessTokenAPI {
 
                         // Sets the completion handler with the response code and message.
                         Outcome.Failure(
-                            code = code,
-                            type = "Error",
+                            responseCode = code,
+                            title = "Error",
                             message = error.toString()
                         )
 
@@ -234,30 +235,30 @@ object CMSGetAccessTokenAPI {
 
                         // Records the non-fatal exception.
                         recordNonFatalException(
-                            statusCode = code,
-                            params = params,
-                            bodyParams = "$bodyMessage",
-                            responseJson = "${errorMessage.toString()}",
-                            errorMessage = "Unknown Error - Failed to parse error message",
-                            mainBundle = SRMManager.packageName,
-                            apiName = apiName
+                            code,
+                            params,
+                            "$bodyMessage",
+                            "${errorMessage.toString()}",
+                            "Unknown Error - Failed to parse error message",
+                            SRMManager.packageName,
+                            apiName
                         )
                         // Logs the error to the snapshot manager.
                         SnapshotManager.logError(
-                            apiName = apiName,
-                            request = "${type} ${url}",
-                            parameter = "${params}",
-                            statusCode = "$code",
-                            message = errorMessage
+                            apiName,
+                            "${type} ${url}",
+                            "${params}",
+                            "$code",
+                            errorMessage
                                 ?: "Unknown error - Failed to parse error message",
-                            token = DataRepository.token.value ?: "",
-                            pushToken = DataRepository.pushToken.value ?: ""
+                            DataRepository.token.value ?: "",
+                            DataRepository.pushToken.value ?: ""
                         )
 
                         // Sets the completion handler with the response code and message.
                         Outcome.Failure(
-                            code = code,
-                            type = "Unknown Error",
+                            responseCode = code,
+                            title = "Unknown Error",
                             message = throwable.localizedMessage
                         )
                     }

@@ -120,28 +120,28 @@ object CMSGetAllEventsAPI {
 
                                 logError(error = error, function = "parseProdigiousError")
                                 recordNonFatalException(
-                                    code = response.code(),
-                                    params = params,
-                                    responseBody = "${response.body()}",
-                                    errorBody = "$errorBody",
-                                    message = "Unknown Error - Failed to parse error message",
-                                    packageName = SRMManager.packageName,
-                                    apiName = apiName
+                                    response.code(),
+                                    params,
+                                    "${response.body()}",
+                                    "$errorBody",
+                                    "Unknown Error - Failed to parse error message",
+                                    SRMManager.packageName,
+                                    apiName
                                 )
                                 SnapshotManager.logError(
-                                    name = apiName,
-                                    endPoint = "${response.raw().request.method} ${response.raw().request.url}",
-                                    parameters = params.toString(),
-                                    httpCode = "${response.code()}",
-                                    errorMessage = errorBody ?: "Unknown error - Failed to parse error message",
-                                    authToken = DataRepository.token.value ?: "",
-                                    pushToken = DataRepository.pushToken.value ?: ""
+                                    apiName,
+                                    "${response.raw().request.method} ${response.raw().request.url}",
+                                    params.toString(),
+                                    "${response.code()}",
+                                    errorBody ?: "Unknown error - Failed to parse error message",
+                                    DataRepository.token.value ?: "",
+                                    DataRepository.pushToken.value ?: ""
                                 )
 
                                 Outcome.Failure(
-                                    failure = "Unknown Error",
-                                    error = error.localizedMessage,
-                                    code = response.code()
+                                    "Unknown Error",
+                                    error.localizedMessage,
+                                    response.code()
                                 )
                             }
 
@@ -167,23 +167,23 @@ object CMSGetAllEventsAPI {
 
                                 /*Error Tracking*/
                                 recordNonFatalException(
-                                    code = response.code(),
-                                    params = params,
-                                    responseBody = "${response.body()}",
-                                    errorBody = "$json",
-                                    message = errorMessage?.toString() ?: "Unknown Error - No Error Message",
-                                    packageName = CMSManager.packageName,
-                                    apiName = apiName
+                                    response.code(),
+                                    params,
+                                    "${response.body()}",
+                                    "$json",
+                                    errorMessage?.toString() ?: "Unknown Error - No Error Message",
+                                    CMSManager.packageName,
+                                    apiName
                                 )
                                 SnapshotManager.logError(
-                                    name = apiName,
-                                    endPoint = "${response.raw().request.method} ${response.raw().request.url}",
-                                    parameters = "$params",
-                                    httpCode = "${response.code()}",
-                                    errorMessage = errorMessage?.toString()
+                                    apiName,
+                                    "${response.raw().request.method} ${response.raw().request.url}",
+                                    "$params",
+                                    "${response.code()}",
+                                    errorMessage?.toString()
                                         ?: "Unknown Error - No Error Message",
-                                    authToken = DataRepository.token.value ?: "",
-                                    pushToken = DataRepository.pushToken.value ?: ""
+                                    DataRepository.token.value ?: "",
+                                    DataRepository.pushToken.value ?: ""
                                 )
 
                                 /*The "errors" field is reported as the failure*/
@@ -192,15 +192,15 @@ object CMSGetAllEventsAPI {
                                 // is what the caller gets as the error.
                                 logError(Throwable(stringVersionOfJsonErrorResponse), "parseProdigiousError")
                                 Outcome.Failure(
-                                    failure = "Error",
-                                    error = stringVersionOfJsonErrorResponse,
-                                    code = response.code()
+                                    "Error",
+                                    stringVersionOfJsonErrorResponse,
+                                    response.code()
                                 )
 
                             } catch (throwable: Throwable) {
 
                                 /*The error response could not be parsed*/
-                                parseProdigiousError(error = throwable)
+                                parseProdigiousError(throwable)
                             }
                             // Each unsuccessful response yields exactly one Failure, from either
                             // the parsed error body or the fallback.

@@ -59,38 +59,38 @@ class CMSGetAllRewardsAPIRequestCallback(
                 // This is null when the object has no "errors" key. jsonObject throws if the body
                 // is valid JSON but not an object.
                 val errors = element.jsonObject["errors"]
-                recordNonFatalException(code = code,
-                    parameter = params,
-                    responseBody = body,
-                    errorBody = element.toString(),
-                    errorMessage = errors?.toString() ?: "Unknown Error - No Error Message",
-                    packageName = manager.packageName,
-                    apiName = apiName)
-                SnapshotManager.logError(tag = apiName,
-                    message = "$method $url",
-                    parameters = params.toString(),
-                    code = code.toString(),
-                    errorMessage = errors?.toString() ?: "Unknown Error - No Error Message",
-                    dataStoreToken = DataRepository.token.value ?: "",
-                    dataStorePushToken = DataRepository.pushToken.value ?: "")
+                recordNonFatalException(code,
+                    params,
+                    body,
+                    element.toString(),
+                    errors?.toString() ?: "Unknown Error - No Error Message",
+                    manager.packageName,
+                    apiName)
+                SnapshotManager.logError(apiName,
+                    "$method $url",
+                    params.toString(),
+                    code.toString(),
+                    errors?.toString() ?: "Unknown Error - No Error Message",
+                    DataRepository.token.value ?: "",
+                    DataRepository.pushToken.value ?: "")
                 Throwable(errors.toString()).logError(functionName = "parseProdigiousError")
                 Outcome.Failure("Error", errors.toString(), code)
             } catch (e: Throwable) {
                 e.logError(functionName = "parseProdigiousError")
-                recordNonFatalException(code = code,
-                    parameter = params,
-                    responseBody = body,
-                    errorBody = errorBody.toString(),
-                    errorMessage = "Unknown Error - Failed to parse error message",
-                    packageName = SRMManager.packageName,
-                    apiName = apiName)
-                SnapshotManager.logError(tag = apiName,
-                    message = "$method $url",
-                    parameters = params.toString(),
-                    code = code.toString(),
-                    errorMessage = errorBody ?: "Unknown error - Failed to parse error message",
-                    dataStoreToken = DataRepository.token.value ?: "",
-                    dataStorePushToken = DataRepository.pushToken.value ?: "")
+                recordNonFatalException(code,
+                    params,
+                    body,
+                    errorBody.toString(),
+                    "Unknown Error - Failed to parse error message",
+                    SRMManager.packageName,
+                    apiName)
+                SnapshotManager.logError(apiName,
+                    "$method $url",
+                    params.toString(),
+                    code.toString(),
+                    errorBody ?: "Unknown error - Failed to parse error message",
+                    DataRepository.token.value ?: "",
+                    DataRepository.pushToken.value ?: "")
                 Outcome.Failure("Unknown Error", e.localizedMessage, code)
             }
             outcome(error)

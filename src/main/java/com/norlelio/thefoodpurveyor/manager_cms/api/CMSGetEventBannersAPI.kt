@@ -62,14 +62,14 @@ object CMSGetEventBannersAPI {
                         // logs get the fixed "Unknown Error" text.
                         val serverErrorMessage = fullResult.jsonObject["errors"]
                         recordNonFatalException(response.code(), params, response.body().toString(), fullResult.toString(), serverErrorMessage?.toString() ?: "Unknown Error - No Error Message", CMSManager.packageName, apiName)
-                        SnapshotManager.logError(apiName, "${response.raw().request().method()} ${response.raw().request().url()}", params.toString(), response.code().toString(), serverErrorMessage?.toString() ?: "Unknown Error - No Error Message", DataRepository.token.value ?: "", DataRepository.pushToken.value ?: "")
+                        SnapshotManager.logError(apiName, "${response.raw().request.method} ${response.raw().request.url}", params.toString(), response.code().toString(), serverErrorMessage?.toString() ?: "Unknown Error - No Error Message", DataRepository.token.value ?: "", DataRepository.pushToken.value ?: "")
                         logError(Throwable(serverErrorMessage.toString()), "parseProdigiousError")
                         Outcome.Failure("Error", serverErrorMessage.toString(), response.code())
                     }
                     catch (e: Throwable) {
                         logError(e, "parseProdigiousError")
                         recordNonFatalException(response.code(), params, response.body().toString(), errorBody.toString(), "Unknown Error - Failed to parse error message", SRMManager.packageName, apiName)
-                        SnapshotManager.logError(apiName, "${response.raw().request().method()} ${response.raw().request().url()}", params.toString(), response.code().toString(), errorBody ?: "Unknown error - Failed to parse error message", DataRepository.token.value ?: "", DataRepository.pushToken.value ?: "")
+                        SnapshotManager.logError(apiName, "${response.raw().request.method} ${response.raw().request.url}", params.toString(), response.code().toString(), errorBody ?: "Unknown error - Failed to parse error message", DataRepository.token.value ?: "", DataRepository.pushToken.value ?: "")
                         Outcome.Failure("Unknown Error", e.localizedMessage, response.code())
                     }
                     outcome(result)

@@ -114,30 +114,30 @@ object CMSGetEventContentTypesAPI {
 
               // Record the error as a non-fatal exception
               recordNonFatalException(
-                code = code,
-                params = params,
-                body = body,
-                errorString = responseBodyJson.toString(),
-                errorMessage = errorMessage,
-                packageName = CMSManager.packageName,
-                apiName = apiName)
+                code,
+                params,
+                body,
+                responseBodyJson.toString(),
+                errorMessage,
+                CMSManager.packageName,
+                apiName)
 
               SnapshotManager.logError(
-                apiName = apiName,
-                requestedMethodAPI = "$requestedMethod $requestedURL",
-                parameters = params.toString(),
-                code = code.toString(),
-                errorMessage = errorMessage,
-                token = DataRepository.token.value ?: "",
-                pushToken = DataRepository.pushToken.value ?: ""
+                apiName,
+                "$requestedMethod $requestedURL",
+                params.toString(),
+                code.toString(),
+                errorMessage,
+                DataRepository.token.value ?: "",
+                DataRepository.pushToken.value ?: ""
               )
 
               logError(Throwable(errors.toString()), "parseProdigiousError")
 
               Outcome.Failure(
-                title = "Error",
-                message = errors.toString(),
-                code = code
+                "Error",
+                errors.toString(),
+                code
               )
 
             }
@@ -146,30 +146,30 @@ object CMSGetEventContentTypesAPI {
               logError(error, "parseProdigiousError")
 
               recordNonFatalException(
-                code = code,
-                params = params,
-                body = body,
-                errorString = errorString.toString(),
-                errorMessage = "Unknown Error - Failed to parse error message",
-                packageName = SRMManager.packageName,
-                apiName = apiName)
+                code,
+                params,
+                body,
+                errorString.toString(),
+                "Unknown Error - Failed to parse error message",
+                SRMManager.packageName,
+                apiName)
 
               SnapshotManager.logError(
-                apiName = apiName,
-                requestedMethodAPI = "$requestedMethod $requestedURL",
-                parameters = params.toString(),
-                code = code.toString(),
-                errorMessage = errorString ?: "Unknown error - Failed to parse error message",
-                token = DataRepository.token.value ?: "",
-                pushToken = DataRepository.pushToken.value ?: ""
+                apiName,
+                "$requestedMethod $requestedURL",
+                params.toString(),
+                code.toString(),
+                errorString ?: "Unknown error - Failed to parse error message",
+                DataRepository.token.value ?: "",
+                DataRepository.pushToken.value ?: ""
               )
 
               // localizedMessage can be null, so the message may be null for exceptions without
               // one.
               Outcome.Failure(
-                title = "Unknown Error",
-                message = error.localizedMessage,
-                code = code)
+                "Unknown Error",
+                error.localizedMessage,
+                code)
             }
 
             outcome(failure)
@@ -179,7 +179,7 @@ object CMSGetEventContentTypesAPI {
         }
 
       },
-        failure = { outcome(it) }
+        outcome = { outcome(it) }
     )
   }
 }

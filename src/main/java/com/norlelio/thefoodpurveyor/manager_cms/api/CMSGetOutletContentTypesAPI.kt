@@ -139,7 +139,7 @@ object CMSGetOutletContentTypesAPI {
 
 		CMSManager.safeCallAPI(
 			call = manager.api(params = params),
-			callback = cmsApiCallback
+			callBack = cmsApiCallback
 		) { error ->
 			//Error handling. Outcome to UI
 			outcome(error)

@@ -105,26 +105,26 @@ object CMSGetRewardBannersAPI {
 
                         // Record errors for tracking / debugging
                         recordNonFatalException(
-                            code = errorCode,
-                            response = params,
-                            requestData = requestBody,
-                            bodyError = errorJson.toString(),
-                            errorMessage = errors?.toString()
+                            errorCode,
+                            params,
+                            requestBody,
+                            errorJson.toString(),
+                            errors?.toString()
                                 ?: "Unknown Error - No Error Message",
-                            thisPackageName = CMSManager.packageName,
-                            apiName = apiName
+                            CMSManager.packageName,
+                            apiName
                         )
 
                         // Create Snapshot Error Log
                         SnapshotManager.logError(
-                            apiName = apiName,
-                            method = url,
-                            parameter = params.toString(),
-                            errorCode = errorCode.toString(),
-                            errorBody = errors?.toString()
+                            apiName,
+                            url,
+                            params.toString(),
+                            errorCode.toString(),
+                            errors?.toString()
                                 ?: "Unknown Error - No Error Message",
-                            userToken = DataRepository.token.value ?: "",
-                            userPushToken = DataRepository.pushToken.value ?: ""
+                            DataRepository.token.value ?: "",
+                            DataRepository.pushToken.value ?: ""
                         )
 
                         // With no "errors" key this logs and returns the text "null".
@@ -141,31 +141,31 @@ object CMSGetRewardBannersAPI {
 
                         // Record exception
                         recordNonFatalException(
-                            code = errorCode,
-                            response = params,
-                            requestData = requestBody,
-                            bodyError = errorBody.toString(),
-                            errorMessage = "Unknown Error - Failed to parse error message",
-                            thisPackageName = SRMManager.packageName,
-                            apiName = apiName
+                            errorCode,
+                            params,
+                            requestBody,
+                            errorBody.toString(),
+                            "Unknown Error - Failed to parse error message",
+                            SRMManager.packageName,
+                            apiName
                         )
 
                         // Create Snapshot Error Log
                         SnapshotManager.logError(
-                            apiName = apiName,
-                            method = url,
-                            parameter = params.toString(),
-                            errorCode = errorCode.toString(),
-                            errorBody = errorBody
+                            apiName,
+                            url,
+                            params.toString(),
+                            errorCode.toString(),
+                            errorBody
                                 ?: "Unknown error - Failed to parse error message",
-                            userToken = DataRepository.token.value ?: "",
-                            userPushToken = DataRepository.pushToken.value ?: ""
+                            DataRepository.token.value ?: "",
+                            DataRepository.pushToken.value ?: ""
                         )
 
                         Outcome.Failure(
-                            message = "Unknown Error",
-                            body = thrownNow.localizedMessage,
-                            code = errorCode
+                            "Unknown Error",
+                            thrownNow.localizedMessage,
+                            errorCode
                         )
                     }
 

@@ -108,8 +108,8 @@ object CMSGetRewardContentTypesAPI {
                     // "null".
                     val responseBodyString = response.body().toString()
 
-                    val method: String = response.raw().request().method()
-                    val url: String = response.raw().request().url().toString()
+                    val method: String = response.raw().request.method
+                    val url: String = response.raw().request.url.toString()
 
                     // Any parse failure drops to the catch branch, so the caller always gets
                     // exactly one Failure.
@@ -124,12 +124,12 @@ object CMSGetRewardContentTypesAPI {
                         val errorMessage = errors?.toString() ?: "Unknown Error - No Error Message"
 
                         recordNonFatalException(
-                            code = code,
+                            responseCode = code,
                             packageName = CMSManager.packageName,
-                            parameter = params,
-                            errorBody = responseBodyString,
-                            parsedError = parsedErrorResponse.toString(),
-                            errorMessage = errorMessage,
+                            params = params,
+                            responseBody = responseBodyString,
+                            responseJson = parsedErrorResponse.toString(),
+                            error = errorMessage,
                             apiName = apiName
                         )
 
@@ -149,18 +149,18 @@ object CMSGetRewardContentTypesAPI {
                         Outcome.Failure(
                             "Error",
                             errors.toString(),
-                            code = code
+                            code
                         )
                     } catch (t: Throwable) {
                         logError(t, "parseProdigiousError")
 
                         recordNonFatalException(
-                            code = code,
+                            responseCode = code,
                             packageName = SRMManager.packageName,
-                            parameter = params,
-                            errorBody = responseBodyString,
-                            parsedError = bodyString.toString(),
-                            errorMessage = "Unknown Error - Failed to parse error message",
+                            params = params,
+                            responseBody = responseBodyString,
+                            responseJson = bodyString.toString(),
+                            error = "Unknown Error - Failed to parse error message",
                             apiName = apiName
                         )
 

@@ -55,8 +55,8 @@ object GamificationGetTokenAPI {
                 val code = response.code()
                 val errorMessage = response.errorBody()?.string()
                 val bodyMessage = response.body().toString()
-                val callMethod = response.raw().request().method
-                val callUrl = response.raw().request().url.toString()
+                val callMethod = response.raw().request.method
+                val callUrl = response.raw().request.url.toString()
                 // Both branches record the error to crash reporting and the snapshot log before
                 // building the Failure, so every non-2xx response is reported once either way.
                 val failure: Outcome.Failure = run {
@@ -72,58 +72,58 @@ object GamificationGetTokenAPI {
                         // control to the catch branch.
                         val error = json.jsonObject["errors"]
                         recordNonFatalException(
-                            httpStatusCode = code,
-                            request = null,
-                            response = bodyMessage,
-                            error = json.toString(),
-                            errorMessage = error?.toString()
+                            code,
+                            null,
+                            bodyMessage,
+                            json.toString(),
+                            error?.toString()
                                 ?: "Unknown Error - No Error Message",
-                            bundleId = GamificationManager.packageName,
-                            api = apiName
+                            GamificationManager.packageName,
+                            apiName
                         )
                         SnapshotManager.logError(
-                            functionName = methodName!!,
-                            url = "$callMethod $callUrl",
-                            request = null.toString(),
-                            httpStatusCode = code.toString(),
-                            errorMessage = error?.toString()
+                            methodName!!,
+                            "$callMethod $callUrl",
+                            null.toString(),
+                            code.toString(),
+                            error?.toString()
                                 ?: "Unknown Error - No Error Message",
-                            jwt = DataRepository.token.value ?: "",
-                            fcmToken = DataRepository.pushToken.value ?: ""
+                            DataRepository.token.value ?: "",
+                            DataRepository.pushToken.value ?: ""
                         )
                         // When the body has no "errors" key, error is null and the message becomes
                         // the text "null".
                         logError(Throwable(error.toString()), "parseGamificationError")
                         return@run Outcome.Failure(
-                            title = "Error",
-                            msg = error.toString(),
-                            httpStatusCode = code
+                            "Error",
+                            error.toString(),
+                            code
                         )
                     } catch (t: Throwable) {
                         logError(t, "parseGamificationError")
                         recordNonFatalException(
-                            httpStatusCode = code,
-                            request = null,
-                            response = bodyMessage,
-                            error = errorMessage.toString(),
-                            errorMessage = "Unknown Error",
-                            bundleId = GamificationManager.packageName,
-                            api = apiName
+                            code,
+                            null,
+                            bodyMessage,
+                            errorMessage.toString(),
+                            "Unknown Error",
+                            GamificationManager.packageName,
+                            apiName
                         )
                         SnapshotManager.logError(
-                            functionName = methodName!!,
-                            url = "$callMethod $callUrl",
-                            request = null.toString(),
-                            httpStatusCode = code.toString(),
-                            errorMessage = errorMessage
+                            methodName!!,
+                            "$callMethod $callUrl",
+                            null.toString(),
+                            code.toString(),
+                            errorMessage
                                 ?: "Unknown Error - No Error Message",
-                            jwt = DataRepository.token.value ?: "",
-                            fcmToken = DataRepository.pushToken.value ?: ""
+                            DataRepository.token.value ?: "",
+                            DataRepository.pushToken.value ?: ""
                         )
                         Outcome.Failure(
-                            title = "Unknown Error",
-                            msg = t.localizedMessage,
-                            httpStatusCode = code
+                            "Unknown Error",
+                            t.localizedMessage,
+                            code
                         )
                     }
                 }

@@ -63,19 +63,19 @@ object SRMCheckMemberAPI {
                             response = response,
                             apiName = apiName,
                             params = params,
-                            localMethodName = methodName
+                            funcName = methodName
                         )
 
                         outcome(Outcome.Failure(
-                            message = when (mobile) {
+                            when (mobile) {
                                 null -> "Email already in use."
                                 else -> "Number already in use"
                             },
-                            comment = when (mobile) {
+                            when (mobile) {
                                 null -> "Please use another email or try signing in instead."
                                 else -> "Please use another number or try signing in instead."
                             },
-                            rawResponse = response.code()
+                            response.code()
                         ))
                     }
                 } else {
@@ -84,7 +84,7 @@ object SRMCheckMemberAPI {
                             response = response,
                             apiName = apiName,
                             params = params,
-                            localMethodName = methodName
+                            funcName = methodName
                         )
                     )
                 }

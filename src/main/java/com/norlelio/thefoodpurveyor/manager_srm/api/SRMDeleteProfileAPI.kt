@@ -43,7 +43,7 @@ object SRMDeleteProfileAPI {
                                 response = response,
                                 apiName = apiName,
                                 params = null,
-                                localMethodName = methodName
+                                funcName = methodName
                             )
                         )
                     }
@@ -53,7 +53,7 @@ object SRMDeleteProfileAPI {
                             response = response,
                             apiName = apiName,
                             params = null,
-                            localMethodName = methodName
+                            funcName = methodName
                         )
                     )
                 }

@@ -94,8 +94,8 @@ object SRMGetSystemCodeAPI {
                                 SRMManager.parseSRMError(
                                     response = response,
                                     apiName = apiName,
-                                    versionCode = null,
-                                    callingFunction = callingFunction
+                                    params = null,
+                                    funcName = callingFunction
                                 )
                             )
                         }
@@ -107,8 +107,8 @@ object SRMGetSystemCodeAPI {
                             SRMManager.parseSRMError(
                                 response = response,
                                 apiName = apiName,
-                                versionCode = filterString,
-                                callingFunction = callingFunction
+                                params = filterString,
+                                funcName = callingFunction
                             )
                         )
                     }

@@ -88,7 +88,7 @@ object SRMGetTransactionListAPI {
                         // A missing data list still replaces the stored history, with an empty
                         // one.
                         val data = response.body()?.data ?: emptyList()
-                        SRMManager.apiData.setTransactionHistories(data)
+                        SRMManager.apiData.transactionHistories = data
 
                         // Persist only after the new history is set, so the saved copy includes
                         // it.

@@ -49,9 +49,9 @@ object SRMLoginAPI {
                         // data can still be null when succeeded is true, so a null token is stored
                         // and published then.
                         val data = response.body()?.data
-                        SharedPreferences.setToken(data?.token)
+                        SharedPreferences.token = data?.token
                         DataRepository.token.value = data?.token
-                        SharedPreferences.setLoggedIn(true)
+                        SharedPreferences.isLoggedIn = true
                         SRMManager.saveData()
                         //prefetch from network
                         SRMGetMemberProfileAPI.request { _, _ ->
@@ -78,34 +78,34 @@ object SRMLoginAPI {
                             val pushToken = DataRepository.pushToken.value
                             val ipAddress = DataRepository.ipAddress.value
                             TelemetryManager.updateUserContext(
-                                email = memberEmail,
-                                srmMembershipNumber = memberID,
-                                srmClientToken = token,
-                                goraniteWallet = pushToken,
-                                ipAddress = ipAddress
+                                memberEmail,
+                                memberID,
+                                token,
+                                pushToken,
+                                ipAddress
                             )
                             TelemetryManager.logLogin(
-                                email = memberEmail,
-                                srmMembershipNumber = memberID,
-                                srmClientToken = token,
-                                goraniteWallet = pushToken,
-                                ipAddress = ipAddress
+                                memberEmail,
+                                memberID,
+                                token,
+                                pushToken,
+                                ipAddress
                             )
                             // SnapshotManager takes non-null strings: a missing token becomes "-",
                             // a missing email or id becomes "", and a null push token becomes
                             // "null".
                             SnapshotManager.logLogin(
-                                srmToken = token ?: "-",
-                                pushToken = pushToken.toString(),
-                                email = memberEmail ?: "",
-                                srmMembershipNumber = memberID ?: ""
+                                token ?: "-",
+                                pushToken.toString(),
+                                memberEmail ?: "",
+                                memberID ?: ""
                             )
                             TelemetryManager.startNewSession(
-                                email = memberEmail,
-                                srmMembershipNumber = memberID,
-                                srmClientToken = token,
-                                goraniteWallet = pushToken,
-                                ipAddress = ipAddress
+                                memberEmail,
+                                memberID,
+                                token,
+                                pushToken,
+                                ipAddress
                             )
                         }
                         refreshFirebaseToken()
