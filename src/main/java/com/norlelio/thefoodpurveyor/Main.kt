@@ -124,14 +124,14 @@ fun Main() {
 
     // Error Dialog.
     AlertDialog(
-        showAlertDialog = errorDialogShown == true,
+        show = errorDialogShown == true,
         title = errorDialogTitle ?: "Title",
         message = errorDialogMessage ?: "Message",
-        positiveButton = message,
-        onPositive = {
+        positiveText = message,
+        onClickPositive = {
             DataRepository.isErrorDialogShown.value = false
         },
-        onNegative = { },
+        onClickNegative = { },
         onDismiss = {
             DataRepository.isErrorDialogShown.value = false
         }
@@ -139,26 +139,26 @@ fun Main() {
 
     // Session Expiration Dialog
     AlertDialog(
-        showAlertDialog = sessionExpiredDialogShown == true,
+        show = sessionExpiredDialogShown == true,
         title = "Session Expired",
         message = "Oops! It looks like your session has expired. Please log in again to continue.",
-        positiveButton = "OK",
-        onPositive = {
+        positiveText = "OK",
+        onClickPositive = {
             mainViewModel.logout()
             DataRepository.isSessionExpiredDialogShown.value = false
         },
-        onNegative = {  },
+        onClickNegative = {  },
         onDismiss = {  }
     )
 
     // EDM Reminder Dialog
     AlertDialog(
-        showAlertDialog = (showEdmReminderDialog == true),
+        show = (showEdmReminderDialog == true),
         title = edmReminderTitle ?: "",
         message = edmReminderMessage ?: "",
-        positiveButton = "OK!",
-        negativeButton = "Maybe Later",
-        onPositive = { mainViewModel.onEdmReminderOk() },
-        onNegative = { mainViewModel.onEdmReminderMaybeLater() }
+        positiveText = "OK!",
+        negativeText = "Maybe Later",
+        onClickPositive = { mainViewModel.onEdmReminderOk() },
+        onClickNegative = { mainViewModel.onEdmReminderMaybeLater() }
     )
 }

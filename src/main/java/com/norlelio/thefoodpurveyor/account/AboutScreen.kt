@@ -11,8 +11,8 @@ import androidx.compose.ui.Modifier
 import com.norlelio.thefoodpurveyor.analytics.trackScreenView
 import com.norlelio.thefoodpurveyor.ui.components.CustomText
 import com.norlelio.thefoodpurveyor.ui.components.NavigationBar
-import com.norlelio.thefoodpurveyor.ui.theme.DefaultDimensions
-import com.norlelio.thefoodpurveyor.ui.theme.Typography
+import com.norlelio.thefoodpurveyor.ui.theme.defaultDimensions
+import com.norlelio.thefoodpurveyor.ui.theme.typography
 import com.norlelio.thefoodpurveyor.ui.theme.body2
 
 @Composable
@@ -24,23 +24,23 @@ fun AboutScreen(
     // "AboutScreen". The call runs on every composition.
     trackScreenView(object{}.javaClass.enclosingMethod?.name)
 
-    // Scaffold's content padding is ignored; spacing comes from DefaultDimensions.medium below.
+    // Scaffold's content padding is ignored; spacing comes from defaultDimensions.medium below.
     Scaffold { _ ->
         Column(modifier = Modifier.verticalScroll(rememberScrollState())) {
             // Navigation Bar
             NavigationBar(
-                title = "About",
+                screenTitle = "About",
                 onClickBack = onClickBack
             )
 
             // Main Content
             Column(
-                modifier = Modifier.padding(DefaultDimensions.medium)
+                modifier = Modifier.padding(defaultDimensions.medium)
             ) {
                 // Paragraphs are separated by "\n\n" within one text block.
                 CustomText(
                     text = "Established in 2017, but with a heritage that goes back to 1997, The Food Purveyor currently operates five supermarket brands: Village Grocer, Ben's Independent Grocer (B.I.G.), B.S.C. Fine Foods, Pasaraya OTK and an e-commerce platform “Bites Shop”. \n\nThe Food Purveyor also established its own membership loyalty program “Bites” that offers their customer with 1 point reward for every RM2 spent. Each brand provides distinct grocery offerings, appealing to different segments of Malaysia's customer demographic. \n\nAs the name suggests, The Food Purveyor aims to be the leading name in offering a wide range of grocery and food products ranging from fresh produce and popular brands to rare-to-find delicacies. The company takes pride in curating and selecting the best food products sourced from worldwide for its customers to enjoy. \n\nCurrently, The Food Purveyor manages over 50 stores covering Penang, Klang Valley, Negeri Sembilan and Johor Bahru. For more information, please visit www.supermarket-group.example.",
-                    style = Typography.body2
+                    style = typography.body2
                 )
             }
         }

@@ -163,7 +163,7 @@ fun AccountScreen(
                         // Contact Us, Request Profile Update and Cancel Voucher appear only when
                         // the login state is exactly true. FAQs always shows, whatever the state.
                         if (isLoggedIn == true) {
-                            Fields("Contact Us", clickable = true, iconId = R.drawable.ic_contact_us, onClick=onClickContactUs)
+                            Fields("Contact Us", clickable = true, iconRes = R.drawable.ic_contact_us, onClick=onClickContactUs)
                         }
                         Fields("FAQs", clickable = true, onClick=onClickFAQs)
                         if (isLoggedIn == true) {
@@ -183,7 +183,7 @@ fun AccountScreen(
                         Fields("About The Food Purveyor", clickable = true, onClick=onClickAbout)
                         Fields("Terms of Use and Privacy Policy", clickable = true, onClick=onClickTerms)
                         // This row is display-only: it has no click handler and no arrow.
-                        Fields("App Version","v3.0.114 #300114", showArrow = false)
+                        Fields("App Version","v3.0.114 #300114", hideChevron = true)
                         Spacer(Modifier.height(defaultDimensions.small))
                         Divider(
                             modifier = Modifier

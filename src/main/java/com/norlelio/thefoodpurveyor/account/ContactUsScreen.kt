@@ -74,18 +74,18 @@ fun ContactUsScreen(args: ContactUsPrefilled.ContactUsPrefilledArgs? = null, onC
     // The top-bar submit label shows only when isLoading is exactly false, so it stays hidden
     // while the value is still null.
     Scaffold(
-        topBar = { NavigationBar( menuText = "Contact Us", onClickBack = onClickBack, onClickSubmit = {
+        topBar = { NavigationBar( screenTitle = "Contact Us", onClickBack = onClickBack, onClickRightBar = {
             onSubmit(focusManager, viewModel)},
-            isEnableSubmit = isEnableSubmit.value == true, isSubmit = isLoading.value == false, isLoading = isLoading.value == true, submitText = "Submit") },
+            isEnabledRightBar = isEnableSubmit.value == true, isLoadingRightBar = isLoading.value == true, rightBarText = "Submit") },
     ) { innerPadding ->
         Column(modifier = Modifier.verticalScroll(state = scrollState), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start){
             Spacer(modifier = Modifier.height(defaultDimensions.medium))
             Box(modifier = Modifier.padding(horizontal = defaultDimensions.medium), contentAlignment = Alignment.TopStart){
                 Column(modifier = Modifier.background(lightGrey), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start){
-                    CustomText("Please use the form below to contact us. Alternatively, you can also email us at contactus@shop.example", textStyle = typography.subText, modifier = Modifier.padding(horizontal = defaultDimensions.small, vertical = defaultDimensions.small))
+                    CustomText("Please use the form below to contact us. Alternatively, you can also email us at contactus@shop.example", style = typography.subText, modifier = Modifier.padding(horizontal = defaultDimensions.small, vertical = defaultDimensions.small))
                     Row(modifier = Modifier, horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top){
-                        CustomText("Need a quicker answer? ", textStyle = typography.subText, modifier = Modifier.padding(start=defaultDimensions.small, bottom=defaultDimensions.small))
-                        CustomText("Try checking our FAQs here.", textStyle = typography.subText, textColor = plum, modifier = Modifier
+                        CustomText("Need a quicker answer? ", style = typography.subText, modifier = Modifier.padding(start=defaultDimensions.small, bottom=defaultDimensions.small))
+                        CustomText("Try checking our FAQs here.", style = typography.subText, color = plum, modifier = Modifier
                             .padding(end = defaultDimensions.small, bottom = defaultDimensions.small)
                             .clickable { onClickFAQs() }
                         )
@@ -98,7 +98,7 @@ fun ContactUsScreen(args: ContactUsPrefilled.ContactUsPrefilledArgs? = null, onC
                 .padding(horizontal = defaultDimensions.medium),verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start)
             {
                 Column(modifier = Modifier, verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start){
-                    CustomText("Subject", modifier = Modifier.fillMaxWidth() , textStyle = typography.body2)
+                    CustomText("Subject", modifier = Modifier.fillMaxWidth() , style = typography.body2)
                     Spacer(modifier = Modifier.height(defaultDimensions.extraSmall))
                     // A locked subject has no click handler, so the picker cannot be opened. A
                     // null lock value counts as unlocked here but still hides the notch icon
@@ -128,7 +128,7 @@ fun ContactUsScreen(args: ContactUsPrefilled.ContactUsPrefilledArgs? = null, onC
                                 )
                             ,horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.Top){
                             // Shows an empty line until a subject has been chosen.
-                            CustomText(selectedSubject.value?.value ?: "", textStyle = typography.body2)
+                            CustomText(selectedSubject.value?.value ?: "", style = typography.body2)
                             if(lockSubject.value == false){
                                 Image(painter = painterResource(R.drawable.ic_notch_down), contentDescription = "Notch Down")
                             }
@@ -138,14 +138,14 @@ fun ContactUsScreen(args: ContactUsPrefilled.ContactUsPrefilledArgs? = null, onC
                 }
                 // Each keystroke stores the text and re-evaluates whether submit is allowed. Text
                 // can grow without a line limit inside the fixed 350.dp box.
-                CustomTextInput("How can we help you?", "(Please tap in box below and fill in your request details)", comment.value ?: "", onChangeText = {
+                CustomTextInput("How can we help you?", "(Please tap in box below and fill in your request details)", comment.value ?: "", onValueChange = {
                     viewModel.comment.value = it
                     viewModel.checkEnableSubmit()
                 }, height = 350.dp, singleLine = false, maxLines = Int.MAX_VALUE, imeAction = ImeAction.Default)
                 Spacer(modifier = Modifier.height(defaultDimensions.small))
-                Button1(onClick = { onSubmit(focusManager, viewModel) }, text = "SUBMIT", isEnabled = isEnableSubmit.value == true, isPrimary = isLoading.value == true)
+                Button1(onClick = { onSubmit(focusManager, viewModel) }, label = "SUBMIT", isPrimary = isEnableSubmit.value == true, isLoading = isLoading.value == true)
                 Spacer(modifier = Modifier.height(defaultDimensions.medium))
-                CustomText("Operation hours: Our customer service is available from 9am to 6pm, Monday to Friday (excluding public holidays). Thank you.", textStyle = typography.subText)
+                CustomText("Operation hours: Our customer service is available from 9am to 6pm, Monday to Friday (excluding public holidays). Thank you.", style = typography.subText)
                 Spacer(modifier = Modifier.height(defaultDimensions.medium))
                 // The extra 150.dp at the bottom gives the scrolling column room to bring the
                 // lower fields above the open keyboard.
@@ -157,7 +157,7 @@ fun ContactUsScreen(args: ContactUsPrefilled.ContactUsPrefilledArgs? = null, onC
     // An empty dismiss handler means outside taps and back presses leave the dialog up, so OK is
     // the only way out. The flag is reset before navigating back so the dialog does not show
     // again.
-    AlertDialog(isSuccessDialog.value == true, "Submitted successfully", "We have received your message.", primary = "OK", onDismissRequest = {}, onClickPrimary = {
+    AlertDialog(isSuccessDialog.value == true, "Submitted successfully", "We have received your message.", positiveText = "OK", onDismiss = {}, onClickPositive = {
         viewModel.isSuccessDialog.value = false
         onClickBack()
     })

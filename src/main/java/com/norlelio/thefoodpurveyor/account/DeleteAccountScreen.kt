@@ -72,14 +72,13 @@ fun DeleteAccountScreen(
     Scaffold(
         topBar = {
             NavigationBar(
-                title = "Delete Account",
+                screenTitle = "Delete Account",
                 onClickBack = onClickBack,
-                onClickRightButton = { model.isConfirmDeleteDialog.value = true },
-                isShowRightButton = isEnableDelete == true,
-                isEnableRightButton = isLoading == false,
-                isLoading = isLoading == true,
-                rightButtonText = "Delete",
-                rightButtonTextColor = Color.Red,
+                onClickRightBar = { model.isConfirmDeleteDialog.value = true },
+                isEnabledRightBar = isEnableDelete == true,
+                isLoadingRightBar = isLoading == true,
+                rightBarText = "Delete",
+                rightBarTextColor = Color.Red,
             )
         }
     ) { paddingValues ->
@@ -97,47 +96,46 @@ fun DeleteAccountScreen(
             // Each keystroke stores the text before calling checkEnableDelete, so the check runs
             // after the stored keyword has changed.
             CustomTextInput(
-                text = deleteKeyword ?: "",
+                value = deleteKeyword ?: "",
                 onValueChange = {
                     model.deleteKeyword.value = it
                     model.checkEnableDelete()
                 },
-                focusedLabelTextColor = Color.Red,
                 focusedBorderColor = Color.Red,
-                unFocusedBorderColor = Color.Red,
+                unfocusedBorderColor = Color.Red,
             )
         }
     }
 
     // dialogs
     AlertDialog(
-        isShown = isConfirmDeleteDialog == true,
+        show = isConfirmDeleteDialog == true,
         title = "Delete account?",
         message = "Are you sure you want to delete your account forever? This action cannot be reversed.",
-        primaryButtonText = "Delete",
-        secondaryButtonText = "Cancel",
-        onClickPrimaryButton = {
+        positiveText = "Delete",
+        negativeText = "Cancel",
+        onClickPositive = {
             model.isConfirmDeleteDialog.value = false
             model.deleteAccount()
         },
-        onClickSecondaryButton = { model.isConfirmDeleteDialog.value = false },
-        onDismissRequest = {},
-        primaryButtonTextColor = Color.Red,
+        onClickNegative = { model.isConfirmDeleteDialog.value = false },
+        onDismiss = {},
+        positiveColor = Color.Red,
     )
 
     // onDismissRequest does nothing, so this dialog closes only through OK. OK clears the flag,
     // ends the session with SRMManager.logout, and only then calls onClickLogout to navigate away.
     AlertDialog(
-        isShown = isSuccessDialog == true,
+        show = isSuccessDialog == true,
         title = "Account deleted",
         message = "Your account has been successfully deleted.",
-        primaryButtonText = "OK",
-        onClickPrimaryButton = {
+        positiveText = "OK",
+        onClickPositive = {
             model.isSuccessDialog.value = false
             SRMManager.logout()
             onClickLogout()
         },
-        onDismissRequest = {},
+        onDismiss = {},
     )
 }
 

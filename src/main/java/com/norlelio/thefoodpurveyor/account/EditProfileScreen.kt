@@ -62,16 +62,15 @@ fun EditProfileScreen(
     Scaffold(
         topBar = {
             NavigationBar(
-                title = "Edit Profile",
+                screenTitle = "Edit Profile",
                 onClickBack = {
                     if (isFormEdited == true) viewModel.progressLossDialog.value = true
                     else onClickBack()
                 },
-                onClickCompleteButton = { viewModel.onEditProfile() },
-                isShowCompleteButton = isEnableSave == true,
-                isEnableCompleteButton = isLoading == false,
-                isLoading = isLoading == true,
-                completeButtonText = "Save"
+                onClickRightBar = { viewModel.onEditProfile() },
+                isEnabledRightBar = isEnableSave == true,
+                isLoadingRightBar = isLoading == true,
+                rightBarText = "Save"
             )
         }
     ) { innerPadding ->
@@ -89,8 +88,8 @@ fun EditProfileScreen(
             // ---------- Gender DropdownField ----------
             DropdownField(
                 label = "Gender",
-                text = "${gender ?: ""}",
-                onClicked = { showGenderDialog = true }
+                value = "${gender ?: ""}",
+                onClickDropdown = { showGenderDialog = true }
             )
 
             Spacer(Modifier.height(defaultDimensions.medium))
@@ -98,8 +97,8 @@ fun EditProfileScreen(
             // ---------- State DropdownField ----------
             DropdownField(
                 label = "State",
-                text = "${state ?: ""}",
-                onClicked = { showStateDialog = true }
+                value = "${state ?: ""}",
+                onClickDropdown = { showStateDialog = true }
             )
 
             Spacer(Modifier.height(defaultDimensions.medium))
@@ -107,8 +106,8 @@ fun EditProfileScreen(
             // ---------- Ethnicity (Race) DropdownField ----------
             DropdownField(
                 label = "Ethnicity",
-                text = "${race ?: ""}",
-                onClicked = { showRaceDialog = true }
+                value = "${race ?: ""}",
+                onClickDropdown = { showRaceDialog = true }
             )
 
             Spacer(Modifier.height(defaultDimensions.medium))
@@ -117,7 +116,7 @@ fun EditProfileScreen(
             Button1(
                 onClick = { viewModel.onEditProfile() },
                 label = "Save",
-                isEnable = isEnableSave == true,
+                isPrimary = isEnableSave == true,
                 isLoading = isLoading == true
             )
         }
@@ -129,11 +128,11 @@ fun EditProfileScreen(
         // then gender, then state. Each selection stores both the code and the display name before
         // closing, then rechecks the save state so it sees both values.
         showRaceDialog -> SystemCodeDialog(
-            systemCodeType = SystemCodeArgs(2),
-            label = "Ethnicity",
-            show = showRaceDialog,
-            onDismiss = { showRaceDialog = false },
-            onSystemCodeSelected = {
+            arguments = SystemCodeArgs(2),
+            title = "Ethnicity",
+            visible = showRaceDialog,
+            onClickBack = { showRaceDialog = false },
+            onClickItem = {
                 viewModel.raceCode.value = it.systemCode
                 viewModel.race.value = it.name
                 showRaceDialog = false
@@ -144,11 +143,11 @@ fun EditProfileScreen(
         // Each picker passes its own SystemCodeArgs type and writes into the matching code and
         // name pair.
         showGenderDialog -> SystemCodeDialog(
-            systemCodeType = SystemCodeArgs(3),
-            label = "Gender",
-            show = showGenderDialog,
-            onDismiss = { showGenderDialog = false },
-            onSystemCodeSelected = {
+            arguments = SystemCodeArgs(3),
+            title = "Gender",
+            visible = showGenderDialog,
+            onClickBack = { showGenderDialog = false },
+            onClickItem = {
                 viewModel.genderCode.value = it.systemCode
                 viewModel.gender.value = it.name
                 showGenderDialog = false
@@ -157,11 +156,11 @@ fun EditProfileScreen(
         )
 
         showStateDialog -> SystemCodeDialog(
-            systemCodeType = SystemCodeArgs(4),
-            label = "State",
-            show = showStateDialog,
-            onDismiss = { showStateDialog = false },
-            onSystemCodeSelected = {
+            arguments = SystemCodeArgs(4),
+            title = "State",
+            visible = showStateDialog,
+            onClickBack = { showStateDialog = false },
+            onClickItem = {
                 viewModel.stateCode.value = it.systemCode
                 viewModel.state.value = it.name
                 showStateDialog = false
@@ -173,12 +172,12 @@ fun EditProfileScreen(
 
     // ---------- Success dialog ----------
     AlertDialog(
-        isShow = isSuccessDialog == true,
+        show = isSuccessDialog == true,
         title = "Success",
-        text = "Your profile is updated.",
-        confirmText = "OK",
-        onDismissRequest = {},
-        onConfirm = {
+        message = "Your profile is updated.",
+        positiveText = "OK",
+        onDismiss = {},
+        onClickPositive = {
             viewModel.isSuccessDialog.value = false
             onClickBack()
         }
@@ -186,19 +185,19 @@ fun EditProfileScreen(
 
     // ---------- Progress-loss dialog ----------
     AlertDialog(
-        isShow = progressLossDialog == true,
+        show = progressLossDialog == true,
         title = "Are you sure?",
-        text = "Progress will be lost.",
-        confirmText = "Yes",
-        dismissText = "No",
-        onDismissRequest = {
+        message = "Progress will be lost.",
+        positiveText = "Yes",
+        negativeText = "No",
+        onDismiss = {
             viewModel.progressLossDialog.value = false
         },
-        onConfirm = {
+        onClickPositive = {
             viewModel.progressLossDialog.value = false
             onClickBack()
         },
-        onDismiss = {
+        onClickNegative = {
             viewModel.progressLossDialog.value = false
         }
     )

@@ -10,8 +10,8 @@ fun FAQsScreen(onClickBack: () -> Unit) {
     val methodName = object {}.javaClass.enclosingMethod?.name
     trackScreenView(methodName)
     WebView(
-        webViewURL = "https://cms.example/faqs/",
+        url = "https://cms.example/faqs/",
         onClickBack = onClickBack,
-        toolbarTitle = "FAQs"
+        title = "FAQs"
     )
 }

@@ -74,11 +74,11 @@ fun MyProfileScreen(
     Scaffold(
         topBar = {
             NavigationBar(
-                title = "My Profile",
+                screenTitle = "My Profile",
                 onClickBack = onClickBack,
-                onClickEdit = onClickEdit,
-                isEditVisible = true,
-                editText = "Edit",
+                onClickRightBar = onClickEdit,
+                isEnabledRightBar = true,
+                rightBarText = "Edit",
             )
         },
         content = {
@@ -127,66 +127,66 @@ fun MyProfileScreen(
                     // one field is null.
                     Fields(
                         title = "First Name",
-                        value = member?.firstName ?: "-",
-                        isDisabled = true,
-                        subTextStyle = typography.subText,
+                        subtitle = member?.firstName ?: "-",
+                        hideChevron = true,
+                        subtitleStyle = typography.subText,
                     )
                     Fields(
                         title = "Last Name",
-                        value = member?.lastName ?: "-",
-                        isDisabled = true,
-                        subTextStyle = typography.subText,
+                        subtitle = member?.lastName ?: "-",
+                        hideChevron = true,
+                        subtitleStyle = typography.subText,
                     )
                     Fields(
                         title = "NRIC / Passport",
-                        value = member?.nric ?: "-",
-                        isDisabled = true,
-                        subTextStyle = typography.subText,
+                        subtitle = member?.nric ?: "-",
+                        hideChevron = true,
+                        subtitleStyle = typography.subText,
                     )
                     Fields(
                         title = "Email",
-                        value = member?.email ?: "-",
-                        isDisabled = true,
-                        subTextStyle = typography.subText,
+                        subtitle = member?.email ?: "-",
+                        hideChevron = true,
+                        subtitleStyle = typography.subText,
                     )
                     Fields(
                         title = "Mobile Number",
-                        value = member?.formattedMobileNo ?: "-",
-                        isDisabled = true,
-                        subTextStyle = typography.subText,
+                        subtitle = member?.formattedMobileNo ?: "-",
+                        hideChevron = true,
+                        subtitleStyle = typography.subText,
                     )
                     Fields(
                         title = "Date Of Birth",
-                        value = member?.dobText ?: "-",
-                        isDisabled = true,
-                        subTextStyle = typography.subText,
+                        subtitle = member?.dobText ?: "-",
+                        hideChevron = true,
+                        subtitleStyle = typography.subText,
                     )
                     Fields(
                         title = "Gender",
-                        value = member?.gender ?: "-",
-                        isDisabled = true,
-                        subTextStyle = typography.subText,
+                        subtitle = member?.gender ?: "-",
+                        hideChevron = true,
+                        subtitleStyle = typography.subText,
                     )
                     Fields(
                         title = "State",
-                        value = member?.state ?: "-",
-                        isDisabled = true,
-                        subTextStyle = typography.subText,
+                        subtitle = member?.state ?: "-",
+                        hideChevron = true,
+                        subtitleStyle = typography.subText,
                     )
                     Fields(
                         title = "Ethnicity",
-                        value = member?.race ?: "-",
-                        isDisabled = true,
-                        subTextStyle = typography.subText,
+                        subtitle = member?.race ?: "-",
+                        hideChevron = true,
+                        subtitleStyle = typography.subText,
                     )
 
                     // No value is passed here, so this row uses the Fields default value, unlike
                     // the two rows below it.
                     Fields(
                         title = "Reset Password",
-                        isSplashClickable = true,
-                        isDisabled = true,
-                        subTextStyle = typography.body2,
+                        clickable = true,
+                        hideChevron = true,
+                        subtitleStyle = typography.body2,
                         onClick = onClickResetPassword,
                     )
 
@@ -194,21 +194,21 @@ fun MyProfileScreen(
                     // the screen.
                     Fields(
                         title = "Sign out",
-                        value = "",
-                        isSplashClickable = true,
-                        isDisabled = true,
-                        subTextStyle = typography.body2,
+                        subtitle = "",
+                        clickable = true,
+                        hideChevron = true,
+                        subtitleStyle = typography.body2,
                         onClick = { showDialog.value = true },
                     )
 
                     // Only this row overrides titleColor, with darkGrey.
                     Fields(
                         title = "Delete Account",
-                        value = "",
-                        isSplashClickable = true,
-                        isDisabled = true,
-                        subTextStyle = typography.body2,
-                        titleColor = darkGrey,
+                        subtitle = "",
+                        clickable = true,
+                        hideChevron = true,
+                        subtitleStyle = typography.body2,
+                        color = darkGrey,
                         onClick = onClickDeleteAccount,
                     )
                     // The larger bottom spacer keeps the last row clear of the screen's bottom
@@ -218,18 +218,18 @@ fun MyProfileScreen(
             }
 
             AlertDialog(
-                openDialog = showDialog.value,
+                show = showDialog.value,
                 title = "Sign out",
-                description = "Are you sure want to sign out?",
+                message = "Are you sure want to sign out?",
                 positiveText = "Yes",
                 negativeText = "Cancel",
-                onClickPositiveButton = {
+                onClickPositive = {
                     showDialog.value = false
                     viewModel.logout()
                     onClickBack()
                 },
-                onClickNegativeButton = { showDialog.value = false },
-                onDismissDialog = {},
+                onClickNegative = { showDialog.value = false },
+                onDismiss = {},
             )
         },
     )

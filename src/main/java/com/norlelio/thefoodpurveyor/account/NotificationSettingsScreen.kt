@@ -50,7 +50,7 @@ fun NotificationSettingsScreen(onClickBack: () -> Unit) {
 
     Scaffold(
         topBar = {
-            NavigationBar(title = "Notification Settings", onClickBack = onClickBack)
+            NavigationBar(screenTitle = "Notification Settings", onClickBack = onClickBack)
         },
     ) { paddingValues ->
         val refreshState = rememberSwipeRefreshState(isRefreshing ?: false)

@@ -18,7 +18,7 @@ import com.norlelio.thefoodpurveyor.ui.components.Button1
 import com.norlelio.thefoodpurveyor.ui.components.CustomPasswordInput
 import com.norlelio.thefoodpurveyor.ui.components.CustomText
 import com.norlelio.thefoodpurveyor.ui.components.NavigationBar
-import com.norlelio.thefoodpurveyor.ui.theme.Typography
+import com.norlelio.thefoodpurveyor.ui.theme.typography
 import com.norlelio.thefoodpurveyor.ui.theme.defaultDimensions
 import com.norlelio.thefoodpurveyor.ui.theme.subText
 
@@ -48,13 +48,13 @@ fun ResetPasswordScreen(
      // Inner scaffold for top navigation bar
     Scaffold (
         topBar = { NavigationBar(
-            label = "Reset Password",
+            screenTitle = "Reset Password",
             onClickBack = onClickBack,
-            onClickAction = { model.onResetPassword() },
-            isEnabled = isEnableReset.value == true,
-            isBackEnabled = isLoading.value == false,
-            isLoading = isLoading.value == true,
-            labelAction = "Reset"
+            onClickRightBar = { model.onResetPassword() },
+            isEnabledRightBar = isEnableReset.value == true,
+            isEnabledBack = isLoading.value == false,
+            isLoadingRightBar = isLoading.value == true,
+            rightBarText = "Reset"
         )}
     ) { innerPadding ->
 
@@ -74,7 +74,7 @@ fun ResetPasswordScreen(
 
             // Current Password Input
             CustomPasswordInput(
-                label = "Current Password",
+                title = "Current Password",
                 value = currentPassword.value ?: "",
                 onValueChange = remember(model) {
                     {
@@ -89,7 +89,7 @@ fun ResetPasswordScreen(
             // Warning
             CustomText(
                 text = "Password must be a minimum of 8 characters.",
-                style = Typography.subText,
+                style = typography.subText,
             )
 
             // Spacer
@@ -100,7 +100,7 @@ fun ResetPasswordScreen(
 
             // New Password Input
             CustomPasswordInput(
-                label = "New Password",
+                title = "New Password",
                 value = newPassword.value ?: "",
                 onValueChange = remember(model, retypeNewPassword, newPassword) {
                     {
@@ -124,7 +124,7 @@ fun ResetPasswordScreen(
 
             // Retype New Password Input
             CustomPasswordInput(
-                label = "Retype New Password",
+                title = "Retype New Password",
                 value = retypeNewPassword.value ?: "",
                 onValueChange = remember(model, retypeNewPassword, newPassword) {
                     {
@@ -150,8 +150,8 @@ fun ResetPasswordScreen(
             // Reset button
             Button1(
                 onClick = remember(model) { { model.onResetPassword() } },
-                text = "Reset Password",
-                isEnabled = isEnableReset.value == true,
+                label = "Reset Password",
+                isPrimary = isEnableReset.value == true,
                 isLoading = isLoading.value == true
             )
         }
@@ -161,9 +161,9 @@ fun ResetPasswordScreen(
     AlertDialog(
         show = isSuccessDialog.value == true,
         title = "Success",
-        label="Your password is updated.",
-        labelCancel="OK",
-        onClickCancel = remember(model, onClickBack) {
+        message="Your password is updated.",
+        positiveText="OK",
+        onClickPositive = remember(model, onClickBack) {
             {
                 // The dialog stays shown while this flag is true, so it is cleared before leaving
                 // the screen.
@@ -171,6 +171,6 @@ fun ResetPasswordScreen(
                 onClickBack()
             }
         },
-        onClickConfirm = {}
+        onClickNegative = {}
     )
 }

@@ -37,3 +37,7 @@ fun trackScreenView(screenName: String?) {
         }
     }
 }
+
+@Composable
+@JvmName("trackScreenViewOf")
+fun String?.trackScreenView() = trackScreenView(this)

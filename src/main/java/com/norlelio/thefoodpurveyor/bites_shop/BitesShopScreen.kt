@@ -92,7 +92,7 @@ fun BitesShopScreen() {
                 // onConfirm.
                 Button1(
                     onClick = { showDialog = true },
-                    text = "SHOP ONLINE NOW"
+                    label = "SHOP ONLINE NOW"
                 )
                 Spacer(modifier = Modifier.height(defaultDimensions.medium))
                 Spacer(modifier = Modifier.height(defaultDimensions.medium))

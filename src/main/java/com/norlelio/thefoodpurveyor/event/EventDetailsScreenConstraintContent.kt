@@ -97,12 +97,11 @@ internal class EventDetailsScreenConstraintContent(
                             // Always drawn unchecked; a tap only calls subscribeToChannel(), and
                             // the shown state does not change here.
                             ToggleField(
-                                value = "You're missing out on special offers! - Subscribe for Update now!",
+                                title = "You're missing out on special offers! - Subscribe for Update now!",
                                 isChecked = false,
-                                enabled = isSubscribeLoadingState.value == true,
-                                isError = isSubscribeLoadingState.value != true,
+                                isLoading = isSubscribeLoadingState.value == true,
                                 maxLines = Int.MAX_VALUE,
-                                onChecked = {
+                                onClick = {
                                     viewModel.subscribeToChannel()
                                 }
                             )

@@ -95,7 +95,7 @@ class InboxDetailsConstraintLayoutContent(
                                             }
                                         }
                                     Button1(
-                                        text = "Learn More",
+                                        label = "Learn More",
                                         onClick = learnMoreAction,
                                         isLoading = isLearnMoreLoadingDelegate.value == true,
                                     )

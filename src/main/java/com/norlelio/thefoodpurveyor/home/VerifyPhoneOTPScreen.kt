@@ -80,9 +80,9 @@ fun VerifyPhoneOTPScreen(
     Scaffold(
         topBar = {
             NavigationBar(
-                title = "Verify Mobile No",
+                screenTitle = "Verify Mobile No",
                 onClickBack = onClickBack,
-                isNextLoading = isLoading.value == false
+                isEnabledBack = isLoading.value == false
             )
         },
         containerColor = white
@@ -108,8 +108,8 @@ fun VerifyPhoneOTPScreen(
                 horizontalAlignment = Alignment.Start
             ) {
                 CustomTextInput(
-                    label = "Please enter the 6-digit code that was sent to ${phoneNumber.value}",
-                    inputValue = otp.value ?: "",
+                    title = "Please enter the 6-digit code that was sent to ${phoneNumber.value}",
+                    value = otp.value ?: "",
                     keyboardType = KeyboardType.Phone,
                     onValueChange = {
                         if(it.length <= 6) {
@@ -153,7 +153,7 @@ fun VerifyPhoneOTPScreen(
                     }
                 },
                 label = "Next",
-                isEnabled = isNextEnabled.value == true,
+                isPrimary = isNextEnabled.value == true,
                 isLoading = isLoading.value == true
             )
             Spacer(modifier = Modifier.height(defaultDimensions.medium))
@@ -187,11 +187,11 @@ fun VerifyPhoneOTPScreen(
         // The dialog shows while isSuccessDialog holds true. Dismissing it writes false back,
         // which hides it until the view model sets it again.
         AlertDialog(
-            showDialog = isLoadingOTPDialog.value == true,
+            show = isLoadingOTPDialog.value == true,
             title = "OTP Sent",
             message = "Please enter the 6-digit code that was sent to ${phoneNumber.value}",
-            buttonName = "OK",
-            onDismissRequest = {
+            positiveText = "OK",
+            onDismiss = {
                 viewModel.isSuccessDialog().value = false
             }
         )

@@ -62,9 +62,9 @@ fun VerifyPhoneScreen(
     Scaffold(
         topBar = {
             NavigationBar(
-                text = "Verify Mobile No",
+                screenTitle = "Verify Mobile No",
                 onClickBack = onClickBack,
-                isNavigateButton = isLoading == false
+                isEnabledBack = isLoading == false
             )
         },
         containerColor = white
@@ -98,21 +98,19 @@ fun VerifyPhoneScreen(
                 // Only the raw typed text goes to the model. The shown value always comes back
                 // through formattedPhoneNumber.
                 CustomPhoneNumberInput(
-                    label = "Mobile Number *",
-                    text = tfv,
+                    title = "Mobile Number *",
+                    value = tfv,
                     onValueChange = { textFieldValue ->
                         model.onPhoneNumberChanged(textFieldValue.text)
-                    },
-                    singleLine = true
-                )
+                    })
             }
             Spacer(modifier = Modifier.height(defaultDimensions.medium))
             // A null isEnabledNext or isLoading counts as false, so the button starts disabled and
             // without a spinner.
             Button1(
                 onClick = model::onSubmitPhoneNumber,
-                text = "Next",
-                isEnabled = isEnabledNext == true,
+                label = "Next",
+                isPrimary = isEnabledNext == true,
                 isLoading = isLoading == true
             )
             Spacer(modifier = Modifier.height(defaultDimensions.small))
@@ -124,15 +122,15 @@ fun VerifyPhoneScreen(
         // dialog here
         AlertDialog(
             show = isSuccessDialog == true,
-            onDismissRequest = {
+            onDismiss = {
                 model.isSuccessDialog.value = false
                 val phoneNumber = formattedPhoneNumberForOTP ?: phoneNumber ?: "-"
                 val otp = newOTP ?: "-"
                 onClickNext(phoneNumber, otp)
             },
             title = "OTP Sent",
-            message1 = "Please enter the 6-digit code that was sent to $formattedPhoneNumberForOTP",
-            primaryButtonText = "OK"
+            message = "Please enter the 6-digit code that was sent to $formattedPhoneNumberForOTP",
+            positiveText = "OK"
         )
     }
 }

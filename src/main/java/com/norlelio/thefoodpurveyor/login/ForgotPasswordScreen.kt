@@ -64,9 +64,9 @@ fun ForgotPasswordScreen(
     Scaffold(
         topBar = {
             NavigationBar(
-                text = "Forgot Password",
-                onClickLeftBtn = onClickBack,
-                isEnableLeftBtn = isLoading == false
+                screenTitle = "Forgot Password",
+                onClickBack = onClickBack,
+                isEnabledBack = isLoading == false
             )
         },
         bottomBar = {},
@@ -94,9 +94,9 @@ fun ForgotPasswordScreen(
                 // current input; a null email shows as empty.
                 CustomTextInput(
                     value = email ?: "",
-                    hintText = "e.g. janedoe@email.com",
+                    label = "e.g. janedoe@email.com",
                     keyboardType = KeyboardType.Email,
-                    onChangeValue = {
+                    onValueChange = {
                         model.email.value = it
                         model.checkIsEnableNext()
                     }
@@ -106,9 +106,9 @@ fun ForgotPasswordScreen(
             // The button is enabled only when isEnabledNext is true; null keeps it disabled.
             Button1(
                 onClick = { model.onSubmit() },
-                buttonText = "Next",
+                label = "Next",
                 isLoading = isLoading == true,
-                isEnabled = isEnabledNext == true
+                isPrimary = isEnabledNext == true
             )
             Spacer(modifier = Modifier.height(height = defaultDimensions.large))
             NotSignedInContactUsSection()
@@ -120,22 +120,22 @@ fun ForgotPasswordScreen(
 
         /** Success Dialog **/
         AlertDialog(
-            isShow = isSuccessDialog == true,
+            show = isSuccessDialog == true,
             title = "Please check your email",
-            text = "Your password reset instructions has been sent to $email.\n\nCan't find our email? Check your Junk, Spam or Promotions folder.",
-            confirmText = stringResource(id = R.string.ok),
-            onConfirm = {
+            message = "Your password reset instructions has been sent to $email.\n\nCan't find our email? Check your Junk, Spam or Promotions folder.",
+            positiveText = stringResource(id = R.string.ok),
+            onClickPositive = {
                 onClickOK(email ?: "")
             }
         )
 
         /** Error Dialog **/
         AlertDialog(
-            isShow = isErrorDialog == true,
+            show = isErrorDialog == true,
             title = "Error",
-            text = model.errorMessage.value ?: "Something went wrong",
-            confirmText = stringResource(id = R.string.ok),
-            onConfirm = { model.isErrorDialog.value = false }
+            message = model.errorMessage.value ?: "Something went wrong",
+            positiveText = stringResource(id = R.string.ok),
+            onClickPositive = { model.isErrorDialog.value = false }
         )
     }
 }

@@ -72,7 +72,7 @@ fun LoginOptionsScreen(
             Spacer(Modifier.height(defaultDimensions.large))
             Button1(
                 onClick = onClickSignInWithEmail,
-                buttonText = "Sign In With Email"
+                label = "Sign In With Email"
             )
             Spacer(Modifier.height(defaultDimensions.medium))
             CustomText(
@@ -87,7 +87,7 @@ fun LoginOptionsScreen(
             Spacer(Modifier.height(defaultDimensions.small))
             Button2(
                 onClick = onClickSignInThirdParty,
-                buttonText = "Facebook / Google / Apple ID",
+                label = "Facebook / Google / Apple ID",
                 style = typography.body2
             )
             // Twice the large spacing keeps the register row apart from the sign-in options.

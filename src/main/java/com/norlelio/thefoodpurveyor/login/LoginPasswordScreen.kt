@@ -66,9 +66,9 @@ fun LoginPasswordScreen(
     Scaffold(
         topBar = {
             NavigationBar(
-                tittle = "Email Sign In",
-                onBack = onBack,
-                isEnabled = isLoading==false
+                screenTitle = "Email Sign In",
+                onClickBack = onBack,
+                isEnabledBack = isLoading==false
             )
         },
         bottomBar = {},
@@ -91,9 +91,9 @@ fun LoginPasswordScreen(
                 // The email is stored before checkIsEnableSignIn runs, so the check sees the new
                 // text.
                 CustomTextInput(
-                    labelInput = "Email",
-                    placeholder = "e.g. janedoe@email.com",
-                    keyboard = KeyboardType.Email,
+                    title = "Email",
+                    label = "e.g. janedoe@email.com",
+                    keyboardType = KeyboardType.Email,
                     value = email?: "",
                     onValueChange = {
                         model.email.value = it
@@ -104,9 +104,9 @@ fun LoginPasswordScreen(
             // Same order as the email field: store the password first, then recompute whether
             // sign-in is enabled.
             CustomPasswordInput(
-                labelInput = stringResource(R.string.password),
+                title = stringResource(R.string.password),
                 value = password?:"",
-                keyboard = KeyboardType.Password,
+                keyboardType = KeyboardType.Password,
                 singleLine = true,
                 onValueChange = {
                     model.password.value = it
@@ -119,8 +119,8 @@ fun LoginPasswordScreen(
             Button1(
                 onClick = { model.onLogin()
                     { onLoginSuccess() } },
-                isEnabled = isEnabledSignIn == true,
-                text = "Sign In",
+                isPrimary = isEnabledSignIn == true,
+                label = "Sign In",
                 isLoading = isLoading ==true
             )
             Spacer(Modifier.height(defaultDimensions.medium))

@@ -51,7 +51,7 @@ fun LoginThirdPartyScreen(
     // The operation hours sit in the bottom bar, so they stay fixed while the column above
     // scrolls.
     Scaffold(
-        topBar = { NavigationBar(title = "Sign In", onBack = onClickBack) },
+        topBar = { NavigationBar(screenTitle = "Sign In", onClickBack = onClickBack) },
         bottomBar = { OperationHourSection() },
         containerColor = white
     ) { innerPadding ->
@@ -80,9 +80,9 @@ fun LoginThirdPartyScreen(
             Spacer(modifier = Modifier.height(defaultDimensions.medium))
             CustomText(text = "Please select the service that you previously used to sign into Bites:", style = typography.body2Bold)
             Spacer(modifier = Modifier.height(defaultDimensions.medium))
-            Button2(onClick = onClickSignInFBGoogle, text = "Facebook / Google", style = typography.body2)
+            Button2(onClick = onClickSignInFBGoogle, label = "Facebook / Google", style = typography.body2)
             Spacer(modifier = Modifier.height(defaultDimensions.small))
-            Button2(onClick = onClickSignInAppleID, text = "Apple ID", style = typography.body2)
+            Button2(onClick = onClickSignInAppleID, label = "Apple ID", style = typography.body2)
             Spacer(modifier = Modifier.height(defaultDimensions.large))
             NotSignedInContactUsSection()
         }

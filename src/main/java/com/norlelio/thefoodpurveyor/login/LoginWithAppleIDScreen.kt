@@ -44,8 +44,8 @@ fun LoginWithAppleIDScreen(
         containerColor = white,
         topBar = {
             NavigationBar(
-                titleText = "Sign In",
-                onBackClick = onBackClick
+                screenTitle = "Sign In",
+                onClickBack = onBackClick
             )
         },
         bottomBar = {},
@@ -88,7 +88,7 @@ fun LoginWithAppleIDScreen(
                             )
                         }
                     },
-                    text = "Contact Us"
+                    label = "Contact Us"
                 )
             }
         }

@@ -61,9 +61,9 @@ fun LoginWithFBGoogleScreen(
     Scaffold(
         topBar = {
             NavigationBar(
-                title = "Sign In",
+                screenTitle = "Sign In",
                 onClickBack = onClickBack,
-                enabled = isLoadingState.value == false
+                isEnabledBack = isLoadingState.value == false
             )
         },
         bottomBar = {},
@@ -90,7 +90,7 @@ fun LoginWithFBGoogleScreen(
                     )
                     CustomTextInput(
                         value = emailState.value ?: "",
-                        placeholder = "e.g. janedoe@email.com",
+                        label = "e.g. janedoe@email.com",
                         keyboardType = KeyboardType.Email,
                         onValueChange = {
                             viewModel.email.value = it
@@ -104,10 +104,10 @@ fun LoginWithFBGoogleScreen(
                 // Next is enabled only when isEnabledNext is exactly true, and the spinner shows
                 // only when isLoading is exactly true.
                 Button1(
-                    title = "Next",
-                    onClickButton = viewModel::onSubmitNext,
-                    enable = isEnabledNextState.value == true,
-                    loading = isLoadingState.value == true
+                    label = "Next",
+                    onClick = viewModel::onSubmitNext,
+                    isPrimary = isEnabledNextState.value == true,
+                    isLoading = isLoadingState.value == true
                 )
 
                 Spacer(modifier = Modifier.height(defaultDimensions.small))
@@ -132,8 +132,8 @@ fun LoginWithFBGoogleScreen(
                 show = isSuccessDialogState.value == true,
                 title = "Please check your email",
                 message = "Your password reset instructions has been sent to ${emailState.value}.\n\nCan't find our email? Check your Junk, Spam or Promotions folder.",
-                confirmButtonText = stringResource(R.string.ok),
-                onConfirm = {
+                positiveText = stringResource(R.string.ok),
+                onClickPositive = {
                     onClickOK(emailState.value ?: "")
                 },
                 onDismiss = {}

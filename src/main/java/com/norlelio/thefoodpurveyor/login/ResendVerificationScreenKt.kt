@@ -62,9 +62,9 @@ fun ResendVerificationScreen(
     Scaffold(
         topBar = {
             NavigationBar(
-                title = "Resend Verification",
-                onBackButtonClick = onClickBack,
-                showButtonBack = isLoading.value == false,
+                screenTitle = "Resend Verification",
+                onClickBack = onClickBack,
+                isEnabledBack = isLoading.value == false,
             )
         },
         bottomBar = {},
@@ -86,7 +86,7 @@ fun ResendVerificationScreen(
             ) {
                 CustomText(
                     text = "Please enter the email to your Bites account. You will be sent a new verification link.",
-                    textStyle = typography.body2,
+                    style = typography.body2,
                 )
                 // Store the text before checking, so checkIsEnableResend works on the new value.
                 CustomTextInput(
@@ -95,7 +95,7 @@ fun ResendVerificationScreen(
                         viewModel.email.value = it
                         viewModel.checkIsEnableResend()
                     },
-                    placeholder = "e.g. janedoe@email.com",
+                    label = "e.g. janedoe@email.com",
                     keyboardType = KeyboardType.Email
                 )
             }
@@ -104,9 +104,9 @@ fun ResendVerificationScreen(
 
             Button1(
                 onClick = { viewModel.onSubmitResend() },
-                buttonText = "Resend",
+                label = "Resend",
                 isLoading = isLoading.value == true,
-                isEnabled = isEnabledResend.value == true
+                isPrimary = isEnabledResend.value == true
             )
 
             Spacer(modifier = Modifier.height(defaultDimensions.large))
@@ -126,11 +126,11 @@ fun ResendVerificationScreen(
                     "Can't find our email? Check your Junk, Spam or Promotions folder."
         // Shown only while isSuccessDialog is exactly true; null or false keeps it hidden.
         AlertDialog(
-            isShowDialog = isSuccessDialog.value == true,
+            show = isSuccessDialog.value == true,
             title = title,
-            text = text,
-            buttonText = stringResource(id = R.string.ok),
-            onClick = { onClickOK(email.value.orEmpty()) },
+            message = text,
+            positiveText = stringResource(id = R.string.ok),
+            onClickPositive = { onClickOK(email.value.orEmpty()) },
         )
     }
 }

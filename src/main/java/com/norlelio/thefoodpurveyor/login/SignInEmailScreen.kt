@@ -86,8 +86,8 @@ fun SignInEmailScreen(
     Scaffold(
         topBar = {
             NavigationBar(
-                title = "Email Sign In",
-                onLeftButtonClick = onClickBack,
+                screenTitle = "Email Sign In",
+                onClickBack = onClickBack,
             )
         },
         bottomBar = {},
@@ -110,11 +110,11 @@ fun SignInEmailScreen(
                 // The new text is stored before checkIsEnableSignIn runs, so the check sees the
                 // current email. The password field follows the same order.
                 CustomTextInput(
-                    label = "Email",
-                    text = email ?: "",
-                    placeholder = "e.g. janedoe@email.com",
+                    title = "Email",
+                    value = email ?: "",
+                    label = "e.g. janedoe@email.com",
                     keyboardType = KeyboardType.Email,
-                    onTextChanged = {
+                    onValueChange = {
                         model.email.value = it
                         model.checkIsEnableSignIn()
                     }
@@ -123,11 +123,10 @@ fun SignInEmailScreen(
             }
 
             CustomPasswordInput(
-                passwordInputLabel = stringResource(id = R.string.password),
-                passwordInputText = password ?: "",
+                title = stringResource(id = R.string.password),
+                value = password ?: "",
                 keyboardType = KeyboardType.Password,
-                imeActionDone = true,
-                onTextChanged = {
+                onValueChange = {
                     model.password.value = it
                     model.checkIsEnableSignIn()
                 },
@@ -162,8 +161,8 @@ fun SignInEmailScreen(
                         }
                     }
                 },
-                text = "Sign In",
-                enableButton = isEnabledSignIn == true,
+                label = "Sign In",
+                isPrimary = isEnabledSignIn == true,
                 isLoading = isLoading,
             )
 
@@ -202,12 +201,12 @@ fun SignInEmailScreen(
         // pressed.
         if (unableToLoginDialog) {
             AlertDialog(
-                flag = unableToLoginDialog,
+                show = unableToLoginDialog,
                 title = unableToLoginDialogTitle,
                 message = unableToLoginDialogMessage,
-                confirmText = stringResource(R.string.ok),
-                onConfirm = { unableToLoginDialog = false },
-                onDismissRequest = {
+                positiveText = stringResource(R.string.ok),
+                onClickPositive = { unableToLoginDialog = false },
+                onDismiss = {
 
                 }
             )

@@ -42,7 +42,7 @@ fun SignInScreen(onClickBack: () -> Unit, onClickSignInWithEmail: () -> Unit, on
     val screenWidth = LocalConfiguration.current.screenWidthDp * 0.304
 
     Scaffold (
-        topBar = { NavigationBar(onClickBack = onClickBack, showDivider = false) },
+        topBar = { NavigationBar(onClickBack = onClickBack, drawBottomBorder = false) },
         containerColor = white,
         content = { paddingValues ->
 
@@ -68,7 +68,7 @@ fun SignInScreen(onClickBack: () -> Unit, onClickSignInWithEmail: () -> Unit, on
 
                 Button1(
                     onClick = onClickSignInWithEmail,
-                    text = "Sign In With Email"
+                    label = "Sign In With Email"
                 )
 
                 Spacer(modifier = Modifier.height(defaultDimensions.medium))
@@ -89,7 +89,7 @@ fun SignInScreen(onClickBack: () -> Unit, onClickSignInWithEmail: () -> Unit, on
 
                 Button2(
                     onClick = onClickSignInThirdParty,
-                    text = "Facebook / Google / Apple ID",
+                    label = "Facebook / Google / Apple ID",
                     style = typography.body2
                 )
 

@@ -23,9 +23,9 @@ import com.norlelio.thefoodpurveyor.tools.sendEmail
 import com.norlelio.thefoodpurveyor.ui.components.Button2
 import com.norlelio.thefoodpurveyor.ui.components.CustomText
 import com.norlelio.thefoodpurveyor.ui.components.NavigationBar
-import com.norlelio.thefoodpurveyor.ui.theme.LightGrey
-import com.norlelio.thefoodpurveyor.ui.theme.Plum
-import com.norlelio.thefoodpurveyor.ui.theme.White
+import com.norlelio.thefoodpurveyor.ui.theme.lightGrey
+import com.norlelio.thefoodpurveyor.ui.theme.plum
+import com.norlelio.thefoodpurveyor.ui.theme.white
 import com.norlelio.thefoodpurveyor.ui.theme.body2
 import com.norlelio.thefoodpurveyor.ui.theme.body2Bold
 import com.norlelio.thefoodpurveyor.ui.theme.defaultDimensions
@@ -51,14 +51,14 @@ fun SignInThirdPartyScreen(
     Scaffold(
         topBar = {
             NavigationBar(
-                title = "Sign In",
+                screenTitle = "Sign In",
                 onClickBack = onClickBack,
             )
         },
         bottomBar = {
             OperationHourSection()
         },
-        containerColor = White
+        containerColor = white
     ) { values ->
         Column(
             Modifier
@@ -72,7 +72,7 @@ fun SignInThirdPartyScreen(
             Spacer(Modifier.height(defaultDimensions.medium))
             Box(
                 modifier = Modifier
-                    .background(LightGrey),
+                    .background(lightGrey),
                 contentAlignment = Alignment.TopStart
             ){
                 // The padding sits on the text inside the box, so the grey background also fills
@@ -94,13 +94,13 @@ fun SignInThirdPartyScreen(
             // itself.
             Button2(
                 onClick = onClickSignInFBGoogle,
-                title = "Facebook / Google",
+                label = "Facebook / Google",
                 style = typography.body2,
             )
             Spacer(Modifier.height(defaultDimensions.small))
             Button2(
                 onClick = onClickSignInAppleID,
-                title = "Apple ID",
+                label = "Apple ID",
                 style = typography.body2
             )
 
@@ -130,7 +130,7 @@ fun NotSignedInContactUsSection(){
         CustomText(
             text = "Contact us here",
             style = typography.body2,
-            color = Plum,
+            color = plum,
             modifier = Modifier
                 .clickable {
                     // The body leaves a blank line between the greeting and the sign-off for the

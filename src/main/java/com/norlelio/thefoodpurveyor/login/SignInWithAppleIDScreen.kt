@@ -21,9 +21,9 @@ import com.norlelio.thefoodpurveyor.tools.sendEmail
 import com.norlelio.thefoodpurveyor.ui.components.Button1
 import com.norlelio.thefoodpurveyor.ui.components.CustomText
 import com.norlelio.thefoodpurveyor.ui.components.NavigationBar
-import com.norlelio.thefoodpurveyor.ui.theme.DefaultDimensions
-import com.norlelio.thefoodpurveyor.ui.theme.Typography
-import com.norlelio.thefoodpurveyor.ui.theme.White
+import com.norlelio.thefoodpurveyor.ui.theme.defaultDimensions
+import com.norlelio.thefoodpurveyor.ui.theme.typography
+import com.norlelio.thefoodpurveyor.ui.theme.white
 import com.norlelio.thefoodpurveyor.ui.theme.body2
 
 /**
@@ -55,9 +55,9 @@ fun SignInWithAppleIDScreen(
             "Thank you."
 
     Scaffold(
-        containerColor = White,
+        containerColor = white,
         topBar = {
-            NavigationBar(title = "Sign In", onClickBack = onClickBack)
+            NavigationBar(screenTitle = "Sign In", onClickBack = onClickBack)
         },
         bottomBar = {}
     ) {
@@ -67,7 +67,7 @@ fun SignInWithAppleIDScreen(
         Column(
             modifier = Modifier
                 .fillMaxWidth()
-                .padding(horizontal = DefaultDimensions.medium, vertical = 0.dp)
+                .padding(horizontal = defaultDimensions.medium, vertical = 0.dp)
                 .padding(
                     start = 0.dp,
                     top = it.calculateTopPadding(),
@@ -79,18 +79,18 @@ fun SignInWithAppleIDScreen(
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
 
-            Spacer(modifier = Modifier.height(DefaultDimensions.medium))
+            Spacer(modifier = Modifier.height(defaultDimensions.medium))
 
             CustomText(
                 text = "Please contact us to sign into your Bites account associated with your Apple ID." +
                         "\n\nWe thank you for your patience.",
-                textStyle = Typography.body2
+                style = typography.body2
             )
 
-            Spacer(modifier = Modifier.height(DefaultDimensions.medium))
+            Spacer(modifier = Modifier.height(defaultDimensions.medium))
 
             Button1(
-                btnText = "Contact Us",
+                label = "Contact Us",
                 onClick = {
                     sendEmail(
                         context = mContext,

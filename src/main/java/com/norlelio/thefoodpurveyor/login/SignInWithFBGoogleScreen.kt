@@ -73,8 +73,8 @@ fun SignInWithFBGoogleScreen(
     Scaffold(
         topBar = {
             NavigationBar(
-                title = "Sign In",
-                onBackPressed = onClickBack
+                screenTitle = "Sign In",
+                onClickBack = onClickBack
             )
         },
         bottomBar = { },
@@ -102,9 +102,9 @@ fun SignInWithFBGoogleScreen(
                     // A null email shows as an empty field. Every keystroke writes the view
                     // model's email and rechecks whether Next can be enabled.
                     CustomTextInput(
-                        inputValue = email ?: "",
-                        hint = "e.g. janedoe@email.com",
-                        inputType = KeyboardType.Email,
+                        value = email ?: "",
+                        label = "e.g. janedoe@email.com",
+                        keyboardType = KeyboardType.Email,
                         onValueChange = {
                             viewModel.email.value = it
                             viewModel.checkIsEnableNext()
@@ -115,9 +115,9 @@ fun SignInWithFBGoogleScreen(
                 Spacer(Modifier.height(defaultDimensions.small))
 
                 Button1(
-                    buttonText = "Next",
-                    enabled = isEnabledNext == true,
-                    showLoading = isLoading == true,
+                    label = "Next",
+                    isPrimary = isEnabledNext == true,
+                    isLoading = isLoading == true,
                     onClick = {
 
                         viewModel.isLoading().value = true
@@ -210,12 +210,12 @@ fun SignInWithFBGoogleScreen(
                 // onDismissAction does nothing, so tapping outside or pressing back leaves the
                 // dialog open. Only the confirm button, through dialogFunction, acts on it.
                 AlertDialog(
-                    isAlertShown = isDialog.value,
-                    titleText = dialogTitle.value,
-                    bodyText = dialogMessage.value,
-                    confirmText = stringResource(R.string.ok),
-                    onConfirmAction = dialogFunction.value,
-                    onDismissAction = { }
+                    show = isDialog.value,
+                    title = dialogTitle.value,
+                    message = dialogMessage.value,
+                    positiveText = stringResource(R.string.ok),
+                    onClickPositive = dialogFunction.value,
+                    onDismiss = { }
                 )
             }
         }

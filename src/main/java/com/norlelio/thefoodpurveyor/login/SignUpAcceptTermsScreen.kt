@@ -64,8 +64,8 @@ fun SignUpAcceptTermsScreen(
                 //BUTTONS
                 Button2(
                     onClick = onClickDisagree,
-                    buttonText = "DISAGREE",
-                    textStyle = typography.button1,
+                    label = "DISAGREE",
+                    style = typography.button1,
                     modifier = Modifier.weight(1f)
                 )
                 // Both buttons have weight 1f, so after this fixed small gap they split the
@@ -73,7 +73,7 @@ fun SignUpAcceptTermsScreen(
                 Spacer(modifier = Modifier.width(defaultDimensions.small))
                 Button1(
                     onClick = onClickAgree,
-                    buttonText = "AGREE",
+                    label = "AGREE",
                     modifier = Modifier.weight(1f)
                 )
 

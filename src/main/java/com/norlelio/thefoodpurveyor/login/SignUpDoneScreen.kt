@@ -185,9 +185,9 @@ fun SignUpDoneScreen(args: RegisterDone.RegisterDoneArgs?, onClickOK: (String) -
                     show = true,
                     title = dialogTitle.value,
                     message = dialogMessage.value,
-                    okBtnTxt = "OK",
-                    dismiss = dialogDismiss.value,
-                    onConfirm = { }
+                    positiveText = "OK",
+                    onDismiss = dialogDismiss.value,
+                    onClickPositive = { }
                 )
             }
         }

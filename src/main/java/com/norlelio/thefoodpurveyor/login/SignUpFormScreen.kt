@@ -108,7 +108,7 @@ fun SignUpFormScreen(
     Scaffold(
         topBar = {
             NavigationBar(
-                titleText = "Registration", // Title
+                screenTitle = "Registration", // Title
                 onClickBack = onClickBack // On click back
             )
         },
@@ -128,86 +128,86 @@ fun SignUpFormScreen(
             // ** Info
             Spacer(modifier = Modifier.height(defaultDimensions.medium))
             CustomText(
-                bodyText = "Please fill in your details to register.", // Text
-                bodyStyle = typography.body2Bold // Body style
+                text = "Please fill in your details to register.", // Text
+                style = typography.body2Bold // Body style
             )
 
             Spacer(modifier = Modifier.height(defaultDimensions.medium))
 
             // ** First Name
             CustomTextInput(
-                inputLabel = "First Name *",
-                inputValue = firstNameValue(firstName) ?: "",
-                inputOnValueChange = {
+                title = "First Name *",
+                value = firstNameValue(firstName) ?: "",
+                onValueChange = {
                     viewModel.firstName.value = it
                     viewModel.checkIsEnableNext()
                 },
-                isInputError = firstNameValue(firstName).isNullOrEmpty()
+                isError = firstNameValue(firstName).isNullOrEmpty()
             )
             // ** Last Name
             CustomTextInput(
-                inputLabel = "Last Name *",
-                inputValue = lastNameValue(lastName) ?: "",
-                inputOnValueChange = {
+                title = "Last Name *",
+                value = lastNameValue(lastName) ?: "",
+                onValueChange = {
                     viewModel.lastName.value = it
                     viewModel.checkIsEnableNext()
                 },
-                isInputError = lastNameValue(lastName).isNullOrEmpty()
+                isError = lastNameValue(lastName).isNullOrEmpty()
             )
             // ** NRIC/Passport (Non-mandatory Field)
             CustomTextInput(
-                inputLabel = "NRIC / Passport",
-                inputValue =   nricValue(nric) ?: "",
-                inputOnValueChange = {
+                title = "NRIC / Passport",
+                value =   nricValue(nric) ?: "",
+                onValueChange = {
                     viewModel.nric.value = it
                     viewModel.checkIsEnableNext()
                 }
             )
             // ** Email Address Field
             CustomTextInput(
-                inputLabel = "Email *",
-                inputKeyboardType = KeyboardType.Email,
-                inputValue = emailValue(email) ?: "",
-                inputOnValueChange = {
+                title = "Email *",
+                keyboardType = KeyboardType.Email,
+                value = emailValue(email) ?: "",
+                onValueChange = {
                     viewModel.email.value = it
                     viewModel.checkIsEnableNext()
                 },
-                isInputError = isEmailErrorValue(isEmailError) == true || emailValue(email).isNullOrEmpty(),
-                inputErrorMessage =  "This email appears to be invalid. Please check."
+                isError = isEmailErrorValue(isEmailError) == true || emailValue(email).isNullOrEmpty(),
+                supportingText =  "This email appears to be invalid. Please check."
             )
             // ** Password
             CustomPasswordInput(
-                inputLabel = "Password *",
-                inputValue = passwordValue(password) ?: "",
-                inputOnValueChange = {
+                title = "Password *",
+                value = passwordValue(password) ?: "",
+                onValueChange = {
                     viewModel.password.value = it
                     viewModel.checkIsEnableNext()
                 },
-                isInputError = isPasswordErrorValue(isPasswordError) == true || passwordValue(password).isNullOrEmpty(),
-                inputErrorMessage = "Password must be a minimum of 8 characters with at least one capital letter, one number, and one special character."
+                isError = isPasswordErrorValue(isPasswordError) == true || passwordValue(password).isNullOrEmpty(),
+                supportingText = "Password must be a minimum of 8 characters with at least one capital letter, one number, and one special character."
             )
             // ** Password Guide
             CustomText(
-                bodyText =  "Password must be a minimum of 8 characters with at least one capital letter, one number, and one special character.", // Body text
-                bodyStyle = typography.subText // Body style
+                text =  "Password must be a minimum of 8 characters with at least one capital letter, one number, and one special character.", // Body text
+                style = typography.subText // Body style
             )
             Spacer(modifier = Modifier.height(defaultDimensions.medium))
             // ** Confirm Password
             CustomPasswordInput(
-                inputLabel = "Confirm Password *",
-                inputValue = confirmPasswordValue(confirmPass) ?: "",
-                inputOnValueChange = {
+                title = "Confirm Password *",
+                value = confirmPasswordValue(confirmPass) ?: "",
+                onValueChange = {
                     viewModel.confirmPassword.value = it
                     viewModel.checkIsEnableNext()
                 },
-                isInputError = isConfirmPasswordErrorValue(isConfirmPasswordError) == true || confirmPasswordValue(confirmPass).isNullOrEmpty(),
-                inputErrorMessage = "Passwords do not match. Please check.",
+                isError = isConfirmPasswordErrorValue(isConfirmPasswordError) == true || confirmPasswordValue(confirmPass).isNullOrEmpty(),
+                supportingText = "Passwords do not match. Please check.",
             )
             // ** Gender Dropdown (Non-Mandatory Fields)
             DropdownField(
-                fieldLabel = "Gender",
-                fieldValue =  genderValue(gender) ?: "",
-                fieldOnClick = { setGenderOptionsDialog(isGenderOptionsDialog, true) },
+                label = "Gender",
+                value =  genderValue(gender) ?: "",
+                onClickDropdown = { setGenderOptionsDialog(isGenderOptionsDialog, true) },
             )
             // When no date of birth is set yet, the picker shows today's date, and fieldMaxDate of
             // now keeps future dates from being chosen. Opening the picker sets isDisplayDate to
@@ -230,52 +230,52 @@ fun SignUpFormScreen(
             Spacer(modifier = Modifier.height(defaultDimensions.medium))
             // ** State Dropdown (Non-Mandatory Fields)
             DropdownField(
-                fieldLabel = "State",
-                fieldValue =  stateValue(state) ?: "",
-                fieldOnClick = { setStateOptionsDialog(isStateOptionsDialog, true) },
+                label = "State",
+                value =  stateValue(state) ?: "",
+                onClickDropdown = { setStateOptionsDialog(isStateOptionsDialog, true) },
 
                 )
             Spacer(modifier = Modifier.height(defaultDimensions.medium))
             // ** Race Dropdown (Non-Mandatory Fields)
             DropdownField(
-                fieldLabel = "Ethnicity",
-                fieldValue =   raceValue(race) ?: "",
-                fieldOnClick = { setRaceOptionsDialog(isRaceOptionsDialog, true) },
+                label = "Ethnicity",
+                value =   raceValue(race) ?: "",
+                onClickDropdown = { setRaceOptionsDialog(isRaceOptionsDialog, true) },
             )
             // ** Push Notification
             ToggleField(
-                fieldLabel =  "Push Notification",
-                fieldValue =  isNotifyPushValue(isNotifyPush) ?: false,
-                fieldOnClick = { viewModel.isNotifyPush.value = it },
+                title =  "Push Notification",
+                isChecked =  isNotifyPushValue(isNotifyPush) ?: false,
+                onClick = { viewModel.isNotifyPush.value = it },
             )
             // ** SMS Subscription
             ToggleField(
-                fieldLabel  = "SMS subscription",
-                fieldValue =  isNotifySMSValue(isNotifySMS) ?: false,
-                fieldOnClick = { viewModel.isNotifySMS.value = it },
+                title  = "SMS subscription",
+                isChecked =  isNotifySMSValue(isNotifySMS) ?: false,
+                onClick = { viewModel.isNotifySMS.value = it },
             )
             // ** Email Subscription
             ToggleField(
-                fieldLabel =  "Email subscription",
-                fieldValue =  isNotifyEmailValue(isNotifyEmail) ?: false,
-                fieldOnClick = { viewModel.isNotifyEmail.value = it },
+                title =  "Email subscription",
+                isChecked =  isNotifyEmailValue(isNotifyEmail) ?: false,
+                onClick = { viewModel.isNotifyEmail.value = it },
             )
 
             Spacer(modifier = Modifier.height(defaultDimensions.small))
             // ** TnC
             CustomText(
-                bodyText = "By pressing “Register”, I accept the Terms & Conditions and PDPA of Bites by the Food Purveyor.", // Text
-                bodyStyle = typography.body2 // Body style
+                text = "By pressing “Register”, I accept the Terms & Conditions and PDPA of Bites by the Food Purveyor.", // Text
+                style = typography.body2 // Body style
             )
             // Register only opens the confirm-email dialog; the existence check runs after the
             // user confirms with Yes.
             Spacer(modifier = Modifier.height(defaultDimensions.medium))
             // ** Proceed Button
             Button1(
-                buttonOnClick = { setConfirmEmailDialog(isConfirmEmailDialog, true) },
-                buttonText = "Register",
-                buttonEnabled = isEnabledNextValue(isEnabledNext) == true,
-                buttonLoading = isLoadingValue(isLoading) == true
+                onClick = { setConfirmEmailDialog(isConfirmEmailDialog, true) },
+                label = "Register",
+                isPrimary = isEnabledNextValue(isEnabledNext) == true,
+                isLoading = isLoadingValue(isLoading) == true
             )
 
             Spacer(modifier = Modifier.height(defaultDimensions.large))
@@ -293,49 +293,49 @@ fun SignUpFormScreen(
         SystemCodeDialog( // Dialog
             SystemCodeArgs(2),
             title = "Ethnicity",
-            onDismissRequest = { setRaceOptionsDialog(isRaceOptionsDialog, false) }, // On dismiss
-            onClickSubmit = {
+            onClickBack = { setRaceOptionsDialog(isRaceOptionsDialog, false) }, // On dismiss
+            onClickItem = {
                 viewModel.updateRace(it)
                 setRaceOptionsDialog(isRaceOptionsDialog, false)
                 viewModel.checkIsEnableNext()
             }, // On click button 1
-            isTextResult = true
+            visible = true
         )
     } else if (isGenderOptionsDialogValue(isGenderOptionsDialog)){
         SystemCodeDialog( // Dialog
             SystemCodeArgs(3),
             title = "Gender",
-            onDismissRequest = { setGenderOptionsDialog(isGenderOptionsDialog, false) }, // On dismiss
-            onClickSubmit = {
+            onClickBack = { setGenderOptionsDialog(isGenderOptionsDialog, false) }, // On dismiss
+            onClickItem = {
                 viewModel.updateGender(it)
                 setGenderOptionsDialog(isGenderOptionsDialog, false)
                 viewModel.checkIsEnableNext()
             }, // On click button 1
-            isTextResult = true
+            visible = true
         )
     } else if (isStateOptionsDialogValue(isStateOptionsDialog)){
         SystemCodeDialog( // Dialog
             SystemCodeArgs(4),
             title = "State",
-            onDismissRequest = { setStateOptionsDialog(isStateOptionsDialog, false) }, // On dismiss
-            onClickSubmit = {
+            onClickBack = { setStateOptionsDialog(isStateOptionsDialog, false) }, // On dismiss
+            onClickItem = {
                 viewModel.updateState(it)
                 setStateOptionsDialog(isStateOptionsDialog, false)
                 viewModel.checkIsEnableNext()
             }, // On click button 1
-            isTextResult = true
+            visible = true
         )
     }
     // Shown after checkIfEmailExists reports the address as taken. Only its OK button clears the
     // flag.
     if (isEmailInUseDialogValue(isEmailInUseDialog)){
         AlertDialog(
-            isConfirm = true,
-            titleText = "Email already in use", // Title text
-            bodyText = "Please try again with a different email.", // Body text
-            button1Text = stringResource(R.string.ok), // Button 1 text
-            button1OnClick = { setEmailInUseDialog(isEmailInUseDialog, false) },
-            button2OnClick = {}
+            show = true,
+            title = "Email already in use", // Title text
+            message = "Please try again with a different email.", // Body text
+            positiveText = stringResource(R.string.ok), // Button 1 text
+            onClickPositive = { setEmailInUseDialog(isEmailInUseDialog, false) },
+            onClickNegative = {}
             )
     }
     // Yes closes this dialog and sets loading before starting the check, so it cannot be pressed
@@ -343,12 +343,12 @@ fun SignUpFormScreen(
     // flag.
     if (isConfirmEmailDialogValue(isConfirmEmailDialog)){
         AlertDialog(
-            isConfirm = true,
-            titleText = "Confirm email address", // Title text
-            bodyText = "Is this your correct email address?\n${emailValue(email)}", // Body text
-            button1Text = "Yes", // Button 1 text
-            button2Text = "No",  // Button 2 text
-            button1OnClick = {
+            show = true,
+            title = "Confirm email address", // Title text
+            message = "Is this your correct email address?\n${emailValue(email)}", // Body text
+            positiveText = "Yes", // Button 1 text
+            negativeText = "No",  // Button 2 text
+            onClickPositive = {
                 viewModel.isLoading.value = true
                 setConfirmEmailDialog(isConfirmEmailDialog, false)
                 viewModel.checkIfEmailExists { isEmailExists ->
@@ -362,23 +362,23 @@ fun SignUpFormScreen(
                     }
                 }
             },
-            button2OnClick = { setConfirmEmailDialog(isConfirmEmailDialog, false) },
-            onDismissRequest = {},
+            onClickNegative = { setConfirmEmailDialog(isConfirmEmailDialog, false) },
+            onDismiss = {},
         )
     }
     // OK closes the dialog before handing the email on to onClickRegister, and a null email is
     // passed as "-".
     if (isSuccessDialogValue(isSuccessDialog)){
         AlertDialog(
-            isConfirm = true,
-            titleText = "Please check your email", // Title text
-            bodyText = "A new verification link has been sent to ${emailValue(email)}.", // Body text
-            button1Text = "OK", // Button 1 text
-            button1OnClick = {
+            show = true,
+            title = "Please check your email", // Title text
+            message = "A new verification link has been sent to ${emailValue(email)}.", // Body text
+            positiveText = "OK", // Button 1 text
+            onClickPositive = {
                 setSuccessDialog(isSuccessDialog, false)
                 onClickRegister(emailValue(email) ?: "-")
             },
-            button2OnClick = {},
+            onClickNegative = {},
             )
     }
 }

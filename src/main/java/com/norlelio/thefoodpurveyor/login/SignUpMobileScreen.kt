@@ -63,8 +63,8 @@ fun SignUpMobileScreen(
     Scaffold (
         topBar = {
             NavigationBar(
-                title = "Sign Up",
-                isBackEnabled = isLoading == false,
+                screenTitle = "Sign Up",
+                isEnabledBack = isLoading == false,
                 onClickBack = onClickBack
             )
         },
@@ -96,7 +96,7 @@ fun SignUpMobileScreen(
                 )
 
                 CustomPhoneNumberInput(
-                    label = "Mobile Number *",
+                    title = "Mobile Number *",
                     value = phoneNumberTextFieldValue,
                     onValueChange = { newValue ->
                         viewModel.formattedPhoneNumber.value = newValue.text
@@ -108,13 +108,13 @@ fun SignUpMobileScreen(
                             viewModel.checkIsEnableNext()
                         }
                             },
-                    supportingText = "MY (+60) or SG (+65) only",
+                    helperText = "MY (+60) or SG (+65) only",
                 )
             }
 
             Button1(
-                text = "Next",
-                isEnabled = isEnabledNext ?: false,
+                label = "Next",
+                isPrimary = isEnabledNext ?: false,
                 isLoading = isLoading ?: false,
                 onClick = { viewModel.onSubmitNext() }
             )

@@ -69,9 +69,9 @@ fun SignUpOTPScreen(args: RegisterMobileOTP.RegisterMobileOTPArgs, onClickBack: 
     Scaffold(
         topBar = {
             NavigationBar(
-                title = "Sign Up",
+                screenTitle = "Sign Up",
                 onClickBack = onClickBack,
-                disableBack = isLoading.value == false
+                isEnabledBack = isLoading.value == false
             )
         },
         containerColor = white
@@ -96,8 +96,8 @@ fun SignUpOTPScreen(args: RegisterMobileOTP.RegisterMobileOTPArgs, onClickBack: 
                 horizontalAlignment = Alignment.Start
             ) {
                 CustomTextInput(
-                    textInputLabel = "Please enter the 6-digit code that was sent to ${phoneNumber.value}",
-                    inputValue = otpInput.value ?: "",
+                    title = "Please enter the 6-digit code that was sent to ${phoneNumber.value}",
+                    value = otpInput.value ?: "",
                     keyboardType = KeyboardType.Phone,
                     onValueChange = {
                         // Only accept input up to the six code digits
@@ -113,9 +113,9 @@ fun SignUpOTPScreen(args: RegisterMobileOTP.RegisterMobileOTPArgs, onClickBack: 
             }
             Spacer(Modifier.height(defaultDimensions.medium))
             Button1(
-                buttonLabel = "Next",
+                label = "Next",
                 isLoading = isLoading.value ?: false,
-                isEnable = isEnableNext.value ?: false,
+                isPrimary = isEnableNext.value ?: false,
                 onClick = {
                     viewModel.validateOTP {
                         when (it) {
@@ -169,11 +169,11 @@ fun SignUpOTPScreen(args: RegisterMobileOTP.RegisterMobileOTPArgs, onClickBack: 
         // Visibility follows the view model flag; OK resets it so the dialog stays closed across
         // recompositions.
         AlertDialog(
-            showDialog = isSuccessDialog.value ?: false,
+            show = isSuccessDialog.value ?: false,
             title = "OTP Sent",
-            description = "Please enter the 6-digit code that was sent to ${phoneNumber.value}",
-            confirmButtonName = "OK",
-            onOkButtonClicked = { viewModel.isSuccessDialog.value = false }
+            message = "Please enter the 6-digit code that was sent to ${phoneNumber.value}",
+            positiveText = "OK",
+            onClickPositive = { viewModel.isSuccessDialog.value = false }
         )
     }
 

@@ -101,7 +101,7 @@ fun SignUpSuccessScreen(
             // OK and resend text
             Button1(
                 onClick = remember(onClickOK, arguments) { { onClickOK(arguments.email) } }, // stops recompositions
-                text = "OK"
+                label = "OK"
             )
             Spacer(modifier = Modifier.height(defaultDimensions.medium))
             // While a resend is in flight, the clickable text is replaced by the spinner, so a
@@ -176,11 +176,11 @@ fun SignUpSuccessScreen(
         if (isSuccessDialog.value) {
             // onDismiss does nothing, so the dialog closes only through its OK button.
             AlertDialog(
-                isOpen = isSuccessDialog.value,
+                show = isSuccessDialog.value,
                 title = successDialogTitle.value,
                 message = successDialogMessage.value,
-                primaryButton = "OK",
-                onPrimaryButton = successDialogFunction.value,
+                positiveText = "OK",
+                onClickPositive = successDialogFunction.value,
                 onDismiss = {}
             )
         }

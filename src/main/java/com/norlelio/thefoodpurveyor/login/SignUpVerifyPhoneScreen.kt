@@ -62,7 +62,7 @@ fun SignUpVerifyPhoneScreen(onClickBack: () -> Unit, onClickNext: (String, Strin
 
     Scaffold(
         topBar = {
-            NavigationBar(title = "Sign Up", onClickBack = onClickBack)
+            NavigationBar(screenTitle = "Sign Up", onClickBack = onClickBack)
         },
         containerColor = white
     ) { paddingValues ->
@@ -98,7 +98,7 @@ fun SignUpVerifyPhoneScreen(onClickBack: () -> Unit, onClickNext: (String, Strin
 
                 CustomPhoneNumberInput(
                     title = "Mobile Number *",
-                    textFieldValue = newText,
+                    value = newText,
                     onValueChange = {
                         viewModel.formattedPhoneNumber.value = it.text
                         phoneNumber(it.text, networkCountryIso)?.let { number ->
@@ -113,7 +113,7 @@ fun SignUpVerifyPhoneScreen(onClickBack: () -> Unit, onClickNext: (String, Strin
             Spacer(modifier = Modifier.height(defaultDimensions.medium))
 
             Button1(
-                onLoginClicked = {
+                onClick = {
                     viewModel.isLoading.value = true
                     viewModel.checkIfPhoneNumberExists {
                         when(it) {
@@ -142,8 +142,8 @@ fun SignUpVerifyPhoneScreen(onClickBack: () -> Unit, onClickNext: (String, Strin
                         }
                     }
                 },
-                title = "Next",
-                isEnabled = isEnabledNext == true,
+                label = "Next",
+                isPrimary = isEnabledNext == true,
                 isLoading = isLoading == true
             )
 
@@ -155,22 +155,22 @@ fun SignUpVerifyPhoneScreen(onClickBack: () -> Unit, onClickNext: (String, Strin
 
         if(unableToLoginDialog) {
             AlertDialog(
-                isVisible = unableToLoginDialog,
+                show = unableToLoginDialog,
                 title = unableToLoginDialogTitle,
                 message = unableToLoginDialogMessage,
-                confirmText = stringResource(id = R.string.try_again),
-                onConfirm = { unableToLoginDialog = false },
+                positiveText = stringResource(id = R.string.try_again),
+                onClickPositive = { unableToLoginDialog = false },
                 onDismiss = {}
             )
         }
 
         if(isSuccessDialog) {
             AlertDialog(
-                isVisible = isSuccessDialog,
+                show = isSuccessDialog,
                 title = "OTP Sent",
                 message = "Please enter the 6-digit code that was sent to ${phoneNumber}",
-                confirmText = "OK",
-                onConfirm = {
+                positiveText = "OK",
+                onClickPositive = {
                     isSuccessDialog = false
                     onClickNext(phoneNumber ?: "-", newOTP ?: "-")
                 },

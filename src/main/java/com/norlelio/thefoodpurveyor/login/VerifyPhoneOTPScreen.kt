@@ -42,7 +42,7 @@ import com.norlelio.thefoodpurveyor.ui.components.CustomTextInput
 import com.norlelio.thefoodpurveyor.ui.components.NavigationBar
 import com.norlelio.thefoodpurveyor.ui.theme.darkGrey
 import com.norlelio.thefoodpurveyor.ui.theme.defaultDimensions
-import com.norlelio.thefoodpurveyor.ui.theme.getSubText
+import com.norlelio.thefoodpurveyor.ui.theme.subText
 import com.norlelio.thefoodpurveyor.ui.theme.lightGrey
 import com.norlelio.thefoodpurveyor.ui.theme.typography
 import com.norlelio.thefoodpurveyor.ui.theme.white
@@ -139,10 +139,10 @@ fun VerifyPhoneOTPScreen (
                 horizontalAlignment = Alignment.Start
             ) {
                 CustomTextInput(
-                    text = "Please enter the 6-digit code that was sent to ${phoneNumber}",
-                    input = otp ?: "",
+                    title = "Please enter the 6-digit code that was sent to ${phoneNumber}",
+                    value = otp ?: "",
                     keyboardType = KeyboardType.Phone,
-                    onChangeText = {
+                    onValueChange = {
                         if (it.length <= 6) {
                             // Input longer than 6 characters is dropped, so the field keeps its
                             // previous value.
@@ -162,7 +162,7 @@ fun VerifyPhoneOTPScreen (
             val isLoading = isLoading == true
 
             Button1(
-                text = "Next",
+                label = "Next",
                 onClick = {
                     viewModel.isLoading().value = true
                     if (viewModel.isValidOTP()) {
@@ -191,7 +191,7 @@ fun VerifyPhoneOTPScreen (
                         unableToLoginDialog = true
                     }
                 },
-                enabled = isEnabled,
+                isPrimary = isEnabled,
                 isLoading = isLoading,
             )
 
@@ -208,7 +208,7 @@ fun VerifyPhoneOTPScreen (
             } else {
                 CustomText(
                     text = resendOTPText,
-                    style = getSubText(typography),
+                    style = typography.subText,
                     color = if (isEnableResend) darkGrey else lightGrey,
                     modifier = if (isEnableResend) {
                         // Only clickable once the countdown has finished.
@@ -246,27 +246,27 @@ fun VerifyPhoneOTPScreen (
         if (unableToLoginDialog) {
             // onDismissRequest does nothing, so only the confirm button closes the dialog.
             AlertDialog(
-                showDialog = unableToLoginDialog,
-                dialogTitle = unableToLoginDialogTitle,
-                dialogText = unableToLoginDialogMessage,
-                confirmButton = stringResource(R.string.try_again),
-                onConfirmation = {
+                show = unableToLoginDialog,
+                title = unableToLoginDialogTitle,
+                message = unableToLoginDialogMessage,
+                positiveText = stringResource(R.string.try_again),
+                onClickPositive = {
                     unableToLoginDialog = false
                 },
-                onDismissRequest = {  }
+                onDismiss = {  }
             )
         }
 
         if (isSuccessDialog) {
             AlertDialog(
-                showDialog = isSuccessDialog,
-                dialogTitle = "OTP Sent",
-                dialogText = "Please enter the 6-digit code that was sent to ${phoneNumber}",
-                confirmButton = "OK",
-                onConfirmation = {
+                show = isSuccessDialog,
+                title = "OTP Sent",
+                message = "Please enter the 6-digit code that was sent to ${phoneNumber}",
+                positiveText = "OK",
+                onClickPositive = {
                     isSuccessDialog = false
                 },
-                onDismissRequest = {  }
+                onDismiss = {  }
             )
         }
 

@@ -71,7 +71,7 @@ fun VerifyPhoneScreen(
     val isKeyboardShown = keyboardAsState().value == Keyboard.Opened
 
     Scaffold(
-        topBar = { NavigationBar(title = "Verify Mobile No", onBackClicked = onClickBack) },
+        topBar = { NavigationBar(screenTitle = "Verify Mobile No", onClickBack = onClickBack) },
         containerColor = white
     ) { values ->
         Column(
@@ -94,7 +94,7 @@ fun VerifyPhoneScreen(
             ) {
 
                 CustomPhoneNumberInput(
-                    label = "Mobile Number *",
+                    title = "Mobile Number *",
                     value = TextFieldValue(
                         formattedPhoneNumber ?: "",
                         selection = TextRange(formattedPhoneNumber?.length ?: 0)
@@ -108,14 +108,14 @@ fun VerifyPhoneScreen(
                             model.checkIsEnableNext()
                         }
                     },
-                    isEnabled = isEnableInput == true
+                    enabled = isEnableInput == true
                 )
             }
 
             Spacer(modifier = Modifier.height(defaultDimensions.medium))
             Button1(
-                text = "Next",
-                enabled = isEnabledNext == true,
+                label = "Next",
+                isPrimary = isEnabledNext == true,
                 isLoading = isLoading == true,
                 onClick = {
                     model.isLoading.value = true
@@ -140,7 +140,7 @@ fun VerifyPhoneScreen(
             CustomText(
                 "To update mobile number. Kindly use the Contact Us form.",
                 style = typography.subText,
-                align = TextAlign.Center,
+                textAlign = TextAlign.Center,
             )
 
             if (isKeyboardShown) {
@@ -153,9 +153,9 @@ fun VerifyPhoneScreen(
                 show = unableToLoginDialog,
                 title = unableToLoginDialogTitle,
                 message = unableToLoginDialogMessage,
-                textButton2 = stringResource(id = R.string.try_again),
-                onClickButton2 = { unableToLoginDialog = false },
-                onDismissRequest = {}
+                positiveText = stringResource(id = R.string.try_again),
+                onClickPositive = { unableToLoginDialog = false },
+                onDismiss = {}
             )
         }
 
@@ -164,12 +164,12 @@ fun VerifyPhoneScreen(
                 show = isSuccessDialog,
                 title = "OTP Sent",
                 message = "Please enter the 6-digit code that was sent to $phone",
-                textButton2 = "OK",
-                onClickButton2 = {
+                positiveText = "OK",
+                onClickPositive = {
                     isSuccessDialog = false
                     onClickNext(phone ?: "-", newOTP ?: "-")
                 },
-                onDismissRequest = {}
+                onDismiss = {}
             )
         }
     }

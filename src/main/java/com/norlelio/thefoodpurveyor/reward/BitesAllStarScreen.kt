@@ -36,7 +36,7 @@ fun BitesAllStarScreen(
     }
 
     Scaffold(
-        topBar = { NavigationBar( title = "Bites All Stars", onClickBack = onClickBack) },
+        topBar = { NavigationBar( screenTitle = "Bites All Stars", onClickBack = onClickBack) },
         containerColor = white
     ) { paddingValues ->
         Column(

@@ -47,8 +47,8 @@ fun EnterPromoCodeScreen(
         topBar = {
             NavigationBar(
                 "Enter Promo Code",
-                onClick = onClickBack,
-                isEnable = isLoading == false
+                onClickBack = onClickBack,
+                isEnabledBack = isLoading == false
             )
         },
         containerColor = white,
@@ -66,7 +66,7 @@ fun EnterPromoCodeScreen(
                 // The new text is stored before checkIsEnableApply() runs, because that check
                 // reads promoCode.value.
                 CustomTextInput(
-                    placeholder = "Enter promo code here",
+                    label = "Enter promo code here",
                     value = rewardCode ?: "",
                     onValueChange = {
                         viewModel.promoCode.value = it
@@ -76,9 +76,9 @@ fun EnterPromoCodeScreen(
                 )
 
                 Button1(
-                    text = "APPLY",
+                    label = "APPLY",
                     isLoading = isLoading == true,
-                    isEnabled = isEnableApply == true,
+                    isPrimary = isEnableApply == true,
                     onClick = { viewModel.onSubmit() }
                 )
             }
@@ -87,10 +87,10 @@ fun EnterPromoCodeScreen(
 
     // Dismissing the success dialog leaves the screen through the same path as the back button.
     AlertDialog(
-        isShow = isSuccessDialog == true,
+        show = isSuccessDialog == true,
         title = "Redemption Successful!",
         message = "Go to “My Vouchers” in this app to use your reward.",
-        buttonText1 = "OK",
-        onDismissRequest = { onClickBack() }
+        positiveText = "OK",
+        onDismiss = { onClickBack() }
     )
 }

@@ -71,9 +71,9 @@ fun RewardDetailsScreen(
     Scaffold(
         topBar = {
             NavigationBar(
-                title = "Reward Details",
-                actionOnClickBack = onClickBack,
-                enableTopBackButton = isLoading == false
+                screenTitle = "Reward Details",
+                onClickBack = onClickBack,
+                isEnabledBack = isLoading == false
             )
         },
         containerColor = white,
@@ -109,33 +109,33 @@ fun RewardDetailsScreen(
 
         // Redeem Confirmation - Are you sure?
         AlertDialog(
-            areShown = isConfirmRedeemDialog == true,
+            show = isConfirmRedeemDialog == true,
             title = "Confirmation Redemption",
             message = "Redeem this reward with ${reward?.rewardPointsRequiredText} points from your point balance.\n\nNo cancellation for the redemption once you’ve confirmed.",
-            positiveButtonName = "Yes",
-            negativeButtonName = "Cancel",
-            actionOnPositive = { rewardDetailsViewModel.onSubmitRedeem() },
-            actionOnNegative = { rewardDetailsViewModel.isConfirmRedeemDialog.value = false }
+            positiveText = "Yes",
+            negativeText = "Cancel",
+            onClickPositive = { rewardDetailsViewModel.onSubmitRedeem() },
+            onClickNegative = { rewardDetailsViewModel.isConfirmRedeemDialog.value = false }
         )
 
         // Redeem Successful
         AlertDialog(
-            areShown = isSuccessRedeemDialog == true,
+            show = isSuccessRedeemDialog == true,
             title = "Redemption successful",
             message = "Go to “My Vouchers” in the Rewards tab to view your reward.",
-            positiveButtonName = "OK",
-            actionOnPositive = { rewardDetailsViewModel.checkPushOptinEligibility() },
+            positiveText = "OK",
+            onClickPositive = { rewardDetailsViewModel.checkPushOptinEligibility() },
         )
 
         // Push Optin Confirmation
         AlertDialog(
-            areShown = isPushOptinDialog == true,
+            show = isPushOptinDialog == true,
             title = pushOptinTitle ?: "",
             message = pushOptinMessage ?: "",
-            positiveButtonName = "OK!",
-            negativeButtonName = "Maybe Later",
-            actionOnPositive = { rewardDetailsViewModel.onPushOptinOk() },
-            actionOnNegative = { rewardDetailsViewModel.onPushOptinMaybeLater() },
+            positiveText = "OK!",
+            negativeText = "Maybe Later",
+            onClickPositive = { rewardDetailsViewModel.onPushOptinOk() },
+            onClickNegative = { rewardDetailsViewModel.onPushOptinMaybeLater() },
         )
     }
 }

@@ -49,10 +49,10 @@ import com.norlelio.thefoodpurveyor.ui.components.CustomText
 import com.norlelio.thefoodpurveyor.ui.components.Divider
 import com.norlelio.thefoodpurveyor.ui.theme.darkGrey
 import com.norlelio.thefoodpurveyor.ui.theme.defaultDimensions
-import com.norlelio.thefoodpurveyor.ui.theme.getBody1Bold
-import com.norlelio.thefoodpurveyor.ui.theme.getBody2
-import com.norlelio.thefoodpurveyor.ui.theme.getBody2Bold
-import com.norlelio.thefoodpurveyor.ui.theme.getSubText
+import com.norlelio.thefoodpurveyor.ui.theme.body1Bold
+import com.norlelio.thefoodpurveyor.ui.theme.body2
+import com.norlelio.thefoodpurveyor.ui.theme.body2Bold
+import com.norlelio.thefoodpurveyor.ui.theme.subText
 import com.norlelio.thefoodpurveyor.ui.theme.lightGrey
 import com.norlelio.thefoodpurveyor.ui.theme.plum
 import com.norlelio.thefoodpurveyor.ui.theme.plumLight
@@ -224,7 +224,7 @@ fun RewardsButtons(
                     Spacer(modifier = Modifier.height(defaultDimensions.small))
                     CustomText(
                         text = it.text,
-                        style = getSubText(typography = typography),
+                        style = typography.subText,
                         textAlign = TextAlign.Center
                     )
                 }
@@ -247,10 +247,10 @@ fun MyVouchers(
                 .fillMaxWidth(),
             horizontalArrangement = Arrangement.SpaceBetween
         ) {
-            CustomText(text = title, style = getBody1Bold(typography = typography))
+            CustomText(text = title, style = typography.body1Bold)
             CustomText(
                 text = "See All (${vouchers.size})",
-                style = getBody2Bold(typography = typography),
+                style = typography.body2Bold,
                 color = plum,
                 modifier = Modifier.clickable { onClickSeeAllVouchers() })
         }
@@ -267,7 +267,7 @@ fun MyVouchers(
                     CustomText(
                         text = "You don’t have any vouchers yet. " +
                                 "Vouchers that you have collected will appear here.",
-                        style = getSubText(typography = typography),
+                        style = typography.subText,
                         modifier = Modifier.padding(
                             horizontal = defaultDimensions.medium,
                             vertical = defaultDimensions.small
@@ -336,14 +336,14 @@ fun VoucherCard(voucher: Voucher, onClickVoucher: (String) -> Unit) {
                 // lines.
                 CustomText(
                     text = voucher.voucherTypeName ?: "",
-                    style = getBody2(typography = typography),
+                    style = typography.body2,
                     maxLines = 3
                 )
 
                 // A null date is shown as blank text on a single line.
                 CustomText(
                     text = voucher.usedExpiredDate ?: "",
-                    style = getSubText(typography = typography),
+                    style = typography.subText,
                     maxLines = 1,
                     color = darkGrey
                 )

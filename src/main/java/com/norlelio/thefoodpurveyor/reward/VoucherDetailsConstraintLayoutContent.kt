@@ -135,7 +135,7 @@ private class VoucherDetailsConstraintLayoutContent(
                         ) {
                             Button1(
                                 onClick = { showConfirmUseDialog.value = true },
-                                buttonText = "USE",
+                                label = "USE",
                                 isLoading = isLoading.value == true
                             )
                             Spacer(modifier = Modifier.height(defaultDimensions.small))

@@ -95,12 +95,12 @@ fun VoucherDetailsScreen(
     Scaffold(
         topBar = {
             NavigationBar(
-                title = "Reward Details",
-                leftAction = onClickBack,
-                rightActionComposable = {
+                screenTitle = "Reward Details",
+                onClickBack = onClickBack,
+                rightBar = {
                     val show = remember { mutableStateOf(false) }
                     Box(Modifier.height(42.dp), contentAlignment = Alignment.CenterEnd) {
-                        IconButton(resId = R.drawable.ic_more) {
+                        IconButton(icon = R.drawable.ic_more) {
                             show.value = !show.value
                         }
 
@@ -193,12 +193,12 @@ fun VoucherDetailsScreen(
     }
 
     AlertDialog(
-        shouldDisplay = useVoucherAction.value,
+        show = useVoucherAction.value,
         title = "Use Voucher",
         message = "Are you sure you want to use this voucher now? This action cannot be undone.",
-        confirmButtonText = "Yes",
-        dismissButtonText = "No",
-        onConfirm = onConfirm,
-        onDismissRequest = onDismissRequest
+        positiveText = "Yes",
+        negativeText = "No",
+        onClickPositive = onConfirm,
+        onDismiss = onDismissRequest
     )
 }

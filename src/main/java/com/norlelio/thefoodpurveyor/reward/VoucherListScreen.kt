@@ -51,12 +51,12 @@ import com.norlelio.thefoodpurveyor.manager_srm.Voucher
 import com.norlelio.thefoodpurveyor.ui.components.CustomText
 import com.norlelio.thefoodpurveyor.ui.components.Divider
 import com.norlelio.thefoodpurveyor.ui.components.NavigationBar
-import com.norlelio.thefoodpurveyor.ui.theme.DarkGrey
-import com.norlelio.thefoodpurveyor.ui.theme.DefaultDimensions
-import com.norlelio.thefoodpurveyor.ui.theme.Plum
-import com.norlelio.thefoodpurveyor.ui.theme.PlumLight
-import com.norlelio.thefoodpurveyor.ui.theme.Typography
-import com.norlelio.thefoodpurveyor.ui.theme.White
+import com.norlelio.thefoodpurveyor.ui.theme.darkGrey
+import com.norlelio.thefoodpurveyor.ui.theme.defaultDimensions
+import com.norlelio.thefoodpurveyor.ui.theme.plum
+import com.norlelio.thefoodpurveyor.ui.theme.plumLight
+import com.norlelio.thefoodpurveyor.ui.theme.typography
+import com.norlelio.thefoodpurveyor.ui.theme.white
 import com.norlelio.thefoodpurveyor.ui.theme.body2
 import com.norlelio.thefoodpurveyor.ui.theme.subText
 import com.skydoves.landscapist.glide.GlideImage
@@ -95,7 +95,7 @@ fun VoucherListScreen(
 
     Column(Modifier.statusBarsPadding()) {
         NavigationBar(
-            title = "My Vouchers",
+            screenTitle = "My Vouchers",
             onClickBack = onClickBack
         )
 
@@ -138,12 +138,12 @@ fun MyVouchersTextTabs(
 
     TabRow(
         selectedTabIndex = currentPage,
-        backgroundColor = White,
+        backgroundColor = white,
         contentColor = Color.Black,
         indicator = { tabPositions: List<TabPosition> ->
             TabRowDefaults.Indicator(
                 modifier = Modifier.tabIndicatorOffset(tabPositions[pagerState.currentPage]),
-                color = Plum,
+                color = plum,
             )
         },
         modifier = Modifier,
@@ -154,7 +154,7 @@ fun MyVouchersTextTabs(
                 text = {
                     Text(
                         text = title,
-                        color = if (selected) Plum else Color.Black,
+                        color = if (selected) plum else Color.Black,
                     )
                 },
                 selected = selected,
@@ -189,9 +189,9 @@ fun TabsContent(
                     .fillMaxSize(),
                 contentPadding = PaddingValues(
                     horizontal = 0.dp,
-                    vertical = DefaultDimensions.medium
+                    vertical = defaultDimensions.medium
                 ),
-                verticalArrangement = Arrangement.spacedBy(DefaultDimensions.medium)
+                verticalArrangement = Arrangement.spacedBy(defaultDimensions.medium)
             ) {
                 // Page 0 must stay the first entry of tabs ("Active"). Every other page shows used
                 // and expired vouchers, so reordering tabs needs this branch changed too.
@@ -222,7 +222,7 @@ fun VoucherListCard(
     var cardModifier = Modifier
         .width((screenWidthDp * 0.8907).dp)
         .border(0.5.dp, Color(0xFFD8D8D8))
-        .background(PlumLight)
+        .background(plumLight)
 
     // Only active vouchers are clickable. Used or expired cards ignore taps.
     if (voucher.isActive){
@@ -234,7 +234,7 @@ fun VoucherListCard(
 
     Box(
         modifier = Modifier
-            .padding(horizontal = DefaultDimensions.medium, vertical = 0.dp),
+            .padding(horizontal = defaultDimensions.medium, vertical = 0.dp),
         contentAlignment = Alignment.TopStart,
     ) {
         Column(
@@ -282,28 +282,28 @@ fun VoucherListCard(
                 Column(
                     modifier = Modifier
                         .height(((screenWidthDp * 0.2667) / 1.3333).dp)
-                        .padding(horizontal = DefaultDimensions.small, vertical = 0.dp),
+                        .padding(horizontal = defaultDimensions.small, vertical = 0.dp),
                     verticalArrangement = Arrangement.SpaceBetween,
                 ){
                     CustomText(
                         text = voucher.voucherTypeName ?: "-",
-                        style = Typography.body2,
+                        style = typography.body2,
                         maxLines = 2,
                         modifier = Modifier
                             .fillMaxWidth()
-                            .padding(top = DefaultDimensions.small),
+                            .padding(top = defaultDimensions.small),
                     )
 
-                    Spacer(modifier = Modifier.height(DefaultDimensions.extraSmall))
+                    Spacer(modifier = Modifier.height(defaultDimensions.extraSmall))
 
                     CustomText(
                         text = cardInfo,
-                        style = Typography.subText,
+                        style = typography.subText,
                         maxLines = 1,
-                        color = DarkGrey,
+                        color = darkGrey,
                         modifier = Modifier
                             .fillMaxWidth()
-                            .padding(bottom = DefaultDimensions.small),
+                            .padding(bottom = defaultDimensions.small),
                     )
                 }
             }

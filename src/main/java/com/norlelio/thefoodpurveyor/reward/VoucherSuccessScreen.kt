@@ -189,9 +189,8 @@ fun VoucherSuccessScreen(args: VoucherSuccess.VoucherSuccessArgs?, onClickBack: 
                     onClick = {
                         showSaveDialog.value = true
                     },
-                    title = "DONE",
-                    buttonFull = buttonEnabled.value,
-                    buttonOutlined = !buttonEnabled.value,
+                    label = "DONE",
+                    isPrimary = buttonEnabled.value,
                 )
             }
         },
@@ -233,8 +232,8 @@ fun VoucherSuccessScreen(args: VoucherSuccess.VoucherSuccessArgs?, onClickBack: 
                     // voucher is null until the LiveData delivers, so a nullable code is passed
                     // on.
                     val barcodeBmp = voucher?.partnerVoucherBarcode.toBarcode(
-                        imageWidth = barcodeImgWidth,
-                        imageHeight = barcodeImgHeight
+                        width = barcodeImgWidth,
+                        height = barcodeImgHeight
                     )
 
                     // Tapping switches between barcode and QR code. indication = null removes the
@@ -263,8 +262,8 @@ fun VoucherSuccessScreen(args: VoucherSuccess.VoucherSuccessArgs?, onClickBack: 
                     val qrcodeWidth = (widthDp * 0.8053).dp
 
                     val qrcodeBmp = voucher?.partnerVoucherBarcode.toQRCode(
-                        imageWidth = qrcodeImgWidth,
-                        imageHeight = qrcodeImgHeight
+                        width = qrcodeImgWidth,
+                        height = qrcodeImgHeight
                     )
                     Image(
                         bitmap = qrcodeBmp,
@@ -299,7 +298,7 @@ fun VoucherSuccessScreen(args: VoucherSuccess.VoucherSuccessArgs?, onClickBack: 
                     important,
                     style = typography.body2Bold,
                     textAlign = TextAlign.Center,
-                    textColor = Color.Red
+                    color = Color.Red
                 )
 
                 Spacer(modifier = Modifier.height(defaultDimensions.medium))
@@ -324,16 +323,16 @@ fun VoucherSuccessScreen(args: VoucherSuccess.VoucherSuccessArgs?, onClickBack: 
     // "No" leaves the screen straight away. "Yes" closes this dialog and then asks for permission,
     // which leads to saving and then leaving.
     AlertDialog(
-        showDialog = showSaveDialog.value,
+        show = showSaveDialog.value,
         title = "Save screenshot to gallery?",
-        text = "Do you want to save the screenshot of the voucher code to your gallery?",
-        confirmButtonText = "Yes",
-        dismissButtonText = "No",
-        onConfirmation = {
+        message = "Do you want to save the screenshot of the voucher code to your gallery?",
+        positiveText = "Yes",
+        negativeText = "No",
+        onClickPositive = {
             showSaveDialog.value = false
             checkAndRequestPermission(launcher)
         },
-        onDismissRequest = {
+        onDismiss = {
             showSaveDialog.value = false
             onClickBack()
         },
@@ -342,32 +341,32 @@ fun VoucherSuccessScreen(args: VoucherSuccess.VoucherSuccessArgs?, onClickBack: 
     // "Open Settings" opens this app's details page in system settings. The user then has to tap
     // DONE again to retry the save.
     AlertDialog(
-        showDialog = showPermissionDialog.value,
+        show = showPermissionDialog.value,
         title = "Permission Required",
-        text = "Storage permission is required to save the screenshot. Please grant it in system settings.",
-        confirmButtonText = "Open Settings",
-        dismissButtonText = "Cancel",
-        onConfirmation = {
+        message = "Storage permission is required to save the screenshot. Please grant it in system settings.",
+        positiveText = "Open Settings",
+        negativeText = "Cancel",
+        onClickPositive = {
             val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
             intent.data = Uri.fromParts("package", context.packageName, null)
             context.startActivity(intent)
             showPermissionDialog.value = false
         },
-        onDismissRequest = {
+        onDismiss = {
             showPermissionDialog.value = false
         },
-        {
+        onClickNegative = {
             showPermissionDialog.value = false
         },
     )
 
     // Confirming this dialog is the only exit after a successful save.
     AlertDialog(
-        showDialog = showScreenshotSaved.value,
+        show = showScreenshotSaved.value,
         title = "Screenshot Saved",
-        text = "The screenshot has been saved to your gallery.",
-        confirmButtonText = "OK",
-        onConfirmation = {
+        message = "The screenshot has been saved to your gallery.",
+        positiveText = "OK",
+        onClickPositive = {
             showScreenshotSaved.value = false
             onClickBack()
         }

@@ -64,19 +64,19 @@ fun ShopScreen(
             Column(Modifier.padding(horizontal = defaultDimensions.medium)) {
                 CustomText(
                     text = "Grocery Shopping Made Easy!",
-                    textStyle = typography.h3
+                    style = typography.h3
                 )
                 Spacer(Modifier.height(defaultDimensions.extraSmall))
                 CustomText(
                     text = "Top up your pantry at your comfort from home or office, we deliver to you!",
-                    textStyle = typography.body1
+                    style = typography.body1
                 )
                 Spacer(Modifier.height(defaultDimensions.large))
                 Button1(
                     onClick = {
                         confirmShopDialog = true
                     },
-                    text = "SHOP ONLINE NOW"
+                    label = "SHOP ONLINE NOW"
                 )
                 // Two medium spacers in a row give a gap of twice the medium size before the long
                 // text.
@@ -84,7 +84,7 @@ fun ShopScreen(
                 Spacer(Modifier.height(defaultDimensions.medium))
                 CustomText(
                     text = "Bites Shop (Village Grocer’s online grocery delivery) started in year 2020 and has been serving our customers since. Grocery delivery service is an additional service we offer that enables us to serve our customer better especially for those who are unable to make a trip to our shop. With just a few taps, your grocery will be delivered to you within 2 hours.",
-                    textStyle = typography.subText
+                    style = typography.subText
                 )
                 Spacer(Modifier.height(defaultDimensions.medium))
                 Divider(
@@ -94,7 +94,7 @@ fun ShopScreen(
                 Spacer(Modifier.height(defaultDimensions.medium))
                 CustomText(
                     text = "*Due to security reason, you are required to login again to continue shopping at Bites Shop. Remember to enter your Bites membership number to collect points before check-out!",
-                    textStyle = typography.subText
+                    style = typography.subText
                 )
                 Spacer(Modifier.height(defaultDimensions.medium))
             }

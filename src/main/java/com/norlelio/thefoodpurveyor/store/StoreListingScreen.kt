@@ -83,12 +83,12 @@ fun StoreListingScreen(onClickBack: () -> Unit, onClickSearchStore: () -> Unit) 
                 horizontalAlignment = Alignment.Start
             ) {
                 NavigationBar(
-                    title = "Our Stores",
+                    screenTitle = "Our Stores",
                     onClickBack = onClickBack,
-                    content = {
+                    rightBar = {
                         IconButton(
                             icon = R.drawable.ic_search,
-                            onClick = onClickSearchStore
+                            onClickIcon = onClickSearchStore
                         )
                     }
                 )
@@ -249,7 +249,7 @@ fun StoreFilterButton(
         CustomText(
             text = outletContentType.title,
             style = typography.tag,
-            maxLine = 1,
+            maxLines = 1,
             color = if (selected) white else mainBlack,
             textAlign = TextAlign.Center,
             modifier = Modifier

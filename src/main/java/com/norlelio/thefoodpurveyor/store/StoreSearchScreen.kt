@@ -54,7 +54,7 @@ fun StoreSearchScreen(
                 horizontalAlignment = Alignment.Start
             ) {
                 NavigationBar(
-                    title = "Our Stores",
+                    screenTitle = "Our Stores",
                     onClickBack = onClickBack,
                 )
             }
@@ -78,9 +78,9 @@ fun StoreSearchScreen(
                         // Typing filters by the new text. The search action resets the keyword to
                         // empty, showing every store again.
                         SearchTextField(
-                            text = searchKeyword.value ?: "",
+                            value = searchKeyword.value ?: "",
                             onValueChange = { storeSearchViewModel.onKeywordEntered(it, stores) },
-                            onClickSearch = { storeSearchViewModel.onKeywordEntered("", stores) },
+                            onClear = { storeSearchViewModel.onKeywordEntered("", stores) },
                         )
                         Spacer(modifier = Modifier.height(3.9.dp))
                         LazyColumn(

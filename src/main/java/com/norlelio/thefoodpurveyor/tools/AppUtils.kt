@@ -238,3 +238,6 @@ fun launchUrl(context: Context, url: String) {
     customTabsIntent.intent.setPackage("com.android.chrome")
     customTabsIntent.launchUrl(context, Uri.parse(url))
 }
+
+@JvmName("launchUrlIn")
+fun Context.launchUrl(url: String) = launchUrl(this, url)

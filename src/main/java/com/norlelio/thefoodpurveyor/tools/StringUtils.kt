@@ -40,3 +40,5 @@ fun String.toQueryMap(): Map<String, String> {
         it.key to it.value.jsonPrimitive.content
     }.toMap()
 }
+
+fun isEmailValid(email: String): Boolean = email.isEmailValid()

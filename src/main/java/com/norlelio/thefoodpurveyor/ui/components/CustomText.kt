@@ -9,19 +9,19 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.TextUnit
-import com.norlelio.thefoodpurveyor.ui.theme.MainBlack
-import com.norlelio.thefoodpurveyor.ui.theme.Typography
+import com.norlelio.thefoodpurveyor.ui.theme.mainBlack
+import com.norlelio.thefoodpurveyor.ui.theme.typography
 import com.norlelio.thefoodpurveyor.ui.theme.body1
 
 @Composable
 fun CustomText(
     text: String? = null,
     annotatedString: AnnotatedString? = null,
-    style: TextStyle = Typography.body1,
+    style: TextStyle = typography.body1,
     overflow: TextOverflow = TextOverflow.Ellipsis,
     maxLines: Int = Int.MAX_VALUE,
     minLines: Int = 1,
-    color: Color = MainBlack,
+    color: Color = mainBlack,
     textAlign: TextAlign = TextAlign.Start,
     fontSize: TextUnit = style.fontSize,
     modifier: Modifier = Modifier

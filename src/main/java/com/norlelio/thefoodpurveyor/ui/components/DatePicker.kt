@@ -18,6 +18,7 @@ import androidx.compose.material3.DatePicker
 import androidx.compose.material3.DatePickerDefaults
 import androidx.compose.material3.DatePickerDialog
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.SelectableDates
 import androidx.compose.material3.rememberDatePickerState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -83,9 +84,22 @@ fun CustomDatePickerField(
     val endYear =
         if (maxDate != null && initialDate < maxDate) maxDateCalendar.get(Calendar.YEAR) else DatePickerDefaults.YearRange.last
 
+    val dateValidator: (Long) -> Boolean = { date ->
+        when {
+            // Both bounds are inclusive and are compared in epoch milliseconds.
+            maxDate != null && minDate != null -> date <= maxDate.time && date >= minDate.time
+            maxDate != null -> date <= maxDate.time
+            minDate != null -> date >= minDate.time
+            else -> true
+
+        }
+    }
     val datePickerState = rememberDatePickerState(
         initialSelectedDateMillis = initialDateCalendar.timeInMillis,
         yearRange = IntRange(start = startYear, endYear),
+        selectableDates = object : SelectableDates {
+            override fun isSelectableDate(utcTimeMillis: Long) = dateValidator(utcTimeMillis)
+        }
     )
 
     var showDialog by remember {
@@ -227,16 +241,6 @@ fun CustomDatePickerField(
             DatePicker(
                 state = datePickerState,
                 modifier = Modifier.padding(horizontal = defaultDimensions.extraSmall / 2),
-                dateValidator = { date ->
-                    when {
-                        // Both bounds are inclusive and are compared in epoch milliseconds.
-                        maxDate != null && minDate != null -> date <= maxDate.time && date >= minDate.time
-                        maxDate != null -> date <= maxDate.time
-                        minDate != null -> date >= minDate.time
-                        else -> true
-
-                    }
-                },
                 showModeToggle = false,
                 colors = DatePickerDefaults.colors(
                     disabledDayContentColor = darkGrey,

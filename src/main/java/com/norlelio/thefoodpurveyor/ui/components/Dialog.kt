@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 
-import com.norlelio.thefoodpurveyor.ui.theme.Plum
+import com.norlelio.thefoodpurveyor.ui.theme.plum
 import com.norlelio.thefoodpurveyor.ui.theme.body2
 import com.norlelio.thefoodpurveyor.ui.theme.body2Bold
 import com.norlelio.thefoodpurveyor.ui.theme.defaultDimensions
@@ -26,11 +26,12 @@ fun AlertDialog(
     message: String,
     positiveText: String = "",
     negativeText: String? = null,
-    onClickPositive: () -> Unit,
-    onClickNegative: () -> Unit = { },
     onDismiss: () -> Unit = { },
-    positiveColor: Color = Plum,
-    negativeColor: Color = Plum
+    // A button given no action of its own closes the dialog as a back press would.
+    onClickPositive: () -> Unit = onDismiss,
+    onClickNegative: () -> Unit = onDismiss,
+    positiveColor: Color = plum,
+    negativeColor: Color = plum
 ) {
     // Nothing is composed while show is false, so callers close the dialog by setting show to
     // false.

@@ -5,12 +5,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
-import com.norlelio.thefoodpurveyor.ui.theme.LightGrey
+import com.norlelio.thefoodpurveyor.ui.theme.lightGrey
 
 @Composable
 fun Divider(
     modifier: Modifier = Modifier,
-    color: Color = LightGrey
+    color: Color = lightGrey
 ) {
     // Fully qualified so this calls the Material Divider rather than recursing into itself.
     androidx.compose.material.Divider(

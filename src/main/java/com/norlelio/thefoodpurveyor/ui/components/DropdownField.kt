@@ -21,8 +21,8 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 
 import com.norlelio.thefoodpurveyor.R
-import com.norlelio.thefoodpurveyor.ui.theme.DarkGrey
-import com.norlelio.thefoodpurveyor.ui.theme.LightGrey
+import com.norlelio.thefoodpurveyor.ui.theme.darkGrey
+import com.norlelio.thefoodpurveyor.ui.theme.lightGrey
 import com.norlelio.thefoodpurveyor.ui.theme.body2
 import com.norlelio.thefoodpurveyor.ui.theme.defaultDimensions
 import com.norlelio.thefoodpurveyor.ui.theme.shapes
@@ -48,7 +48,7 @@ fun DropdownField(
     ) {
         CustomText(
             text = label,
-            textStyle = typography.body2,
+            style = typography.body2,
             modifier = Modifier.fillMaxWidth()
         )
         Spacer(modifier = Modifier.height(defaultDimensions.extraSmall))
@@ -58,16 +58,16 @@ fun DropdownField(
                     .fillMaxWidth()
                     .border(
                         width = 1.dp,
-                        color = LightGrey,
+                        color = lightGrey,
                         shape = shapes.small
                     )
-                    .background(LightGrey)
+                    .background(lightGrey)
             } else {
                 Modifier
                     .fillMaxWidth()
                     .border(
                         width = 1.dp,
-                        color = if (isError) Color.Red else LightGrey,
+                        color = if (isError) Color.Red else lightGrey,
                         shape = shapes.small
                     )
                     .clickable {
@@ -94,8 +94,8 @@ fun DropdownField(
                 // Expanded state is shown by greying both the text and the background.
                 CustomText(
                     text = value,
-                    textStyle = typography.body2,
-                    textColor = if (expanded) DarkGrey else Color.Black
+                    style = typography.body2,
+                    color = if (expanded) darkGrey else Color.Black
                 )
                 Image(
                     painter = painterResource(id = R.drawable.ic_notch_down),

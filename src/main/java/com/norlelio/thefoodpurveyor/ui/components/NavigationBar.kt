@@ -17,9 +17,9 @@ import androidx.compose.ui.unit.dp
 import androidx.constraintlayout.compose.ConstraintLayout
 import com.norlelio.thefoodpurveyor.R
 import com.norlelio.thefoodpurveyor.tools.drawBottomBorder
-import com.norlelio.thefoodpurveyor.ui.theme.DarkGrey
-import com.norlelio.thefoodpurveyor.ui.theme.Plum
-import com.norlelio.thefoodpurveyor.ui.theme.White
+import com.norlelio.thefoodpurveyor.ui.theme.darkGrey
+import com.norlelio.thefoodpurveyor.ui.theme.plum
+import com.norlelio.thefoodpurveyor.ui.theme.white
 import com.norlelio.thefoodpurveyor.ui.theme.body1Bold
 import com.norlelio.thefoodpurveyor.ui.theme.defaultDimensions
 import com.norlelio.thefoodpurveyor.ui.theme.typography
@@ -35,14 +35,14 @@ fun NavigationBar(
     drawBottomBorder: Boolean = true,
     isHidingBackButton: Boolean = false,
     rightBarText: String = "",
-    rightBarTextColor: Color = Plum,
+    rightBarTextColor: Color = plum,
     rightBar: @Composable () -> Unit = {}
 ) {
     // The background is applied before statusBarsPadding, so white fills behind the status bar
     // while content starts below it plus a small gap.
     ConstraintLayout(
         modifier = Modifier.fillMaxWidth()
-            .background(White)
+            .background(white)
             .statusBarsPadding()
             .padding(
                 top = defaultDimensions.small
@@ -69,8 +69,8 @@ fun NavigationBar(
             if (!isHidingBackButton) {
                 IconButton(
                     icon = R.drawable.ic_chevron_left,
-                    isEnabled = isEnabledBack,
-                    onClick = {
+                    clickable = isEnabledBack,
+                    onClickIcon = {
                         if (isEnabledBack) {
                             onClickBack()
                         }
@@ -121,20 +121,20 @@ fun NavigationBar(
                             top.linkTo(parent.top)
                             bottom.linkTo(parent.bottom, margin = defaultDimensions.extraSmall)
                         },
-                    color = Plum,
+                    color = plum,
                     strokeWidth = 2.dp
                 )
             } else {
                 CustomText(
                     text = rightBarText,
-                    color = if (isEnabledRightBar) rightBarTextColor else DarkGrey,
+                    color = if (isEnabledRightBar) rightBarTextColor else darkGrey,
                     modifier = Modifier
                         .constrainAs(rightSide) {
                             end.linkTo(parent.end, margin = defaultDimensions.medium)
                             top.linkTo(parent.top)
                             bottom.linkTo(parent.bottom, margin = defaultDimensions.extraSmall)
                         }.run {
-                            // A disabled right text is drawn in DarkGrey and ignores taps.
+                            // A disabled right text is drawn in darkGrey and ignores taps.
                             if (isEnabledRightBar) {
                                 clickable { onClickRightBar() }
                             } else {

@@ -11,9 +11,9 @@ import androidx.compose.ui.graphics.Color
  * Built from lightColorScheme, so roles not set here take Material's light defaults.
  */
 private val DarkColorScheme = lightColorScheme(
-    primary = Plum,
+    primary = plum,
     secondary = Grape,
-    background = White
+    background = white
 )
 
 /**
@@ -33,10 +33,10 @@ val LocalExtendedColors = staticCompositionLocalOf {
 fun TheFoodPurveyorTheme(content: @Composable () -> Unit) {
 
     val colorScheme = ExtendedColorScheme(
-        mainBlack = MainBlack,
-        darkGrey = DarkGrey,
-        lightGrey = LightGrey,
-        white = White
+        mainBlack = mainBlack,
+        darkGrey = darkGrey,
+        lightGrey = lightGrey,
+        white = white
     )
 
     CompositionLocalProvider(
@@ -44,8 +44,8 @@ fun TheFoodPurveyorTheme(content: @Composable () -> Unit) {
     ) {
         MaterialTheme(
             colorScheme = DarkColorScheme,
-            shapes = Shapes,
-            typography = Typography,
+            shapes = shapes,
+            typography = typography,
             content = content
         )
     }

@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.sp
  * The styles below extend Material's Typography type, so MaterialTheme.typography.h1 and the rest
  * resolve on any instance.
  */
-val Typography = androidx.compose.material3.Typography()
+val typography = androidx.compose.material3.Typography()
 
 /**
  * Each getter builds a fresh TextStyle on every read and ignores the receiver's own styles.

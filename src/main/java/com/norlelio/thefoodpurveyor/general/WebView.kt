@@ -1,0 +1,28 @@
+package com.norlelio.thefoodpurveyor.general
+
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Scaffold
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.viewinterop.AndroidView
+import com.norlelio.thefoodpurveyor.ui.components.NavigationBar
+
+/**
+ * A web page under the app's navigation bar.
+ */
+@Composable
+fun WebView(url: String, onClickBack: () -> Unit, title: String = "") {
+    Scaffold(topBar = { NavigationBar(screenTitle = title, onClickBack = onClickBack) }) { padding ->
+        AndroidView(
+            modifier = Modifier.fillMaxSize().padding(padding),
+            factory = { context ->
+                android.webkit.WebView(context).apply {
+                    settings.javaScriptEnabled = true
+                    webViewClient = android.webkit.WebViewClient()
+                    loadUrl(url)
+                }
+            }
+        )
+    }
+}
