@@ -88,7 +88,7 @@ fun processScheme(uri: Uri?, destination: Destination, navController: NavControl
         "voucher-listing" -> {
             // A URI with no path segment is ignored.
             uri.lastPathSegment?.let { outletName ->
-                val args = RewardList.RewardListArgs(outletName = outletName)
+                val args = RewardList.RewardListArgs(rewardContentTypeId = outletName)
                 navController.navigate(
                     "${destination.route}/${RewardList.route}/${
                         stringifyArgs(
@@ -114,7 +114,7 @@ fun processScheme(uri: Uri?, destination: Destination, navController: NavControl
         }
         "voucher" -> {
             uri.lastPathSegment?.let { uniqueCode ->
-                val args = RewardDetails.RewardDetailsArgs(uniqueCode = uniqueCode)
+                val args = RewardDetails.RewardDetailsArgs(rewardId = uniqueCode)
                 navController.navigate(
                     "${destination.route}/${RewardDetails.route}/${
                         stringifyArgs(
@@ -127,7 +127,7 @@ fun processScheme(uri: Uri?, destination: Destination, navController: NavControl
         }
         "event" -> {
             uri.lastPathSegment?.let { id ->
-                val args = EventDetails.EventDetailsArgs(id = id)
+                val args = EventDetails.EventDetailsArgs(eventId = id)
                 navController.navigate(
                     "${destination.route}/${EventDetails.route}/${
                         stringifyArgs(

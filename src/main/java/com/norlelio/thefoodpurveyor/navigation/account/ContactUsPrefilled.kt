@@ -5,7 +5,7 @@ import com.norlelio.thefoodpurveyor.navigation.getNameLowerCase
 
 object ContactUsPrefilled: Destination {
     override val route = "contact_us_prefilled"
-    val dataClassText = getNameLowerCase(ContactUsPrefilledArgs::class)
+    val dataClassText = ContactUsPrefilledArgs::class.getNameLowerCase()
     /**
      * The placeholder name comes from the args class, so renaming that class changes it.
      */

@@ -5,7 +5,7 @@ import com.norlelio.thefoodpurveyor.navigation.getNameLowerCase
 
 object EventDetails: Destination {
     override val route = "event_details"
-    val dataClassText = getNameLowerCase(EventDetailsArgs::class)
+    val dataClassText = EventDetailsArgs::class.getNameLowerCase()
     /**
      * The route, then one braced placeholder named from EventDetailsArgs.
      */

@@ -5,7 +5,7 @@ import com.norlelio.thefoodpurveyor.navigation.getNameLowerCase
 
 object EventListing: Destination {
     override val route = "event_listing"
-    val dataClassText = getNameLowerCase(EventListingArgs::class)
+    val dataClassText = EventListingArgs::class.getNameLowerCase()
     /**
      * Reuses route as the prefix, then a braced placeholder named from the args class.
      */

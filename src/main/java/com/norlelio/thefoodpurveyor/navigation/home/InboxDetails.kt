@@ -5,7 +5,7 @@ import com.norlelio.thefoodpurveyor.navigation.getNameLowerCase
 
 object InboxDetails: Destination {
     override val route = "inbox_details"
-    val dataClassText = getNameLowerCase(InboxDetailsArgs::class)
+    val dataClassText = InboxDetailsArgs::class.getNameLowerCase()
     /**
      * Prefix is inbox_details; the braced segment is named from InboxDetailsArgs.
      */

@@ -5,7 +5,7 @@ import com.norlelio.thefoodpurveyor.navigation.getNameLowerCase
 
 object VerifyPhoneOTP: Destination {
     override val route = "verify_phone_otp"
-    val dataClassText = getNameLowerCase(VerifyPhoneOTPArgs::class)
+    val dataClassText = VerifyPhoneOTPArgs::class.getNameLowerCase()
     /**
      * A single braced placeholder, named from VerifyPhoneOTPArgs, follows the route.
      */
