@@ -122,7 +122,7 @@ fun NotSignedInContactUsSection() {
             text = "here",
             style = typography.body2.copy(fontWeight = FontWeight.Bold),
             color = plum,
-            modifier = Modifier.clickable { sendEmail(context = mContext, emailAddresses = listOf("help@company.example"), subject = subject, body = body) }
+            modifier = Modifier.clickable { sendEmail(context = mContext, emailList = listOf("help@company.example"), subject = subject, body = body) }
         )
     }
 }
