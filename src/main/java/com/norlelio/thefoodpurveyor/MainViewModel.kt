@@ -44,11 +44,11 @@ class MainViewModel: ViewModel() {
 
         // Launch counts grow only while logged in, with a loaded member, with the channel off and
         // with fewer than 5 dismissals.
-        if (loggedIn && m != null && !m.isNotifyPush && pushSchedule.dismissCount < 5) {
+        if (loggedIn && m != null && !m.isNotifyPush && pushSchedule.getDismissCount() < 5) {
             pushSchedule.incrementLaunchCount()
         }
 
-        if (loggedIn && m != null && !m.isNotifyEmail && emailSchedule.dismissCount < 5) {
+        if (loggedIn && m != null && !m.isNotifyEmail && emailSchedule.getDismissCount() < 5) {
             emailSchedule.incrementLaunchCount()
         }
 

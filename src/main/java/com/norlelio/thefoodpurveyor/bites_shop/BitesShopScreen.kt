@@ -35,6 +35,7 @@ import com.norlelio.thefoodpurveyor.ui.theme.subText
 import com.norlelio.thefoodpurveyor.ui.theme.lightGrey
 import com.norlelio.thefoodpurveyor.ui.theme.typography
 import com.norlelio.thefoodpurveyor.ui.theme.white
+import com.skydoves.landscapist.ImageOptions
 import com.skydoves.landscapist.glide.GlideImage
 
 @Composable
@@ -61,7 +62,7 @@ fun BitesShopScreen() {
             horizontalAlignment = Alignment.Start,
         ) {
             GlideImage(
-                imageModel = state.value,
+                imageModel = { state.value },
                 modifier = Modifier
                     .fillMaxWidth()
                     .aspectRatio(1.3392857f)
@@ -70,8 +71,7 @@ fun BitesShopScreen() {
                 requestOptions = {
                     RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop()
                 },
-                contentScale = ContentScale.FillWidth,
-                contentDescription = "Pantry shop"
+                imageOptions = ImageOptions(contentScale = ContentScale.FillWidth, contentDescription = "Pantry shop")
             )
             Spacer(modifier = Modifier.height(defaultDimensions.medium))
 
@@ -113,12 +113,12 @@ fun BitesShopScreen() {
     // inside the scrolling content.
     if(showDialog) {
         com.norlelio.thefoodpurveyor.ui.components.AlertDialog(
-            openDialog = showDialog,
+            show = showDialog,
             title = "Open in browser",
-            text = "Go to www.pantryshop.example",
-            confirmText = "Continue",
-            dismissText = "Cancel",
-            onConfirm = {
+            message = "Go to www.pantryshop.example",
+            positiveText = "Continue",
+            negativeText = "Cancel",
+            onClickPositive = {
                 showDialog = false
                 uriHandler.openUri("https://www.pantryshop.example/")
             },

@@ -10,5 +10,5 @@ import com.norlelio.thefoodpurveyor.services.DataRepository
  */
 class BitesShopViewModel : ViewModel() {
     // Observe bites shop image URL from the DataRepository
-    val bitesShopImage: MutableLiveData<String?> = DataRepository.bitesShopImageUrl
+    val bitesShopImage: MutableLiveData<String> = DataRepository.bitesShopImageUrl
 }

@@ -28,6 +28,9 @@ import com.norlelio.thefoodpurveyor.ui.components.CustomText
 import com.norlelio.thefoodpurveyor.ui.theme.defaultDimensions
 import com.norlelio.thefoodpurveyor.ui.theme.lightGrey
 import com.norlelio.thefoodpurveyor.ui.theme.typography
+import com.norlelio.thefoodpurveyor.ui.theme.h3
+import com.norlelio.thefoodpurveyor.ui.theme.body1
+import com.norlelio.thefoodpurveyor.ui.theme.subText
 import com.norlelio.thefoodpurveyor.ui.theme.white
 
 /**
@@ -106,12 +109,12 @@ fun ShopScreen(
         // Fully qualified so the app's own AlertDialog component is used. openDialog is always
         // true here because of the enclosing check.
         com.norlelio.thefoodpurveyor.ui.components.AlertDialog(
-            openDialog = confirmShopDialog,
+            show = confirmShopDialog,
             title = "Open in browser",
-            text = "Go to www.shop.example",
-            textConfirm = "Continue",
-            textDismiss = "Cancel",
-            onConfirm = {
+            message = "Go to www.shop.example",
+            positiveText = "Continue",
+            negativeText = "Cancel",
+            onClickPositive = {
                 confirmShopDialog = false
                 uriHandler.openUri("https://www.shop.example/")
             },
