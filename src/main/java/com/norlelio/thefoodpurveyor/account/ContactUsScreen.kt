@@ -164,7 +164,7 @@ fun ContactUsScreen(args: ContactUsPrefilled.ContactUsPrefilledArgs? = null, onC
 
     // Choosing a subject closes the sheet and re-checks submit, because the inputs to that check
     // have changed.
-    SubjectOptionsScreen(showSubjects.value, { showSubjects.value = false}, menuText = "Subject", onClickChecker = {
+    SubjectOptionsScreen(showSubjects.value, { showSubjects.value = false}, title = "Subject", onClickItem = {
         viewModel.selectedSubject.value = it
         showSubjects.value = false
         viewModel.checkEnableSubmit()

@@ -2,6 +2,7 @@ package com.norlelio.thefoodpurveyor.account
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import com.norlelio.thefoodpurveyor.manager_srm.Card
 import com.norlelio.thefoodpurveyor.manager_srm.ContactUsSubject
 import com.norlelio.thefoodpurveyor.manager_srm.Member
@@ -16,8 +17,8 @@ class ContactUsViewModel(args: ContactUsPrefilled.ContactUsPrefilledArgs?) : Vie
     /**
      * These getters read DataRepository's shared LiveData on every access.
      */
-    val member: MutableLiveData<Member> get() = DataRepository.member
-    val card: MutableLiveData<Card> get() = DataRepository.card
+    val member: MutableLiveData<Member?> get() = DataRepository.member
+    val card: MutableLiveData<Card?> get() = DataRepository.card
     private val walletVouchers: MutableLiveData<Map<String, Voucher>> get() = DataRepository.walletVouchers
 
     val comment = MutableLiveData("")
@@ -100,4 +101,9 @@ class ContactUsViewModel(args: ContactUsPrefilled.ContactUsPrefilledArgs?) : Vie
             }
         }
     }
+}
+
+class ContactUsFactory(private val args: ContactUsPrefilled.ContactUsPrefilledArgs?) : ViewModelProvider.Factory {
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : ViewModel> create(modelClass: Class<T>): T = ContactUsViewModel(args) as T
 }

@@ -16,7 +16,7 @@ import com.norlelio.thefoodpurveyor.tools.isNumberValid
 import com.norlelio.thefoodpurveyor.tools.showErrorDialog
 
 class EditProfileViewModel: ViewModel() {
-    val member: MutableLiveData<Member> get() = DataRepository.member
+    val member: MutableLiveData<Member?> get() = DataRepository.member
     var formattedPhoneNumber = MutableLiveData(callingCode)
     var phoneNumber = MutableLiveData(callingCode)
     val gender = MutableLiveData("")

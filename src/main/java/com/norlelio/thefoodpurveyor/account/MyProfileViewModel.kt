@@ -22,12 +22,12 @@ class MyProfileViewModel : ViewModel() {
             return DataRepository.isLoggedIn
         }
 
-    val member: MutableLiveData<Member>
+    val member: MutableLiveData<Member?>
         get() {
             return DataRepository.member
         }
 
-    val card: MutableLiveData<Card>
+    val card: MutableLiveData<Card?>
         get() {
             return DataRepository.card
         }
