@@ -19,6 +19,7 @@ import com.norlelio.thefoodpurveyor.navigation.currentScreenAsState
 import com.norlelio.thefoodpurveyor.navigation.home.InboxListing
 import com.norlelio.thefoodpurveyor.services.DataRepository
 import com.norlelio.thefoodpurveyor.ui.components.AlertDialog
+import com.norlelio.thefoodpurveyor.ui.theme.TheFoodPurveyorTheme
 
 @Composable
 fun Main() {
@@ -86,8 +87,8 @@ fun Main() {
     Scaffold(
         bottomBar = {
             BottomNavigation(
-                currentScreen = rootNavController.currentScreenAsState().value,
-                onSelectScreen = { value ->
+                selectedNavigation = currentScreenAsState(rootNavController).value,
+                onNavigationSelected = { value ->
                     rootNavController.navigate(value.route) {
                         // Avoids multiple copies of the same destinations
                         // when re-selecting the same item
@@ -161,4 +162,14 @@ fun Main() {
         onClickPositive = { mainViewModel.onEdmReminderOk() },
         onClickNegative = { mainViewModel.onEdmReminderMaybeLater() }
     )
+}
+
+/**
+ * The activity's content: the app's theme around Main.
+ */
+@Composable
+fun App() {
+    TheFoodPurveyorTheme {
+        Main()
+    }
 }

@@ -109,7 +109,7 @@ class MainActivity : ComponentActivity() {
 
         // Configure telemetry API naming and start a session
         TelemetryManager.configureApiNaming(TelemetryManager.ApiNamingConfig(
-            endpoints = mapOf(
+            customPrefixPatterns = mapOf(
                 "/Member/" to "SRM",
                 "graphql" to "CMSGetAll",
                 "gamification" to "Gamification",

@@ -77,51 +77,51 @@ fun NavGraphBuilder.addLoginTopLevel(
     ) {
         loginOptions(
             navController = navController,
-            rootDestination = root
+            root = root
         )
         loginPassword(
             navController = navController,
-            rootDestination = root
+            root = root
         )
         resendVerification(
             navController = navController,
-            rootDestination = root
+            root = root
         )
         loginThirdParty(
             navController = navController,
-            rootDestination = root
+            root = root
         )
         loginWithFBGoogle(
             navController = navController,
-            rootDestination = root
+            root = root
         )
         loginWithAppleId(
             navController = navController,
-            rootDestination = root
+            root = root
         )
         forgotPassword(
             navController = navController,
-            rootDestination = root
+            root = root
         )
         registerTerms(
             navController = navController,
-            rootDestination = root
+            root = root
         )
         registerMobile(
             navController = navController,
-            rootDestination = root
+            root = root
         )
         registerMobileOTP(
             navController = navController,
-            rootDestination = root
+            root = root
         )
         registerDetails(
             navController = navController,
-            rootDestination = root
+            root = root
         )
         registerDone(
             navController = navController,
-            rootDestination = root
+            root = root
         )
     }
 }
@@ -140,43 +140,43 @@ fun NavGraphBuilder.addHomeTopLevel(
     ) {
         homeTab(
             navController = navController,
-            rootDestination = root
+            root = root
         )
         eventListing(
             navController = navController,
-            rootDestination = root
+            root = root
         )
         eventDetails(
             navController = navController,
-            rootDestination = root
+            root = root
         )
         storeListing(
             navController = navController,
-            rootDestination = root
+            root = root
         )
         storeSearch(
             navController = navController,
-            rootDestination = root
+            root = root
         )
         barcode(
             navController = navController,
-            rootDestination = root
+            root = root
         )
         inboxListing(
             navController = navController,
-            rootDestination = root
+            root = root
         )
         inboxDetails(
             navController = navController,
-            rootDestination = root
+            root = root
         )
         verifyPhone(
             navController = navController,
-            rootDestination = root
+            root = root
         )
         verifyPhoneOTP(
             navController = navController,
-            rootDestination = root
+            root = root
         )
         // A nested login copy. It keeps Login as root, so its start route is "login/" plus
         // LoginOptions.route, not a "home/" route.
@@ -188,27 +188,27 @@ fun NavGraphBuilder.addHomeTopLevel(
         // the rewards graph with Rewards as root, so each graph has its own copies.
         voucherDetails(
             navController = navController,
-            rootDestination = root
+            root = root
         )
         voucherSuccess(
             navController = navController,
-            rootDestination = root
+            root = root
         )
         voucherList(
             navController = navController,
-            rootDestination = root
+            root = root
         )
         rewardDetails(
             navController = navController,
-            rootDestination = root
+            root = root
         )
         rewardList(
             navController = navController,
-            rootDestination = root
+            root = root
         )
         contactUsPrefilled(
             navController = navController,
-            rootDestination = root
+            root = root
         )
     }
 }
@@ -223,39 +223,39 @@ fun NavGraphBuilder.addRewardsTopLevel(
     ) {
         rewardsTab(
             navController = navController,
-            rootDestination = root
+            root = root
         )
         voucherDetails(
             navController = navController,
-            rootDestination = root
+            root = root
         )
         voucherSuccess(
             navController = navController,
-            rootDestination = root
+            root = root
         )
         voucherList(
             navController = navController,
-            rootDestination = root
+            root = root
         )
         rewardDetails(
             navController = navController,
-            rootDestination = root
+            root = root
         )
         rewardList(
             navController = navController,
-            rootDestination = root
+            root = root
         )
         enterPromoCode(
             navController = navController,
-            rootDestination = root
+            root = root
         )
         bitesAllStar(
             navController = navController,
-            rootDestination = root
+            root = root
         )
         transactionHistory(
             navController = navController,
-            rootDestination = root
+            root = root
         )
         // A nested login copy, built the same way as in the home graph.
         addLoginTopLevel(
@@ -264,7 +264,7 @@ fun NavGraphBuilder.addRewardsTopLevel(
         )
         contactUsPrefilled(
             navController = navController,
-            rootDestination = root
+            root = root
         )
     }
 }
@@ -279,47 +279,47 @@ fun NavGraphBuilder.addAccountTopLevel(
     ) {
         accountTab(
             navController = navController,
-            rootDestination = root
+            root = root
         )
         faqs(
             navController = navController,
-            rootDestination = root
+            root = root
         )
         terms(
             navController = navController,
-            rootDestination = root
+            root = root
         )
         contactUs(
             navController = navController,
-            rootDestination = root
+            root = root
         )
         contactUsPrefilled(
             navController = navController,
-            rootDestination = root
+            root = root
         )
         about(
             navController = navController,
-            rootDestination = root
+            root = root
         )
         myProfile(
             navController = navController,
-            rootDestination = root
+            root = root
         )
         resetPassword(
             navController = navController,
-            rootDestination = root
+            root = root
         )
         editProfile(
             navController = navController,
-            rootDestination = root
+            root = root
         )
         notificationSettings(
             navController = navController,
-            rootDestination = root
+            root = root
         )
         deleteAccount(
             navController = navController,
-            rootDestination = root
+            root = root
         )
         addLoginTopLevel(
             navController = navController,
@@ -329,7 +329,7 @@ fun NavGraphBuilder.addAccountTopLevel(
         // that graph's root.
         transactionHistory(
             navController = navController,
-            rootDestination = root
+            root = root
         )
     }
 }
@@ -345,7 +345,7 @@ fun NavGraphBuilder.addShopTopLevel(
     ) {
         shopTab(
             navController = navController,
-            rootDestination = root
+            root = root
         )
     }
 }

@@ -30,13 +30,17 @@ fun <T : Any> stringifyArgs(dataClass: KClass<T>, args: T): String {
         .adapter(dataClass.java).toJson(args).toString()
 }
 
-fun <T : Any> parseArgs(dataClass: KClass<T>, args: String?): T? {
+fun <T : Any> parseArgs(dataClass: KClass<T>, navArgString: String?): T? {
     val adapter = moshi.adapter(dataClass.java)
     // A null string returns null without parsing.
-    return args?.let {
+    return navArgString?.let {
         adapter.fromJson(it)
     }
 }
+
+inline fun <reified T : Any> stringifyArgs(args: T): String = stringifyArgs(T::class, args)
+
+inline fun <reified T : Any> parseArgs(args: String?): T? = parseArgs(T::class, args)
 
 @Composable
 fun currentScreenAsState(

@@ -80,17 +80,17 @@ fun NavGraphBuilder.accountTab(navController: NavController, root: Destination) 
         navController.navigate("${root.route}/${NotificationSettings.route}")
     }
     AccountScreen(
-        onLoginPassword = onLoginPassword,
-        onRegisterTerms = onRegisterTerms,
-        onFaqs = onFaqs,
-        onTerms = onTerms,
-        onContactUs = onContactUs,
-        onAbout = onAbout,
-        onCancelVoucher = onCancelVoucher,
-        onRequestProfileUpdate = onRequestProfileUpdate,
-        onMyProfile = onMyProfile,
-        onTransactionHistory = onTransactionHistory,
-        onNotificationSettings = onNotificationSettings,
+        onClickSignIn = onLoginPassword,
+        onClickSignUp = onRegisterTerms,
+        onClickFAQs = onFaqs,
+        onClickTerms = onTerms,
+        onClickContactUs = onContactUs,
+        onClickAbout = onAbout,
+        onClickCancelVoucher = onCancelVoucher,
+        onClickRequestProfileUpdate = onRequestProfileUpdate,
+        onClickMyProfile = onMyProfile,
+        onClickTransactionHistory = onTransactionHistory,
+        onClickNotificationSettings = onNotificationSettings,
     )
 }
 
@@ -100,7 +100,7 @@ fun NavGraphBuilder.accountTab(navController: NavController, root: Destination) 
  */
 fun NavGraphBuilder.faqs(navController: NavController, root: Destination) = dialog(
     route = "${root.route}/${FAQs.route}",
-    properties = DialogProperties(
+    dialogProperties = DialogProperties(
         usePlatformDefaultWidth = false,
     ),
 ) {
@@ -109,13 +109,13 @@ fun NavGraphBuilder.faqs(navController: NavController, root: Destination) = dial
         navController.navigateUp()
     }
     FAQsScreen(
-        onBack = onBack,
+        onClickBack = onBack,
     )
 }
 
 fun NavGraphBuilder.terms(navController: NavController, root: Destination) = dialog(
     route = "${root.route}/${Terms.route}",
-    properties = DialogProperties(
+    dialogProperties = DialogProperties(
         usePlatformDefaultWidth = false,
     ),
 ) {
@@ -123,13 +123,13 @@ fun NavGraphBuilder.terms(navController: NavController, root: Destination) = dia
         navController.navigateUp()
     }
     TermsScreen(
-        onBack = onBack,
+        onClickBack = onBack,
     )
 }
 
 fun NavGraphBuilder.contactUs(navController: NavController, root: Destination) = dialog(
     route = "${root.route}/${ContactUs.route}",
-    properties = DialogProperties(
+    dialogProperties = DialogProperties(
         usePlatformDefaultWidth = false,
     ),
 ) {
@@ -141,8 +141,8 @@ fun NavGraphBuilder.contactUs(navController: NavController, root: Destination) =
         navController.navigate("${root.route}/${FAQs.route}")
     }
     ContactUsScreen(
-        onBack = onBack,
-        onFaqs = onFaqs,
+        onClickBack = onBack,
+        onClickFAQs = onFaqs,
     )
 }
 
@@ -152,7 +152,7 @@ fun NavGraphBuilder.contactUs(navController: NavController, root: Destination) =
  */
 fun NavGraphBuilder.contactUsPrefilled(navController: NavController, root: Destination) = dialog(
     route = "${root.route}/${ContactUsPrefilled.routeWithArgs}",
-    properties = DialogProperties(
+    dialogProperties = DialogProperties(
         usePlatformDefaultWidth = false,
     ),
 ) {
@@ -170,8 +170,8 @@ fun NavGraphBuilder.contactUsPrefilled(navController: NavController, root: Desti
     }
     ContactUsScreen(
         args = args,
-        onBack = onBack,
-        onFaqs = onFaqs,
+        onClickBack = onBack,
+        onClickFAQs = onFaqs,
     )
 }
 
@@ -186,7 +186,7 @@ fun NavGraphBuilder.about(navController: NavController, root: Destination) = com
         navController.navigateUp()
     }
     AboutScreen(
-        onBack = onBack,
+        onClickBack = onBack,
     )
 }
 
@@ -213,17 +213,17 @@ fun NavGraphBuilder.myProfile(navController: NavController, root: Destination) =
         navController.navigate("${root.route}/${DeleteAccount.route}")
     }
     MyProfileScreen(
-        onBack = onBack,
-        onRequestProfileUpdate = onRequestProfileUpdate,
-        onEditProfile = onEditProfile,
-        onResetPassword = onResetPassword,
-        onDeleteAccount = onDeleteAccount,
+        onClickBack = onBack,
+        onClickTapHere = onRequestProfileUpdate,
+        onClickEdit = onEditProfile,
+        onClickResetPassword = onResetPassword,
+        onClickDeleteAccount = onDeleteAccount,
     )
 }
 
 fun NavGraphBuilder.editProfile(navController: NavController, root: Destination) = dialog(
     route = "${root.route}/${EditProfile.route}",
-    properties = DialogProperties(
+    dialogProperties = DialogProperties(
         usePlatformDefaultWidth = false,
     ),
 ) {
@@ -231,13 +231,13 @@ fun NavGraphBuilder.editProfile(navController: NavController, root: Destination)
         navController.navigateUp()
     }
     EditProfileScreen(
-        onBack = onBack,
+        onClickBack = onBack,
     )
 }
 
 fun NavGraphBuilder.resetPassword(navController: NavController, root: Destination) = dialog(
     route = "${root.route}/${ResetPassword.route}",
-    properties = DialogProperties(
+    dialogProperties = DialogProperties(
         usePlatformDefaultWidth = false,
     ),
 ) {
@@ -245,13 +245,13 @@ fun NavGraphBuilder.resetPassword(navController: NavController, root: Destinatio
         navController.navigateUp()
     }
     ResetPasswordScreen(
-        onBack = onBack,
+        onClickBack = onBack,
     )
 }
 
 fun NavGraphBuilder.deleteAccount(navController: NavController, root: Destination) = dialog(
     route = "${root.route}/${DeleteAccount.route}",
-    properties = DialogProperties(
+    dialogProperties = DialogProperties(
         usePlatformDefaultWidth = false,
     ),
 ) {
@@ -266,14 +266,14 @@ fun NavGraphBuilder.deleteAccount(navController: NavController, root: Destinatio
     // onDeleted pops twice, so this dialog must sit directly above My Profile for the second pop
     // to land where intended.
     DeleteAccountScreen(
-        onBack = onBack,
-        onDeleted = onDeleted,
+        onClickBack = onBack,
+        onClickLogout = onDeleted,
     )
 }
 
 fun NavGraphBuilder.notificationSettings(navController: NavController, root: Destination) = dialog(
     route = "${root.route}/${NotificationSettings.route}",
-    properties = DialogProperties(
+    dialogProperties = DialogProperties(
         usePlatformDefaultWidth = false,
     ),
 ) {
@@ -281,6 +281,6 @@ fun NavGraphBuilder.notificationSettings(navController: NavController, root: Des
         navController.navigateUp()
     }
     NotificationSettingsScreen(
-        onBack = onBack,
+        onClickBack = onBack,
     )
 }

@@ -92,7 +92,7 @@ fun NavGraphBuilder.voucherDetails(navController: NavController, root: Destinati
             parseArgs(
                 VoucherDetails.VoucherDetailsArgs::class,
                 navArgString = it.arguments!!.getString(VoucherDetails.dataClassText)
-            )
+            )!!
         val onBack = remember(navController) { {
             navController.navigateUp()
         } }
@@ -127,7 +127,7 @@ fun NavGraphBuilder.voucherSuccess(navController: NavController, root: Destinati
             parseArgs(
                 VoucherSuccess.VoucherSuccessArgs::class,
                 navArgString = it.arguments!!.getString(VoucherSuccess.dataClassText)
-            )
+            )!!
         val onBack = remember(navController) { {
             navController.navigateUp()
         } }
@@ -161,7 +161,7 @@ fun NavGraphBuilder.rewardDetails(navController: NavController, root: Destinatio
             parseArgs(
                 RewardDetails.RewardDetailsArgs::class,
                 navArgString = it.arguments!!.getString(RewardDetails.dataClassText)
-            )
+            )!!
         val onBack = remember(navController) { {
             navController.navigateUp()
         } }
@@ -181,7 +181,7 @@ fun NavGraphBuilder.rewardList(navController: NavController, root: Destination) 
             parseArgs(
                 RewardList.RewardListArgs::class,
                 navArgString = it.arguments!!.getString(RewardList.dataClassText)
-            )
+            )!!
         val onBack = remember(navController) { {
             navController.navigateUp()
         } }
