@@ -11,7 +11,7 @@ class BitesAllStarViewModel: ViewModel() {
     /**
      * Read on each access, so the repository's current member is used.
      */
-    private val memberId: MutableLiveData<String>
+    private val memberId: MutableLiveData<String?>
         get() = DataRepository.memberId
 
     val url = MutableLiveData("")

@@ -25,7 +25,7 @@ class EnterPromoCodeViewModel: ViewModel() {
      * The card is read from DataRepository on each access, so redemption uses whatever card is
      * current then.
      */
-    private val card: MutableLiveData<Card>
+    private val card: MutableLiveData<Card?>
         get() = DataRepository.card
 
     fun checkIsEnableApply() {
@@ -48,8 +48,8 @@ class EnterPromoCodeViewModel: ViewModel() {
         // A missing card, code or promotion ID is sent as an empty string, not null.
         SRMRedeemPromoCodeAPI.request(
             cardNo = card.value?.cardNo ?: "",
-            code = promoCode.value ?: "",
-            promotionalId = promotionID ?: ""
+            promoCode = promoCode.value ?: "",
+            promotionID = promotionID ?: ""
         ) { outcome ->
             callback(outcome)
         }

@@ -12,7 +12,7 @@ internal class RedeemClickAction(
         // Only an exact true opens the confirmation. False, or a null not yet known, goes to
         // sign-in.
         if (isLoggedIn.value == true) {
-            viewModel.isConfirmRedeemDialog.value = true
+            viewModel.isConfirmRedeemDialog().value = true
         } else {
             onClickSignIn(
                 ""

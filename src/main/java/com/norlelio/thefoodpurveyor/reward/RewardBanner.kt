@@ -11,13 +11,14 @@ import com.bumptech.glide.request.RequestOptions
 import com.norlelio.thefoodpurveyor.manager_cms.RewardBanner
 import com.norlelio.thefoodpurveyor.manager_cms.RewardBannerType
 import com.skydoves.landscapist.glide.GlideImage
-import unnamed.HorizontalPager
+import com.norlelio.thefoodpurveyor.ui.components.GlideImage
+import com.google.accompanist.pager.HorizontalPager
 
 /**
  * Draws nothing when the list is null or empty. Otherwise it shows one pager page per banner.
  */
 @Composable
-fun RewardBanner(list: List<RewardBanner>?, onClickBanner: (String, RewardBannerType)->Unit) {
+fun RewardBanner(list: List<RewardBanner>?, onClickBanner: (String, RewardBannerType?)->Unit) {
 	list?.let {
 		if (it.isNotEmpty()) {
 			HorizontalPager(

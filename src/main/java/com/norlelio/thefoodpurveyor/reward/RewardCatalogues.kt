@@ -37,6 +37,7 @@ import com.norlelio.thefoodpurveyor.ui.theme.plumLight
 import com.norlelio.thefoodpurveyor.ui.theme.subText
 import com.norlelio.thefoodpurveyor.ui.theme.typography
 import com.skydoves.landscapist.glide.GlideImage
+import com.norlelio.thefoodpurveyor.ui.components.GlideImage
 
 @Composable
 fun RewardCatalogues(

@@ -41,14 +41,14 @@ fun RewardDetailsScreen(
     )
 
     val reward: Reward? by rewardDetailsViewModel.reward.observeAsState()
-    val isLoading: Boolean? by rewardDetailsViewModel.isLoading.observeAsState()
+    val isLoading: Boolean? by rewardDetailsViewModel.isLoading().observeAsState()
     // Kept as a State rather than a delegate, so RedeemClickAction reads the login value at click
     // time instead of the value from this composition.
-    val isLoggedIn = rewardDetailsViewModel.isLoggedIn.observeAsState()
+    val isLoggedIn = rewardDetailsViewModel.isLoggedIn().observeAsState()
     // Dialog flags are compared with true below, so a null value keeps each dialog hidden.
-    val isConfirmRedeemDialog: Boolean? by rewardDetailsViewModel.isConfirmRedeemDialog.observeAsState()
-    val isSuccessRedeemDialog: Boolean? by rewardDetailsViewModel.isSuccessRedeemDialog.observeAsState()
-    val isPushOptinDialog: Boolean? by rewardDetailsViewModel.isPushOptinDialog.observeAsState()
+    val isConfirmRedeemDialog: Boolean? by rewardDetailsViewModel.isConfirmRedeemDialog().observeAsState()
+    val isSuccessRedeemDialog: Boolean? by rewardDetailsViewModel.isSuccessRedeemDialog().observeAsState()
+    val isPushOptinDialog: Boolean? by rewardDetailsViewModel.isPushOptinDialog().observeAsState()
     // A null title or message is shown as an empty string.
     val pushOptinTitle: String? by rewardDetailsViewModel.pushOptinTitle.observeAsState()
     val pushOptinMessage: String? by rewardDetailsViewModel.pushOptinMessage.observeAsState()
@@ -115,7 +115,7 @@ fun RewardDetailsScreen(
             positiveText = "Yes",
             negativeText = "Cancel",
             onClickPositive = { rewardDetailsViewModel.onSubmitRedeem() },
-            onClickNegative = { rewardDetailsViewModel.isConfirmRedeemDialog.value = false }
+            onClickNegative = { rewardDetailsViewModel.isConfirmRedeemDialog().value = false }
         )
 
         // Redeem Successful

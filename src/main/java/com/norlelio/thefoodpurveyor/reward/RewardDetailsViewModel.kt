@@ -2,8 +2,9 @@ package com.norlelio.thefoodpurveyor.reward
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import com.norlelio.thefoodpurveyor.manager_cms.Reward
 import com.norlelio.thefoodpurveyor.manager_srm.Member
 import com.norlelio.thefoodpurveyor.manager_srm.api.SRMRedeemRewardAPI
@@ -21,8 +22,8 @@ class RewardDetailsViewModel(args: RewardDetails.RewardDetailsArgs?): ViewModel(
 	 * Follows DataRepository.rewards, so this updates whenever that map changes. It is null if the
 	 * map, args or the id is missing.
 	 */
-	val reward: LiveData<Reward?> = Transformations.map(rewards) { it?.get(args?.rewardId) }
-	fun isLoggedIn() = DataRepository.isLoggedIn()
+	val reward: LiveData<Reward?> = rewards.map { it?.get(args?.rewardId) }
+	fun isLoggedIn() = DataRepository.isLoggedIn
 	private val member get() = DataRepository.member
 
 	private val isLoading = MutableLiveData(false)
@@ -118,4 +119,9 @@ class RewardDetailsViewModel(args: RewardDetails.RewardDetailsArgs?): ViewModel(
 		pushSchedule.recordDismissal()
 	}
 
+}
+
+class RewardDetailsFactory(private val args: RewardDetails.RewardDetailsArgs) : ViewModelProvider.Factory {
+	@Suppress("UNCHECKED_CAST")
+	override fun <T : ViewModel> create(modelClass: Class<T>): T = RewardDetailsViewModel(args) as T
 }

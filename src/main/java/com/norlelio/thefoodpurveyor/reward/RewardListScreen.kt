@@ -46,6 +46,7 @@ import com.norlelio.thefoodpurveyor.ui.theme.subText
 import com.norlelio.thefoodpurveyor.ui.theme.typography
 import com.norlelio.thefoodpurveyor.ui.theme.white
 import com.skydoves.landscapist.glide.GlideImage
+import com.norlelio.thefoodpurveyor.ui.components.GlideImage
 
 @Composable
 fun RewardListScreen(
@@ -62,7 +63,7 @@ fun RewardListScreen(
     val rewards = viewModel.filteredRewards.observeAsState().value
     // Only rewards flagged for the catalogue are listed. Before the first value arrives, rewards
     // is null and the list is empty.
-    val mutableRewardList = rewards?.filter { it.isDisplayInCatalogue }?.toMutableList() ?: listOf()
+    val mutableRewardList = rewards?.filter { it.isDisplayInCatalogue() }?.toMutableList() ?: listOf()
     val isLoading = viewModel.isLoading.observeAsState().value
     val rewardContentType = viewModel.rewardContentType.observeAsState().value
 

@@ -2,6 +2,7 @@ package com.norlelio.thefoodpurveyor.reward
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import com.norlelio.thefoodpurveyor.manager_cms.Reward
 import com.norlelio.thefoodpurveyor.manager_cms.RewardContentType
 import com.norlelio.thefoodpurveyor.manager_cms.api.CMSGetAllRewardsAPI
@@ -12,7 +13,7 @@ class RewardListViewModel(args: RewardList.RewardListArgs?): ViewModel() {
 	val rewards get() = DataRepository.rewards
 	val rewardContentTypes get() = DataRepository.rewardContentTypes
 
-	private val isLoading = MutableLiveData(false)
+	val isLoading = MutableLiveData(false)
 
 	/**
 	 * Computed once when the view model is built, so later changes to the rewards map do not show
@@ -33,7 +34,6 @@ class RewardListViewModel(args: RewardList.RewardListArgs?): ViewModel() {
 		args?.rewardContentTypeId?.let { rewardContentTypes.value?.get(it) }
 	)
 
-	fun isLoading() = isLoading
 
 	/**
 	 * Runs the callback when the request completes, whatever the result, but does not recompute
@@ -42,4 +42,9 @@ class RewardListViewModel(args: RewardList.RewardListArgs?): ViewModel() {
 	fun getRewards(callback: ()->Unit) {
 		CMSGetAllRewardsAPI.request { callback() }
 	}
+}
+
+class RewardListFactory(private val args: RewardList.RewardListArgs) : ViewModelProvider.Factory {
+	@Suppress("UNCHECKED_CAST")
+	override fun <T : ViewModel> create(modelClass: Class<T>): T = RewardListViewModel(args) as T
 }

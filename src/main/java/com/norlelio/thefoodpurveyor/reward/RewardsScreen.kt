@@ -60,6 +60,7 @@ import com.norlelio.thefoodpurveyor.ui.theme.shapes
 import com.norlelio.thefoodpurveyor.ui.theme.typography
 import com.norlelio.thefoodpurveyor.ui.theme.white
 import com.skydoves.landscapist.glide.GlideImage
+import com.norlelio.thefoodpurveyor.ui.components.GlideImage
 
 @Composable
 fun RewardsScreen(
@@ -85,7 +86,7 @@ fun RewardsScreen(
     val vouchers = viewModel.walletVouchers.observeAsState().value?.values?.toMutableList() ?: emptyList()
     // Only rewards flagged for the catalogue are passed on; the others are dropped before
     // RewardCatalogues sees them.
-    val rewards = viewModel.rewards.observeAsState().value?.values?.filter { it.isDisplayInCatalogue }
+    val rewards = viewModel.rewards.observeAsState().value?.values?.filter { it.isDisplayInCatalogue() }
         ?.toMutableList() ?: emptyList()
     val banners = viewModel.rewardBanners.observeAsState().value?.values?.toMutableList() ?: emptyList()
     val contentTypes = viewModel.rewardContentTypes.observeAsState().value?.values?.toMutableList() ?: emptyList()
@@ -148,7 +149,7 @@ fun RewardsScreen(
                     )
                 }
                 // Banner types other than REWARD and REWARD_LISTING do nothing on click.
-                RewardBanner(banners = banners, onClick = { it, type ->
+                RewardBanner(list = banners, onClickBanner = { it, type ->
                     when (type) {
                         RewardBannerType.REWARD -> {
                             onClickReward(it)
@@ -162,7 +163,7 @@ fun RewardsScreen(
                     }
                 })
                 RewardCatalogues(
-                    contentTypes = contentTypes,
+                    rewardContentTypes = contentTypes,
                     rewards = rewards,
                     onClickSeeAllRewards = onClickSeeAllRewards,
                     onClickReward = onClickReward

@@ -26,8 +26,8 @@ class RewardsViewModel : ViewModel() {
      * data these requests fill.
      */
     val isLoggedIn: MutableLiveData<Boolean> get() = DataRepository.isLoggedIn
-    val member: MutableLiveData<Member> get() = DataRepository.member
-    val card: MutableLiveData<Card> get() = DataRepository.card
+    val member: MutableLiveData<Member?> get() = DataRepository.member
+    val card: MutableLiveData<Card?> get() = DataRepository.card
     val walletVouchers: MutableLiveData<Map<String, Voucher>> get() = DataRepository.walletVouchers
     val rewards: MutableLiveData<Map<String, Reward>> get() = DataRepository.rewards
     val rewardBanners: MutableLiveData<Map<String, RewardBanner>> get() = DataRepository.rewardBanners

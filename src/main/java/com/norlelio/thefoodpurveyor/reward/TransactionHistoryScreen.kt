@@ -55,7 +55,7 @@ fun TransactionHistoryScreen(onClickBack: () -> Unit) {
     val transactionHistoryViewModel: TransactionHistoryViewModel = viewModel()
     // With no initial value this is null until the LiveData emits, and the refresh indicator
     // treats null as not refreshing.
-    val isLoading by transactionHistoryViewModel.isLoading().observeAsState()
+    val isLoading by transactionHistoryViewModel.isLoading.observeAsState()
     val transactionHistories by transactionHistoryViewModel.transactionHistories.observeAsState()
     val scrollState = rememberScrollState()
 
@@ -166,7 +166,7 @@ fun TransactionHistoryItem(
             horizontalArrangement = if (!url.isNullOrBlank()) Arrangement.SpaceBetween else Arrangement.Start,
             verticalAlignment = Alignment.Top
         ) {
-            CustomText(text = transactionHistory.ref, style = typography.subText, color = darkGrey)
+            CustomText(text = transactionHistory.getRef(), style = typography.subText, color = darkGrey)
             // The icon marks rows that open a link when tapped.
             if (!url.isNullOrBlank()) {
                 Icon(

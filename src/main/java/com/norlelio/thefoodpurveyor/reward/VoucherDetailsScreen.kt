@@ -58,7 +58,7 @@ fun VoucherDetailsScreen(
     // for this owner, so changed args are not picked up.
     val viewModel: VoucherDetailsViewModel = viewModel(factory = VoucherDetailsFactory(args))
     val walletVoucher by viewModel.walletVoucher.observeAsState()
-    val isLoading by viewModel.isLoading().observeAsState()
+    val isLoading by viewModel.isLoading.observeAsState()
 
     val useVoucherAction = remember { mutableStateOf(false) }
     val scrollState = rememberScrollState()

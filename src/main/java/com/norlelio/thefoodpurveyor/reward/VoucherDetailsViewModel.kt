@@ -2,6 +2,7 @@ package com.norlelio.thefoodpurveyor.reward
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.map
 
 import com.norlelio.thefoodpurveyor.manager_srm.api.SRMVoucherRedemptionAPI
@@ -31,4 +32,9 @@ class VoucherDetailsViewModel(val args: VoucherDetails.VoucherDetailsArgs?) : Vi
             )
         }
     }
+}
+
+class VoucherDetailsFactory(private val args: VoucherDetails.VoucherDetailsArgs?) : ViewModelProvider.Factory {
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : ViewModel> create(modelClass: Class<T>): T = VoucherDetailsViewModel(args) as T
 }

@@ -12,7 +12,7 @@ class VoucherItemContent(
     private val items: List<Any>,
     private val onClickVoucher: (String) -> Unit,
     private val filteredVouchers: List<Any>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]

@@ -60,6 +60,7 @@ import com.norlelio.thefoodpurveyor.ui.theme.white
 import com.norlelio.thefoodpurveyor.ui.theme.body2
 import com.norlelio.thefoodpurveyor.ui.theme.subText
 import com.skydoves.landscapist.glide.GlideImage
+import com.norlelio.thefoodpurveyor.ui.components.GlideImage
 import kotlinx.coroutines.launch
 
 @Composable

@@ -65,7 +65,7 @@ fun VoucherSuccessScreen(args: VoucherSuccess.VoucherSuccessArgs?, onClickBack: 
     val vm: VoucherSuccessViewModel = viewModel(factory = VoucherSuccessFactory(args))
     val voucher by vm.voucher.observeAsState()
 
-    val isCountDownStarted by vm.isCountdownStarted().observeAsState()
+    val isCountDownStarted by vm.isCountdownStarted.observeAsState()
     val showBarcode = remember { mutableStateOf(true) }
     val buttonEnabled = remember { mutableStateOf(false) }
     // Starts at the same value as countDownStart in the effect below.
@@ -156,7 +156,7 @@ fun VoucherSuccessScreen(args: VoucherSuccess.VoucherSuccessArgs?, onClickBack: 
         }
 
         // Set before the loop, so recreation in mid-count also skips the countdown.
-        vm.isCountdownStarted().value = true
+        vm.isCountdownStarted.value = true
         val countDownStart = 5
         // Each step shows i and then waits one second. The button turns on after the wait for 1,
         // about 5 seconds after the screen opens.
@@ -172,7 +172,7 @@ fun VoucherSuccessScreen(args: VoucherSuccess.VoucherSuccessArgs?, onClickBack: 
     // Online vouchers get a payment warning. Others are told to keep a screenshot or note of the
     // code.
     val important =
-        if (args?.isOnlineVoucher() == true) "Important! Do not close this page before\npayment complete."
+        if (args?.isOnlineVoucher == true) "Important! Do not close this page before\npayment complete."
         else "Important! Do not close this page. Please screenshot this page or note down the ‘promocode’ shown."
 
     Scaffold(

@@ -3,6 +3,7 @@ package com.norlelio.thefoodpurveyor.reward
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.map
 
 import com.norlelio.thefoodpurveyor.manager_srm.Voucher
@@ -17,4 +18,9 @@ class VoucherSuccessViewModel(val args: VoucherSuccess.VoucherSuccessArgs?) : Vi
      */
     val voucher: LiveData<Voucher?> get() = usedExpiredVouchers.map { it?.get(args?.voucherNo) }
     val isCountdownStarted = MutableLiveData(false)
+}
+
+class VoucherSuccessFactory(private val args: VoucherSuccess.VoucherSuccessArgs?) : ViewModelProvider.Factory {
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : ViewModel> create(modelClass: Class<T>): T = VoucherSuccessViewModel(args) as T
 }
