@@ -28,6 +28,7 @@ import com.norlelio.thefoodpurveyor.analytics.trackScreenView
 import com.norlelio.thefoodpurveyor.general.WebView
 import com.norlelio.thefoodpurveyor.ui.components.Button1
 import com.norlelio.thefoodpurveyor.ui.components.CustomText
+import com.norlelio.thefoodpurveyor.ui.components.GlideImage
 import com.norlelio.thefoodpurveyor.ui.theme.defaultDimensions
 import com.norlelio.thefoodpurveyor.ui.theme.h3
 import com.norlelio.thefoodpurveyor.ui.theme.body1
@@ -35,7 +36,6 @@ import com.norlelio.thefoodpurveyor.ui.theme.subText
 import com.norlelio.thefoodpurveyor.ui.theme.lightGrey
 import com.norlelio.thefoodpurveyor.ui.theme.typography
 import com.norlelio.thefoodpurveyor.ui.theme.white
-import com.skydoves.landscapist.ImageOptions
 import com.skydoves.landscapist.glide.GlideImage
 
 @Composable
@@ -62,7 +62,7 @@ fun BitesShopScreen() {
             horizontalAlignment = Alignment.Start,
         ) {
             GlideImage(
-                imageModel = { state.value },
+                imageModel = state.value,
                 modifier = Modifier
                     .fillMaxWidth()
                     .aspectRatio(1.3392857f)
@@ -71,7 +71,8 @@ fun BitesShopScreen() {
                 requestOptions = {
                     RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop()
                 },
-                imageOptions = ImageOptions(contentScale = ContentScale.FillWidth, contentDescription = "Pantry shop")
+                contentScale = ContentScale.FillWidth,
+                contentDescription = "Pantry shop"
             )
             Spacer(modifier = Modifier.height(defaultDimensions.medium))
 

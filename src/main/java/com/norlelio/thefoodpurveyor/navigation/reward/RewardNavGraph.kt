@@ -69,17 +69,17 @@ fun NavGraphBuilder.rewardsTab(navController: NavController, root: Destination) 
         // No action attached yet
         val onFeaturedProductClick = remember { {} }
         RewardsScreen(
-            onLogin = onLogin,
-            onRegister = onRegister,
-            onViewQrCode = onViewQrCode,
-            onRewardClick = onRewardClick,
-            onRewardListClick = onRewardListClick,
-            onEnterPromoCode = onEnterPromoCode,
-            onBitesAllStarClick = onBitesAllStarClick,
-            onTransactionHistoryClick = onTransactionHistoryClick,
-            onVoucherClick = onVoucherClick,
-            onVoucherListClick = onVoucherListClick,
-            onFeaturedProductClick = onFeaturedProductClick,
+            onClickSignIn = onLogin,
+            onClickSignUp = onRegister,
+            onClickBanner = onViewQrCode,
+            onClickReward = onRewardClick,
+            onClickSeeAllRewards = onRewardListClick,
+            onClickEnterPromoCode = onEnterPromoCode,
+            onClickBitesAllStar = onBitesAllStarClick,
+            onClickTransactionHistory = onTransactionHistoryClick,
+            onClickVoucher = onVoucherClick,
+            onClickSeeAllVouchers = onVoucherListClick,
+            onClickRewardTab = onFeaturedProductClick,
         )
     }
 }
@@ -96,14 +96,14 @@ fun NavGraphBuilder.voucherDetails(navController: NavController, root: Destinati
         val onBack = remember(navController) { {
             navController.navigateUp()
         } }
-        // The lambda's navArg shadows the outer one. It is a possibly null name placed into the
+        // The lambda's navArg shadows the outer one. It is a possibly null value placed as voucherId into the
         // prefilled Contact Us args with the CANCEL_VOUCHER subject.
         val onCancelVoucher = remember(navController, root) { { navArg: String? ->
-            navController.navigate(root.route + "/" + ContactUsPrefilled.route + "/" + stringifyArgs(ContactUsPrefilled.ContactUsPrefilledArgs::class, ContactUsPrefilled.ContactUsPrefilledArgs(subject = ContactUsSubject.CANCEL_VOUCHER.value, name = navArg)))
+            navController.navigate(root.route + "/" + ContactUsPrefilled.route + "/" + stringifyArgs(ContactUsPrefilled.ContactUsPrefilledArgs::class, ContactUsPrefilled.ContactUsPrefilledArgs(subject = ContactUsSubject.CANCEL_VOUCHER.value, voucherId = navArg)))
         } }
         // shouldTriggerAnalytics is passed through unchanged to VoucherSuccessScreen.
         val onVoucherSuccess = remember(navController, root) { { voucherNo: String, shouldTriggerAnalytics: Boolean ->
-            val successArgs = stringifyArgs(VoucherSuccess.VoucherSuccessArgs::class, VoucherSuccess.VoucherSuccessArgs(voucherNo = voucherNo, shouldTriggerAnalytics = shouldTriggerAnalytics))
+            val successArgs = stringifyArgs(VoucherSuccess.VoucherSuccessArgs::class, VoucherSuccess.VoucherSuccessArgs(voucherNo = voucherNo, isOnlineVoucher = shouldTriggerAnalytics))
             // Details is popped before the success dialog is pushed, so closing the dialog returns
             // to the screen that opened details, not to details itself. Swapping these two calls
             // would pop the dialog instead.
@@ -147,8 +147,8 @@ fun NavGraphBuilder.voucherList(navController: NavController, root: Destination)
             { voucherId: String -> navController.navigate(root.route + "/" + VoucherDetails.route + "/" + stringifyArgs(VoucherDetails.VoucherDetailsArgs::class, VoucherDetails.VoucherDetailsArgs(voucherId))) }
         }
         VoucherListScreen(
-            onBack = onBack,
-            onVoucherClick = onVoucherClick,
+            onClickBack = onBack,
+            onClickVoucher = onVoucherClick,
         )
     }
 }
@@ -199,7 +199,7 @@ fun NavGraphBuilder.enterPromoCode(navController: NavController, root: Destinati
             navController.navigateUp()
         } }
 
-        EnterPromoCodeScreen(onBack = onBack)
+        EnterPromoCodeScreen(onClickBack = onBack)
     }
 }
 
@@ -209,7 +209,7 @@ fun NavGraphBuilder.bitesAllStar(navController: NavController, root: Destination
             navController.navigateUp()
         } }
 
-        BitesAllStarScreen(onBack = onBack)
+        BitesAllStarScreen(onClickBack = onBack)
     }
 }
 
@@ -219,6 +219,6 @@ fun NavGraphBuilder.transactionHistory(navController: NavController, root: Desti
             navController.navigateUp()
         } }
 
-        TransactionHistoryScreen(onBack = onBack)
+        TransactionHistoryScreen(onClickBack = onBack)
     }
 }
