@@ -38,7 +38,7 @@ fun NavGraphBuilder.loginOptions(
     ) {
         // Keyed on navController so the callback keeps one instance across recompositions and is
         // rebuilt only when the controller changes.
-        val onBack = remember(navController) {
+        val onBack: () -> Unit = remember(navController) {
             { navController.navigateUp() }
         }
         // Keyed on root as well because the target route is built from root.route.
@@ -74,7 +74,7 @@ fun NavGraphBuilder.loginPassword(
             else parseArgs<LoginPassword.LoginPasswordArgs>(this)
         }
 
-        val onBack = remember(navController) {
+        val onBack: () -> Unit = remember(navController) {
             { navController.navigateUp() }
         }
         val onBackTwice = remember(navController) {
@@ -117,7 +117,7 @@ fun NavGraphBuilder.resendVerification(
             usePlatformDefaultWidth = false
         )
     ) {
-        val onBack = remember(navController) {
+        val onBack: () -> Unit = remember(navController) {
             { navController.navigateUp() }
         }
         val onSubmit = remember(navController, root) {
@@ -149,7 +149,7 @@ fun NavGraphBuilder.loginThirdParty(
             usePlatformDefaultWidth = false
         )
     ) {
-        val onBack = remember(navController) {
+        val onBack: () -> Unit = remember(navController) {
             { navController.navigateUp() }
         }
         val onLoginWithFBGoogle = remember(navController, root) {
@@ -173,7 +173,7 @@ fun NavGraphBuilder.loginWithFBGoogle(
             usePlatformDefaultWidth = false
         )
     ) {
-        val onBack = remember(navController) {
+        val onBack: () -> Unit = remember(navController) {
             { navController.navigateUp() }
         }
         val onSubmit = remember(navController, root) {
@@ -204,7 +204,7 @@ fun NavGraphBuilder.loginWithAppleId(
             usePlatformDefaultWidth = false
         )
     ) {
-        val onBack = remember(navController) {
+        val onBack: () -> Unit = remember(navController) {
             { navController.navigateUp() }
         }
 
@@ -222,7 +222,7 @@ fun NavGraphBuilder.forgotPassword(
             usePlatformDefaultWidth = false
         )
     ) {
-        val onBack = remember(navController) {
+        val onBack: () -> Unit = remember(navController) {
             { navController.navigateUp() }
         }
         val onSubmit = remember(navController, root) {
@@ -252,7 +252,7 @@ fun NavGraphBuilder.registerTerms(
             usePlatformDefaultWidth = false
         )
     ) {
-        val onBack = remember(navController) {
+        val onBack: () -> Unit = remember(navController) {
             { navController.navigateUp() }
         }
         val onAccept = remember(navController, root) {
@@ -281,7 +281,7 @@ fun NavGraphBuilder.registerMobile(
             usePlatformDefaultWidth = false
         )
     ) {
-        val onBack = remember(navController) {
+        val onBack: () -> Unit = remember(navController) {
             { navController.navigateUp() }
         }
         val onSubmit = remember(navController, root) {
@@ -314,7 +314,7 @@ fun NavGraphBuilder.registerMobileOTP(
             it.arguments!!.getString(RegisterMobileOTP.dataClassText)
         )
 
-        val onBack = remember(navController) {
+        val onBack: () -> Unit = remember(navController) {
             { navController.navigateUp() }
         }
         val onSubmit = remember(navController, root) {
@@ -343,7 +343,7 @@ fun NavGraphBuilder.registerDetails(
             it.arguments!!.getString(RegisterDetails.dataClassText)
         )
 
-        val onBack = remember(navController) {
+        val onBack: () -> Unit = remember(navController) {
             { navController.navigateUp() }
         }
         val onSubmit = remember(navController, root) {

@@ -93,7 +93,7 @@ fun NavGraphBuilder.voucherDetails(navController: NavController, root: Destinati
                 VoucherDetails.VoucherDetailsArgs::class,
                 navArgString = it.arguments!!.getString(VoucherDetails.dataClassText)
             )!!
-        val onBack = remember(navController) { {
+        val onBack: () -> Unit = remember(navController) { {
             navController.navigateUp()
         } }
         // The lambda's navArg shadows the outer one. It is a possibly null value placed as voucherId into the
@@ -128,7 +128,7 @@ fun NavGraphBuilder.voucherSuccess(navController: NavController, root: Destinati
                 VoucherSuccess.VoucherSuccessArgs::class,
                 navArgString = it.arguments!!.getString(VoucherSuccess.dataClassText)
             )!!
-        val onBack = remember(navController) { {
+        val onBack: () -> Unit = remember(navController) { {
             navController.navigateUp()
         } }
         VoucherSuccessScreen(navArg, onBack)
@@ -137,7 +137,7 @@ fun NavGraphBuilder.voucherSuccess(navController: NavController, root: Destinati
 
 fun NavGraphBuilder.voucherList(navController: NavController, root: Destination) {
     composable(root.route + "/" + VoucherList.route) {
-        val onBack = remember(navController) {
+        val onBack: () -> Unit = remember(navController) {
             {
                 navController.navigateUp()
             }
@@ -162,7 +162,7 @@ fun NavGraphBuilder.rewardDetails(navController: NavController, root: Destinatio
                 RewardDetails.RewardDetailsArgs::class,
                 navArgString = it.arguments!!.getString(RewardDetails.dataClassText)
             )!!
-        val onBack = remember(navController) { {
+        val onBack: () -> Unit = remember(navController) { {
             navController.navigateUp()
         } }
         // The String passed in is ignored. Login always opens the same password route.
@@ -182,7 +182,7 @@ fun NavGraphBuilder.rewardList(navController: NavController, root: Destination) 
                 RewardList.RewardListArgs::class,
                 navArgString = it.arguments!!.getString(RewardList.dataClassText)
             )!!
-        val onBack = remember(navController) { {
+        val onBack: () -> Unit = remember(navController) { {
             navController.navigateUp()
         } }
         // Items in the list open the same details destination as the rewards tab.
@@ -195,7 +195,7 @@ fun NavGraphBuilder.rewardList(navController: NavController, root: Destination) 
 
 fun NavGraphBuilder.enterPromoCode(navController: NavController, root: Destination) {
     composable(root.route + "/" + EnterPromoCode.route) {
-        val onBack = remember(navController) { {
+        val onBack: () -> Unit = remember(navController) { {
             navController.navigateUp()
         } }
 
@@ -205,7 +205,7 @@ fun NavGraphBuilder.enterPromoCode(navController: NavController, root: Destinati
 
 fun NavGraphBuilder.bitesAllStar(navController: NavController, root: Destination) {
     composable(root.route + "/" + BitesAllStar.route) {
-        val onBack = remember(navController) { {
+        val onBack: () -> Unit = remember(navController) { {
             navController.navigateUp()
         } }
 
@@ -215,7 +215,7 @@ fun NavGraphBuilder.bitesAllStar(navController: NavController, root: Destination
 
 fun NavGraphBuilder.transactionHistory(navController: NavController, root: Destination) {
     composable(root.route + "/" + TransactionHistory.route) {
-        val onBack = remember(navController) { {
+        val onBack: () -> Unit = remember(navController) { {
             navController.navigateUp()
         } }
 
