@@ -2,6 +2,7 @@ package com.norlelio.thefoodpurveyor.login
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import com.norlelio.thefoodpurveyor.manager_srm.api.SRMLoginAPI
 import com.norlelio.thefoodpurveyor.models.Outcome
 import com.norlelio.thefoodpurveyor.navigation.login.LoginPassword
@@ -22,7 +23,7 @@ class LoginPasswordViewModel(args: LoginPassword.LoginPasswordArgs?) : ViewModel
         SRMLoginAPI.request(
             email = email.value ?: "",
             password = password.value ?: "",
-            onResponse = { outcome ->
+            outcome = { outcome ->
                 callback(outcome)
             }
         )
@@ -38,4 +39,9 @@ class LoginPasswordViewModel(args: LoginPassword.LoginPasswordArgs?) : ViewModel
             }
         }
     }
+}
+
+class LoginPasswordFactory(private val args: LoginPassword.LoginPasswordArgs?) : ViewModelProvider.Factory {
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : ViewModel> create(modelClass: Class<T>): T = LoginPasswordViewModel(args) as T
 }

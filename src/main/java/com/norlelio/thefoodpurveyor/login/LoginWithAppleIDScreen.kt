@@ -77,7 +77,7 @@ fun LoginWithAppleIDScreen(
                             // replace before sending.
                             sendEmail(
                                 context = context,
-                                recipients = listOf("support@mail.example"),
+                                emailList = listOf("support@mail.example"),
                                 subject = "Bites: Reset Email and Password for Sign-In With Apple user",
                                 body = "(Please provide your details)\n\n" +
                                         "I am a user of Sign-In With Apple.\n\n" +

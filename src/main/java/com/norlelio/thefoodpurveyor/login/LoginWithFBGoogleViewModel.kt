@@ -22,13 +22,13 @@ class LoginWithFBGoogleViewModel: ViewModel(){
         isEnabledNext.value = email.value != "" && email.value !=null && email.value!!.isEmailValid()
     }
 
-    private fun getEncryptedString(callback: (outcome: Outcome<String?>, message: String?) -> Unit) {
+    private fun getEncryptedString(callback: (outcome: Outcome, message: String?) -> Unit) {
         SRMGetEncryptedStringAPI.request(email.value ?: "") { outcome, message ->
             callback(outcome, message)
         }
     }
 
-    private fun sendForgotPasswordEmail(encryptedString: String, callback: (outcome: Outcome<String>) -> Unit) {
+    private fun sendForgotPasswordEmail(encryptedString: String, callback: (outcome: Outcome) -> Unit) {
         SRMSendEmailAPI.sendForgetPasswordEmail(email.value ?: "", encryptedString, "Bites Member") { outcome ->
             callback(outcome)
         }

@@ -25,6 +25,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.norlelio.thefoodpurveyor.R
+import com.norlelio.thefoodpurveyor.navigation.login.LoginPassword
 import com.norlelio.thefoodpurveyor.models.Outcome
 import com.norlelio.thefoodpurveyor.tools.Keyboard
 import com.norlelio.thefoodpurveyor.tools.getStringSafely
@@ -47,7 +48,7 @@ import com.norlelio.thefoodpurveyor.ui.theme.white
 @ExperimentalAnimationApi
 @Composable
 fun SignInEmailScreen(
-    arguments: SignInEmailArgs,
+    arguments: LoginPassword.LoginPasswordArgs,
     onClickBack: () -> Unit = {},
     onClickSignIn: () -> Unit = {},
     onClickSignUp: () -> Unit = {},

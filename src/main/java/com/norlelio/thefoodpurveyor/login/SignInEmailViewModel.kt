@@ -2,10 +2,12 @@ package com.norlelio.thefoodpurveyor.login
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import com.norlelio.thefoodpurveyor.manager_srm.api.SRMLoginAPI
 import com.norlelio.thefoodpurveyor.models.Outcome
+import com.norlelio.thefoodpurveyor.navigation.login.LoginPassword
 
-class SignInEmailViewModel(args: SignInEmailArgs): ViewModel() {
+class SignInEmailViewModel(args: LoginPassword.LoginPasswordArgs): ViewModel() {
 
     var email = MutableLiveData(args.email)
     var password = MutableLiveData("")
@@ -24,4 +26,9 @@ class SignInEmailViewModel(args: SignInEmailArgs): ViewModel() {
         }
     }
 
+}
+
+class SignInEmailFactory(private val args: LoginPassword.LoginPasswordArgs) : ViewModelProvider.Factory {
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : ViewModel> create(modelClass: Class<T>): T = SignInEmailViewModel(args) as T
 }

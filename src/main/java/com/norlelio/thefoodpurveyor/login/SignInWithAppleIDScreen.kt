@@ -94,7 +94,7 @@ fun SignInWithAppleIDScreen(
                 onClick = {
                     sendEmail(
                         context = mContext,
-                        listEmail = listTo,
+                        emailList = listTo,
                         subject = subject,
                         body = body
                     )

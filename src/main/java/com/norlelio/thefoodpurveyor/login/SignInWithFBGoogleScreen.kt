@@ -55,8 +55,8 @@ fun SignInWithFBGoogleScreen(
 
     // Both values are null until the LiveData first emits. The button compares them with true, so
     // null counts as disabled and not loading.
-    val isEnabledNext by viewModel.isEnabledNext().observeAsState()
-    val isLoading by viewModel.isLoading().observeAsState()
+    val isEnabledNext by viewModel.isEnabledNext.observeAsState()
+    val isLoading by viewModel.isLoading.observeAsState()
 
     // Dialog state lives in remember, so it survives recomposition but not a configuration change.
     var isDialog = remember { mutableStateOf(false) }
@@ -120,7 +120,7 @@ fun SignInWithFBGoogleScreen(
                     isLoading = isLoading == true,
                     onClick = {
 
-                        viewModel.isLoading().value = true
+                        viewModel.isLoading.value = true
 
                         viewModel.getEncryptedString { out, encryptedString ->
 
@@ -130,10 +130,10 @@ fun SignInWithFBGoogleScreen(
                                 // getEncryptedString, not the typed address. It is only sent after
                                 // that call succeeds, and a null result becomes an empty string.
                                 viewModel.sendForgotPasswordEmail(
-                                    email = encryptedString ?: "",
-                                    onComplete = { out1 ->
+                                    encryptedString = encryptedString ?: "",
+                                    callback = { out1 ->
 
-                                        viewModel.isLoading().value = false
+                                        viewModel.isLoading.value = false
 
                                         if (out1 is Outcome.Success) {
 
@@ -174,7 +174,7 @@ fun SignInWithFBGoogleScreen(
                                 // Otherwise the button keeps its spinner after an error. This
                                 // failure shows a generic incorrect-details message rather than
                                 // the outcome's own text.
-                                viewModel.isLoading().value = false
+                                viewModel.isLoading.value = false
 
                                 dialogTitle.value = "Error"
 

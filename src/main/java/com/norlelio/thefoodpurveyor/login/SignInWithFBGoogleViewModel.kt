@@ -39,9 +39,9 @@ class SignInWithFBGoogleViewModel : ViewModel() {
     fun sendForgotPasswordEmail(encryptedString: String, callback: (outcome: Outcome) -> Unit) {
         // This flow collects only an email, so a fixed display name is sent.
         SRMSendEmailAPI.sendForgetPasswordEmail(
-            email = email.value ?: "",
+            memberEmail = email.value ?: "",
             encryptedString = encryptedString,
-            fullName = "Bites Member"
+            memberName = "Bites Member"
         ) { outcome -> callback(outcome) }
     }
 

@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
@@ -12,6 +13,7 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.viewinterop.AndroidView
 
 import com.norlelio.thefoodpurveyor.ui.components.Button1
 import com.norlelio.thefoodpurveyor.ui.components.Button2
@@ -22,7 +24,7 @@ import com.norlelio.thefoodpurveyor.ui.theme.defaultDimensions
 import com.norlelio.thefoodpurveyor.ui.theme.typography
 
 @Composable
-fun SignUpAcceptTermsScreen(
+fun SignUpTermsScreen(
     onClickDisagree: () -> Unit,
     onClickAgree: () -> Unit
 ) {
@@ -87,8 +89,16 @@ fun SignUpAcceptTermsScreen(
             modifier = Modifier
                 .padding(it)
         ) {
-
-
+            // The terms are the same page as the account tab's Terms of Use
+            AndroidView(
+                modifier = Modifier.fillMaxSize(),
+                factory = { context ->
+                    android.webkit.WebView(context).apply {
+                        webViewClient = android.webkit.WebViewClient()
+                        loadUrl("https://docs.example/terms/")
+                    }
+                }
+            )
         }
     }
 }

@@ -2,6 +2,7 @@ package com.norlelio.thefoodpurveyor.login
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import com.norlelio.thefoodpurveyor.manager_srm.DynamicValue
 import com.norlelio.thefoodpurveyor.manager_srm.SystemCode
 import com.norlelio.thefoodpurveyor.manager_srm.api.SRMCheckMemberAPI
@@ -12,6 +13,7 @@ import com.norlelio.thefoodpurveyor.models.Outcome
 import com.norlelio.thefoodpurveyor.navigation.login.RegisterDetails
 import com.norlelio.thefoodpurveyor.tools.showErrorDialog
 import com.norlelio.thefoodpurveyor.tools.toDate
+import com.norlelio.thefoodpurveyor.tools.toString
 import java.time.LocalDate
 import java.util.Date
 
@@ -80,6 +82,15 @@ class SignUpDetailsViewModel(args: RegisterDetails.RegisterDetailsArgs?) : ViewM
     fun updateRace(code: SystemCode) {
         race.value = code.name
         raceCode.value = code.systemCode
+    }
+
+    /**
+     * A picked date of birth is shown and counts towards Next.
+     */
+    fun updateDob(date: Date) {
+        dobDate.value = date
+        isDisplayDate.value = true
+        formattedDobDate.value = date.toString("d MMM yyyy")
     }
 
     /**
@@ -216,4 +227,9 @@ class SignUpDetailsViewModel(args: RegisterDetails.RegisterDetailsArgs?) : ViewM
             }
         }
     }
+}
+
+class SignUpDetailsFactory(private val args: RegisterDetails.RegisterDetailsArgs?) : ViewModelProvider.Factory {
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : ViewModel> create(modelClass: Class<T>): T = SignUpDetailsViewModel(args) as T
 }

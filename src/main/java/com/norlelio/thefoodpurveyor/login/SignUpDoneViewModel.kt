@@ -2,6 +2,7 @@ package com.norlelio.thefoodpurveyor.login
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import com.norlelio.thefoodpurveyor.manager_srm.api.SRMGetEncryptedStringAPI
 import com.norlelio.thefoodpurveyor.manager_srm.api.SRMSendEmailAPI
 import com.norlelio.thefoodpurveyor.models.Outcome
@@ -36,4 +37,9 @@ class SignUpDoneViewModel(args: RegisterDone.RegisterDoneArgs?) : ViewModel() {
             callback(outcome)
         }
     }
+}
+
+class SignUpDoneFactory(private val args: RegisterDone.RegisterDoneArgs?) : ViewModelProvider.Factory {
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : ViewModel> create(modelClass: Class<T>): T = SignUpDoneViewModel(args) as T
 }

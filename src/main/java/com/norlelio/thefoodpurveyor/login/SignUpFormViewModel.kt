@@ -9,9 +9,10 @@ import com.norlelio.thefoodpurveyor.manager_srm.api.SRMGetEncryptedStringAPI
 import com.norlelio.thefoodpurveyor.manager_srm.api.SRMSendEmailAPI
 import com.norlelio.thefoodpurveyor.manager_srm.api.SRMSignUpAPI
 import com.norlelio.thefoodpurveyor.models.Outcome
+import com.norlelio.thefoodpurveyor.navigation.login.RegisterDetails
 import java.util.Date
 
-class SignUpFormViewModel(args: SignUpFormArgs): ViewModel() {
+class SignUpFormViewModel(args: RegisterDetails.RegisterDetailsArgs): ViewModel() {
     /**
      * Taken once at construction. dobDate starts as this value, and SignUpDateSelected compares
      * picked dates against it.
@@ -88,8 +89,7 @@ class SignUpFormViewModel(args: SignUpFormArgs): ViewModel() {
     fun checkIfEmailExists(callback: (outcome: Outcome) -> Unit) {
         SRMCheckMemberAPI.request(
             email = email.value,
-            memberQRCode = null,
-            success = { outcome ->
+            outcome = { outcome ->
                 callback(outcome)
             }
         )
@@ -99,7 +99,7 @@ class SignUpFormViewModel(args: SignUpFormArgs): ViewModel() {
      * A null email is sent as "" here, whereas signUp throws on a null email.
      */
     fun getEncryptedString(callback: (outcome: Outcome, encryptedString: String?) -> Unit) {
-        SRMGetEncryptedStringAPI.request(email.value ?: "", success = { outcome, encryptedString ->
+        SRMGetEncryptedStringAPI.request(email.value ?: "", outcome = { outcome, encryptedString ->
             callback(outcome, encryptedString)
         })
     }
@@ -108,10 +108,10 @@ class SignUpFormViewModel(args: SignUpFormArgs): ViewModel() {
         // The username is first and last name joined by a space. A null part shows up as the text
         // "null".
         SRMSendEmailAPI.sendVerificationEmail(
-            email = email.value ?: "",
-            encryptedEmailAddress = encryptedString,
-            username = "${firstName.value} ${lastName.value}",
-            success = { outcome ->
+            memberEmail = email.value ?: "",
+            encryptedString = encryptedString,
+            memberName = "${firstName.value} ${lastName.value}",
+            outcome = { outcome ->
                 callback(outcome)
             }
         )
@@ -137,16 +137,15 @@ class SignUpFormViewModel(args: SignUpFormArgs): ViewModel() {
         SRMSignUpAPI.request(
             email = email.value!!,
             password = password.value!!,
-            phone = phoneNumber.value!!,
-            username =  "${firstName.value} ${lastName.value}",
+            mobileNo = phoneNumber.value!!,
+            name =  "${firstName.value} ${lastName.value}",
             dob = dobDate.value!!,
-            nric = nric.value!!,
-            promoCode = referralCode.value!!,
-            memDynamicValueList = dynamicValue,
-            loginMembDetails = loginMemberDetails,
-            marketingResearch = isNotifySMS.value!!,
-            subscriptionNews = isNotifyEmail.value!!,
-            success = { outcome ->
+            referrerCode = referralCode.value!!,
+            dynamicColumnLists = dynamicValue,
+            dynamicFieldLists = loginMemberDetails,
+            isNotifySMS = isNotifySMS.value!!,
+            isNotifyEmail = isNotifyEmail.value!!,
+            outcome = { outcome ->
                 callback(outcome)
             }
         )

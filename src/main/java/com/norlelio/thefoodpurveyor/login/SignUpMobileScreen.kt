@@ -125,11 +125,11 @@ fun SignUpMobileScreen(
         }
 
         AlertDialog (
-            hasDialog = isSuccessDialog ?: false,
+            show = isSuccessDialog ?: false,
             title = "OTP Sent",
             message = "Please enter the 6-digit code that was sent to $phoneNumber",
-            positiveButtonText = "OK",
-            onPositiveButtonClicked = {
+            positiveText = "OK",
+            onClickPositive = {
                 viewModel.isSuccessDialog.value = false
                 onClickNext(phoneNumber ?: "-", newOTP ?: "-")
             },

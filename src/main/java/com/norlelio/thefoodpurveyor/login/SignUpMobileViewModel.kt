@@ -26,13 +26,13 @@ class SignUpMobileViewModel: ViewModel() {
 
     // Check to see if the phone number is existing in SRM backend
     private fun checkIfPhoneNumberExists(callback: (Outcome) -> Unit) {
-        SRMCheckMemberAPI.request(phoneNumber = phoneNumber.value) { outcome ->
+        SRMCheckMemberAPI.request(mobile = phoneNumber.value) { outcome ->
             callback(outcome)
         }
     }
 
     private fun sendOTP(callback: (Outcome, String?) -> Unit) {
-        SRMSendOTPAPI.request(phoneNumber = phoneNumber.value ?: "") { outcome, otp ->
+        SRMSendOTPAPI.request(mobileNo = phoneNumber.value ?: "") { outcome, otp ->
             callback(outcome, otp)
         }
     }

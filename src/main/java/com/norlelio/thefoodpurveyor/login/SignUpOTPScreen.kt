@@ -122,10 +122,10 @@ fun SignUpOTPScreen(args: RegisterMobileOTP.RegisterMobileOTPArgs, onClickBack: 
                             is Outcome.Failure -> {
                                 showErrorDialog(
                                     title = "Code invalid",
-                                    description = "The 6-digit code entered is not correct. Please try again."
+                                    message = "The 6-digit code entered is not correct. Please try again."
                                 )
                             }
-                            is Outcome.Success<*> -> {
+                            is Outcome.Success -> {
                                 // Clear the code before navigating so the field is empty if the
                                 // user comes back.
                                 viewModel.OTP.value = ""

@@ -4,6 +4,7 @@ import android.os.CountDownTimer
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 
 import com.norlelio.thefoodpurveyor.manager_srm.api.SRMSendOTPAPI
 import com.norlelio.thefoodpurveyor.manager_srm.api.SRMValidateOTPAPI
@@ -45,7 +46,7 @@ class SignUpOTPViewModel(args: RegisterMobileOTP.RegisterMobileOTPArgs?): ViewMo
     }
 
     private fun sendOTP(callback: (Outcome, String?) -> Unit) {
-        SRMSendOTPAPI.request(phoneNumber = phoneNumber.value ?: "") { outcome, otp ->
+        SRMSendOTPAPI.request(mobileNo = phoneNumber.value ?: "") { outcome, otp ->
             callback(outcome, otp)
         }
     }
@@ -80,7 +81,7 @@ class SignUpOTPViewModel(args: RegisterMobileOTP.RegisterMobileOTPArgs?): ViewMo
 
     fun validateOTP(callback: (Outcome) -> Unit) {
         isLoading.value = true
-        SRMValidateOTPAPI.request(phoneNumber = phoneNumber.value ?: "", otp = OTP.value ?: "") { outcome ->
+        SRMValidateOTPAPI.request(mobileNo = phoneNumber.value ?: "", otpCode = OTP.value ?: "") { outcome ->
             isLoading.value = false
             callback(outcome)
         }
@@ -106,4 +107,9 @@ class SignUpOTPViewModel(args: RegisterMobileOTP.RegisterMobileOTPArgs?): ViewMo
         }
     }
 
+}
+
+class SignUpOTPFactory(private val args: RegisterMobileOTP.RegisterMobileOTPArgs?) : ViewModelProvider.Factory {
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : ViewModel> create(modelClass: Class<T>): T = SignUpOTPViewModel(args) as T
 }

@@ -25,6 +25,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.norlelio.thefoodpurveyor.models.Outcome
+import com.norlelio.thefoodpurveyor.navigation.login.RegisterDone
 import com.norlelio.thefoodpurveyor.tools.showSimpleToast
 import com.norlelio.thefoodpurveyor.ui.components.AlertDialog
 import com.norlelio.thefoodpurveyor.ui.components.Button1
@@ -45,14 +46,14 @@ import com.norlelio.thefoodpurveyor.ui.theme.white
 @ExperimentalAnimationApi
 @Composable
 fun SignUpSuccessScreen(
-    arguments: SignUpSuccessArgs,
+    arguments: RegisterDone.RegisterDoneArgs,
     onClickOK: (email: String) -> Unit
 ) {
     // view models
     val model: SignUpSuccessViewModel = viewModel(factory = SignUpSuccessFactory(arguments))
     // live data observers
     val email = model.email.observeAsState()
-    val isLoadingResendEmail = model.isLoadingResendEmail().observeAsState()
+    val isLoadingResendEmail = model.isLoadingResendEmail.observeAsState()
     // States
     val resendEmailText = remember { mutableStateOf("Resend verification link") }
     // Starts false, so resend stays disabled until the first countdown finishes.
@@ -120,16 +121,16 @@ fun SignUpSuccessScreen(
                     modifier = if (isEnableResend.value) {
                         Modifier.clickable(
                             onClick = {
-                                model.isLoadingResendEmail().value = true
+                                model.isLoadingResendEmail.value = true
                                 model.getEncryptedString { key, encryptedEmail ->
                                     // process success or failure
                                     when (key) {
                                         is Outcome.Success -> {
                                             // A null encrypted value is sent as an empty string.
                                             model.sendResendVerificationEmail(
-                                                email = encryptedEmail ?: "",
-                                                onCompletion = {
-                                                    model.isLoadingResendEmail().value = false
+                                                encryptedString = encryptedEmail ?: "",
+                                                callback = {
+                                                    model.isLoadingResendEmail.value = false
                                                     when (it) {
                                                         is Outcome.Success -> {
                                                             // show a success dialog
@@ -159,7 +160,7 @@ fun SignUpSuccessScreen(
                                             // sendResendVerificationEmail never runs on this path,
                                             // so the loading flag must be cleared here or the
                                             // spinner would stay.
-                                            model.isLoadingResendEmail().value = false
+                                            model.isLoadingResendEmail.value = false
                                             showSimpleToast(key.message, 1)
                                         }
                                     }

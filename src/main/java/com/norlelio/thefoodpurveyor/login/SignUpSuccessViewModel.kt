@@ -2,12 +2,14 @@ package com.norlelio.thefoodpurveyor.login
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 
 import com.norlelio.thefoodpurveyor.manager_srm.api.SRMGetEncryptedStringAPI
 import com.norlelio.thefoodpurveyor.manager_srm.api.SRMSendEmailAPI
 import com.norlelio.thefoodpurveyor.models.Outcome
+import com.norlelio.thefoodpurveyor.navigation.login.RegisterDone
 
-class SignUpSuccessViewModel(args: SignUpSuccessArgs): ViewModel() {
+class SignUpSuccessViewModel(args: RegisterDone.RegisterDoneArgs): ViewModel() {
     var isLoadingResendEmail = MutableLiveData(false)
     var email = MutableLiveData(args.email)
 
@@ -22,4 +24,9 @@ class SignUpSuccessViewModel(args: SignUpSuccessArgs): ViewModel() {
             callback(it)
         }
     }
+}
+
+class SignUpSuccessFactory(private val args: RegisterDone.RegisterDoneArgs) : ViewModelProvider.Factory {
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : ViewModel> create(modelClass: Class<T>): T = SignUpSuccessViewModel(args) as T
 }

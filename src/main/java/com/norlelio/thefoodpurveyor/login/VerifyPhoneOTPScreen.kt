@@ -63,10 +63,10 @@ fun VerifyPhoneOTPScreen (
 
     val phoneNumber by viewModel.phoneNumber.observeAsState()
     val otp by viewModel.OTP.observeAsState()
-    val isEnabledNext by viewModel.isEnabledNext().observeAsState()
+    val isEnabledNext by viewModel.isEnabledNext.observeAsState()
     val otpDebug by viewModel.OTPDebug.observeAsState()
-    val isLoading by viewModel.isLoading().observeAsState()
-    val isLoadingResendOTP by viewModel.isLoadingResendOTP().observeAsState()
+    val isLoading by viewModel.isLoading.observeAsState()
+    val isLoadingResendOTP by viewModel.isLoadingResendOTP.observeAsState()
 
     var unableToLoginDialog by remember { mutableStateOf(false) }
     var unableToLoginDialogTitle by remember { mutableStateOf("") }
@@ -106,7 +106,7 @@ fun VerifyPhoneOTPScreen (
     Scaffold (
         topBar = {
             NavigationBar (
-                title = "Verify Mobile No",
+                screenTitle = "Verify Mobile No",
                 onClickBack = onClickBack
             )
         },
@@ -164,19 +164,19 @@ fun VerifyPhoneOTPScreen (
             Button1(
                 label = "Next",
                 onClick = {
-                    viewModel.isLoading().value = true
+                    viewModel.isLoading.value = true
                     if (viewModel.isValidOTP()) {
                         // Every branch below resets isLoading, so the button never stays in its
                         // loading state after a reply.
                         viewModel.updateProfile { outcome ->
                             if (outcome is Outcome.Success) {
-                                viewModel.isLoading().value = false
+                                viewModel.isLoading.value = false
                                 // Cleared before navigating so a return to this screen starts with
                                 // an empty field.
                                 viewModel.OTP.value = ""
                                 onClickNext.invoke()
                             } else if (outcome is Outcome.Failure) {
-                                viewModel.isLoading().value = false
+                                viewModel.isLoading.value = false
                                 unableToLoginDialogTitle = "Error"
                                 // Falls back to the error code when the failure carries no
                                 // message.
@@ -185,7 +185,7 @@ fun VerifyPhoneOTPScreen (
                             }
                         }
                     } else {
-                        viewModel.isLoading().value = false
+                        viewModel.isLoading.value = false
                         unableToLoginDialogTitle = "Invalid OTP"
                         unableToLoginDialogMessage = "Please enter a valid OTP"
                         unableToLoginDialog = true
@@ -213,11 +213,11 @@ fun VerifyPhoneOTPScreen (
                     modifier = if (isEnableResend) {
                         // Only clickable once the countdown has finished.
                         Modifier.clickable {
-                            viewModel.isLoadingResendOTP().value = true
+                            viewModel.isLoadingResendOTP.value = true
                             // The loading flag is cleared before branching so either outcome hides
                             // the spinner.
                             viewModel.sendOTP { outcome, otp ->
-                                viewModel.isLoadingResendOTP().value = false
+                                viewModel.isLoadingResendOTP.value = false
                                 if (outcome is Outcome.Success) {
                                     viewModel.OTPDebug.value = otp
                                     // Restarts the 60 s lock only on success; after a failure

@@ -2,6 +2,7 @@ package com.norlelio.thefoodpurveyor.login
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 
 import com.norlelio.thefoodpurveyor.manager_srm.Member
 import com.norlelio.thefoodpurveyor.manager_srm.api.SRMGetMemberProfileAPI
@@ -62,7 +63,7 @@ class VerifyPhoneOTPViewModel(args: VerifyPhoneOTPArgs):ViewModel() {
         newMember.verifiedMobile = "true"
 
         // Reload the profile after the update, then report the update's outcome
-        SRMUpdateProfileAPI.request(newMember) { _, outcome ->
+        SRMUpdateProfileAPI.request(newMember) { outcome ->
             SRMGetMemberProfileAPI.request { _, _ ->
                 callback(outcome)
             }
@@ -71,4 +72,9 @@ class VerifyPhoneOTPViewModel(args: VerifyPhoneOTPArgs):ViewModel() {
 
 
 
+}
+
+class VerifyPhoneOTPFactory(private val verifyPhoneOTPArgs: VerifyPhoneOTPArgs) : ViewModelProvider.Factory {
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : ViewModel> create(modelClass: Class<T>): T = VerifyPhoneOTPViewModel(verifyPhoneOTPArgs) as T
 }

@@ -2,6 +2,7 @@ package com.norlelio.thefoodpurveyor.login
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import com.norlelio.thefoodpurveyor.manager_srm.api.SRMCheckMemberAPI
 import com.norlelio.thefoodpurveyor.manager_srm.api.SRMSendOTPAPI
 import com.norlelio.thefoodpurveyor.models.Outcome
@@ -36,7 +37,7 @@ class VerifyPhoneViewModel (args: VerifyPhoneArgs): ViewModel() {
             // If the number does not parse for the network country, the call yields null and the
             // formatted value is cleared rather than kept as the calling code.
             formattedPhoneNumber.value =
-                phoneNumber(args.phoneNumber, networkCountryIso)?.formatNumberRFC3966()
+                com.norlelio.thefoodpurveyor.tools.phoneNumber(args.phoneNumber, networkCountryIso)?.formatNumberRFC3966()
             phoneNumber.value = args.phoneNumber
             // A passed-in number locks the input and enables Next without running the validity
             // check.
@@ -79,4 +80,9 @@ class VerifyPhoneViewModel (args: VerifyPhoneArgs): ViewModel() {
 
 
 
+}
+
+class VerifyPhoneFactory(private val args: VerifyPhoneArgs) : ViewModelProvider.Factory {
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : ViewModel> create(modelClass: Class<T>): T = VerifyPhoneViewModel(args) as T
 }

@@ -24,6 +24,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.norlelio.thefoodpurveyor.R
 import com.norlelio.thefoodpurveyor.general.SystemCodeArgs
 import com.norlelio.thefoodpurveyor.general.SystemCodeDialog
+import com.norlelio.thefoodpurveyor.navigation.login.RegisterDetails
 import com.norlelio.thefoodpurveyor.tools.Keyboard
 import com.norlelio.thefoodpurveyor.tools.keyboardAsState
 import com.norlelio.thefoodpurveyor.ui.components.AlertDialog
@@ -44,17 +45,17 @@ import com.norlelio.thefoodpurveyor.ui.theme.white
 import java.util.Date
 
 @Composable
-fun SignUpFormScreen(
-    arguments: SignUpFormArgs,
+fun SignUpDetailsScreen(
+    arguments: RegisterDetails.RegisterDetailsArgs,
     onClickBack: () -> Unit,
     onClickRegister: (String) -> Unit,
 ){
 
     // viewModel() returns the instance already held by the current ViewModelStoreOwner, so
-    // SignUpFormFactory and these arguments only take effect when it is first created. Later
+    // SignUpDetailsFactory and these arguments only take effect when it is first created. Later
     // recompositions with different arguments reuse the existing view model.
-    val viewModel = viewModel<SignUpFormViewModel>(
-        factory = SignUpFormFactory(arguments)
+    val viewModel = viewModel<SignUpDetailsViewModel>(
+        factory = SignUpDetailsFactory(arguments)
     )
 
     // Variables
@@ -62,14 +63,11 @@ fun SignUpFormScreen(
     // observeAsState without an initial value starts from the LiveData's current value, which may
     // be null. Every read below therefore falls back with ?: or compares against true or false.
     val lastName = viewModel.lastName.observeAsState()
-    val nric = viewModel.nric.observeAsState()
     val password = viewModel.password.observeAsState()
     val confirmPass = viewModel.confirmPassword.observeAsState()
     val email = viewModel.email.observeAsState()
-    val dob = viewModel.dob.observeAsState()
     val dobDate = viewModel.dobDate.observeAsState()
     val gender = viewModel.gender.observeAsState()
-    val state = viewModel.state.observeAsState()
     val race = viewModel.race.observeAsState()
     val referralCode = viewModel.referralCode.observeAsState()
     // The three notification flags are written directly from their toggles without calling
@@ -94,11 +92,8 @@ fun SignUpFormScreen(
     // These dialog flags use remember rather than rememberSaveable, so they reset to false
     // whenever the composition is recreated, such as after a configuration change.
     val isGenderOptionsDialog = remember { mutableStateOf(false) }
-    val isStateOptionsDialog = remember { mutableStateOf(false) }
     val isRaceOptionsDialog = remember { mutableStateOf(false) }
     val isConfirmEmailDialog = remember { mutableStateOf(false) }
-    val isEmailInUseDialog = remember { mutableStateOf(false) }
-    val isSuccessDialog = remember { mutableStateOf(false) }
     val scrollState = rememberScrollState()
     val keyboard = keyboardAsState() // Keyboard
     // Used only to add bottom space in the scroll column while the keyboard is open.
@@ -154,15 +149,6 @@ fun SignUpFormScreen(
                 },
                 isError = lastNameValue(lastName).isNullOrEmpty()
             )
-            // ** NRIC/Passport (Non-mandatory Field)
-            CustomTextInput(
-                title = "NRIC / Passport",
-                value =   nricValue(nric) ?: "",
-                onValueChange = {
-                    viewModel.nric.value = it
-                    viewModel.checkIsEnableNext()
-                }
-            )
             // ** Email Address Field
             CustomTextInput(
                 title = "Email *",
@@ -215,26 +201,18 @@ fun SignUpFormScreen(
             Spacer(modifier = Modifier.height(defaultDimensions.medium))
             // ** Date of Birth
             CustomDatePickerField(
-                fieldLabel = "Date Of Birth *",
-                fieldOnValueChange = {
+                label = "Date Of Birth *",
+                onDateSelected = {
                     viewModel.updateDob(it)
                     viewModel.checkIsEnableNext()
                 },
-                fieldValue = dobDateValue(dobDate) ?: Date(),
-                fieldOnClick = { viewModel.isDisplayDate.value = true },
-                fieldMaxDate = Date(),
-                fieldDefaultValue = isDisplayDateValue(isDisplayDate) ?: true,
-                isFieldError = isDisplayDateValue(isDisplayDate) == false,
+                initialDate = dobDateValue(dobDate) ?: Date(),
+                onCancel = { viewModel.clearDob(); viewModel.checkIsEnableNext() },
+                maxDate = viewModel.minDate,
+                hasValue = isDisplayDateValue(isDisplayDate) ?: true,
+                isError = isDisplayDateValue(isDisplayDate) == false,
 
             )
-            Spacer(modifier = Modifier.height(defaultDimensions.medium))
-            // ** State Dropdown (Non-Mandatory Fields)
-            DropdownField(
-                label = "State",
-                value =  stateValue(state) ?: "",
-                onClickDropdown = { setStateOptionsDialog(isStateOptionsDialog, true) },
-
-                )
             Spacer(modifier = Modifier.height(defaultDimensions.medium))
             // ** Race Dropdown (Non-Mandatory Fields)
             DropdownField(
@@ -286,8 +264,8 @@ fun SignUpFormScreen(
         }
     }
     }
-    // At most one option dialog is shown at a time: if several flags are true, ethnicity wins over
-    // gender, and gender wins over state. Submitting updates the view model, closes the dialog,
+    // At most one option dialog is shown at a time: if both flags are true, ethnicity wins over
+    // gender. Submitting updates the view model, closes the dialog,
     // then rechecks whether Register can be enabled.
     if (isRaceOptionsDialogValue(isRaceOptionsDialog)){
         SystemCodeDialog( // Dialog
@@ -313,30 +291,6 @@ fun SignUpFormScreen(
             }, // On click button 1
             visible = true
         )
-    } else if (isStateOptionsDialogValue(isStateOptionsDialog)){
-        SystemCodeDialog( // Dialog
-            SystemCodeArgs(4),
-            title = "State",
-            onClickBack = { setStateOptionsDialog(isStateOptionsDialog, false) }, // On dismiss
-            onClickItem = {
-                viewModel.updateState(it)
-                setStateOptionsDialog(isStateOptionsDialog, false)
-                viewModel.checkIsEnableNext()
-            }, // On click button 1
-            visible = true
-        )
-    }
-    // Shown after checkIfEmailExists reports the address as taken. Only its OK button clears the
-    // flag.
-    if (isEmailInUseDialogValue(isEmailInUseDialog)){
-        AlertDialog(
-            show = true,
-            title = "Email already in use", // Title text
-            message = "Please try again with a different email.", // Body text
-            positiveText = stringResource(R.string.ok), // Button 1 text
-            onClickPositive = { setEmailInUseDialog(isEmailInUseDialog, false) },
-            onClickNegative = {}
-            )
     }
     // Yes closes this dialog and sets loading before starting the check, so it cannot be pressed
     // again while the check runs. The dismiss handler does nothing, so only Yes or No clears the
@@ -349,18 +303,8 @@ fun SignUpFormScreen(
             positiveText = "Yes", // Button 1 text
             negativeText = "No",  // Button 2 text
             onClickPositive = {
-                viewModel.isLoading.value = true
                 setConfirmEmailDialog(isConfirmEmailDialog, false)
-                viewModel.checkIfEmailExists { isEmailExists ->
-                    viewModel.isLoading.value = false
-                    // The callback clears loading first, then opens exactly one of the two result
-                    // dialogs.
-                    if (isEmailExists) {
-                        setEmailInUseDialog(isEmailInUseDialog, true)
-                    } else {
-                        setSuccessDialog(isSuccessDialog, true)
-                    }
-                }
+                viewModel.onSignUp()
             },
             onClickNegative = { setConfirmEmailDialog(isConfirmEmailDialog, false) },
             onDismiss = {},
@@ -368,14 +312,14 @@ fun SignUpFormScreen(
     }
     // OK closes the dialog before handing the email on to onClickRegister, and a null email is
     // passed as "-".
-    if (isSuccessDialogValue(isSuccessDialog)){
+    if (viewModel.isSuccessDialog.observeAsState().value == true){
         AlertDialog(
             show = true,
             title = "Please check your email", // Title text
             message = "A new verification link has been sent to ${emailValue(email)}.", // Body text
             positiveText = "OK", // Button 1 text
             onClickPositive = {
-                setSuccessDialog(isSuccessDialog, false)
+                viewModel.isSuccessDialog.value = false
                 onClickRegister(emailValue(email) ?: "-")
             },
             onClickNegative = {},
@@ -388,7 +332,6 @@ fun SignUpFormScreen(
  */
 private fun firstNameValue(state: State<String?>) = state.value
 private fun lastNameValue(state: State<String?>) = state.value
-private fun nricValue(state: State<String?>) = state.value
 private fun passwordValue(state: State<String?>) = state.value
 private fun confirmPasswordValue(state: State<String?>) = state.value
 private fun emailValue(state: State<String?>) = state.value
@@ -396,7 +339,6 @@ private fun emailValue(state: State<String?>) = state.value
 private fun dobDateValue(state: State<Date?>) = state.value
 
 private fun genderValue(state: State<String?>) = state.value
-private fun stateValue(state: State<String?>) = state.value
 private fun raceValue(state: State<String?>) = state.value
 
 private fun isNotifyPushValue(state: State<Boolean?>) = state.value
@@ -424,19 +366,6 @@ private fun setRaceOptionsDialog(state: MutableState<Boolean>, value: Boolean){
     state.value = value
 }
 
-private fun isStateOptionsDialogValue(state: MutableState<Boolean>) = state.value
-private fun setStateOptionsDialog(state: MutableState<Boolean>, value: Boolean){
-    state.value = value
-}
-
-private fun isEmailInUseDialogValue(state: MutableState<Boolean>) = state.value
-private fun setEmailInUseDialog(state: MutableState<Boolean>, value: Boolean){
-    state.value = value
-}
-private fun isSuccessDialogValue(state: MutableState<Boolean>) = state.value
-private fun setSuccessDialog(state: MutableState<Boolean>, value: Boolean){
-    state.value = value
-}
 
 private fun isConfirmEmailDialogValue(state: MutableState<Boolean>) = state.value
 private fun setConfirmEmailDialog(state: MutableState<Boolean>, value: Boolean){
