@@ -71,13 +71,13 @@ fun NavGraphBuilder.loginPassword(
             // The "-" branch never calls parseArgs. Any other value must be a string produced by
             // stringifyArgs for LoginPasswordArgs.
             if (this == "-") LoginPassword.LoginPasswordArgs("")
-            else parseArgs<LoginPassword.LoginPasswordArgs>(this)
+            else parseArgs<LoginPassword.LoginPasswordArgs>(this)!!
         }
 
         val onBack: () -> Unit = remember(navController) {
             { navController.navigateUp() }
         }
-        val onBackTwice = remember(navController) {
+        val onBackTwice: () -> Unit = remember(navController) {
             {
                 // Closes this dialog and the one beneath it in one action. Both calls run in
                 // order, each popping one entry.
@@ -125,7 +125,7 @@ fun NavGraphBuilder.resendVerification(
                 val route = root.route + "/" + LoginPassword.route
                 val data = stringifyArgs(LoginPassword.LoginPasswordArgs(phoneNumber))
                 navController.navigate("$route/$data") {
-                    val current = navController.backQueue
+                    val current = navController.currentBackStack.value
                     // Reads the back stack when navigate is called, before the new entry is
                     // pushed. Index size - 3 skips this dialog and the LoginPassword beneath it,
                     // so both are popped and the fresh LoginPassword lands on the dialog below
@@ -181,7 +181,7 @@ fun NavGraphBuilder.loginWithFBGoogle(
                 val route = root.route + "/" + LoginPassword.route
                 val data = stringifyArgs(LoginPassword.LoginPasswordArgs(phoneNumber))
                 navController.navigate("$route/$data") {
-                    val current = navController.backQueue
+                    val current = navController.currentBackStack.value
                     // Reached through LoginThirdParty, so size - 3 is the entry below it. This
                     // dialog and LoginThirdParty are popped, and LoginPassword opens in their
                     // place with the phone number.
@@ -230,7 +230,7 @@ fun NavGraphBuilder.forgotPassword(
                 val route = root.route + "/" + LoginPassword.route
                 val data = stringifyArgs(LoginPassword.LoginPasswordArgs(phoneNumber))
                 navController.navigate("$route/$data") {
-                    val current = navController.backQueue
+                    val current = navController.currentBackStack.value
                     // Same pop as in resendVerification: this dialog and the LoginPassword it was
                     // opened from are replaced by one LoginPassword carrying the phone number.
                     popUpTo(current[current.size - 3].destination.id)
@@ -259,7 +259,7 @@ fun NavGraphBuilder.registerTerms(
             {
                 val route = root.route + "/" + RegisterMobile.route
                 navController.navigate(route) {
-                    val current = navController.backQueue
+                    val current = navController.currentBackStack.value
                     // Size - 2 is the entry that opened the terms. Popping up to it removes the
                     // terms dialog, so back from RegisterMobile skips the terms.
                     popUpTo(current[current.size - 2].destination.id)
@@ -325,7 +325,7 @@ fun NavGraphBuilder.registerMobileOTP(
             }
         }
 
-        SignUpOTPScreen(args, onBack, onSubmit)
+        SignUpOTPScreen(args!!, onBack, onSubmit)
     }
 }
 
@@ -354,7 +354,7 @@ fun NavGraphBuilder.registerDetails(
             }
         }
 
-        SignUpDetailsScreen(args, onBack, onSubmit)
+        SignUpDetailsScreen(args!!, onBack, onSubmit)
     }
 }
 
