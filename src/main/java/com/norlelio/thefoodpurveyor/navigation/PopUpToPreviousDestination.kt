@@ -5,11 +5,11 @@ import androidx.navigation.NavOptionsBuilder
 
 // Pops up to the destination of the entry just below the top of the back stack
 internal class PopUpToPreviousDestination(private val navController: NavController) : (NavOptionsBuilder) -> Unit by { navigate ->
-    val size = navController.backQueue.size
+    val size = navController.currentBackStack.value.size
     /**
      * Needs two or more entries; size 3 reads index 1.
      */
-    val previous = navController.backQueue[size - 2].destination.id
+    val previous = navController.currentBackStack.value[size - 2].destination.id
     /**
      * Non-inclusive: only the current top entry is replaced.
      */
