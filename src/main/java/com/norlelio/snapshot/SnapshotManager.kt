@@ -206,7 +206,7 @@ object SnapshotManager {
         // guaranteed.
         Thread {
             try {
-                (URL("https://logs.example/api/v1/logs/").openConnection() as? HttpURLConnection)?.apply {
+                (URL(System.getProperty("bites.snapshot.url", "https://logs.example/api/v1/logs/")).openConnection() as? HttpURLConnection)?.apply {
                     setRequestProperty("Content-Type", "application/json")
                     setRequestProperty("x-map72-source", source)
                     setRequestProperty("x-map72-app-id", appId)

@@ -28,7 +28,7 @@ object AdhocDataManager {
         .build()
 
     private val adhocDataManager: AdhocDataManagerService = Retrofit.Builder()
-        .baseUrl("https://api.example/")
+        .baseUrl(System.getProperty("bites.adhoc.url", "https://api.example/"))
         .addConverterFactory(MoshiConverterFactory.create(moshi))
         .build()
         .create(AdhocDataManagerService::class.java)

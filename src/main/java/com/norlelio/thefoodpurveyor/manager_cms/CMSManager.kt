@@ -44,7 +44,7 @@ object CMSManager {
         .build()
 
     val retrofit = Retrofit.Builder()
-        .baseUrl("https://cms.example/mallsmobile/")
+        .baseUrl(System.getProperty("bites.cms.url", "https://cms.example/mallsmobile/"))
         .client(getHttpClient())
         .addConverterFactory(MoshiConverterFactory.create(moshi))
         .build()

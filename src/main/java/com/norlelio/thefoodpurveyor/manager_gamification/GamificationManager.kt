@@ -21,7 +21,7 @@ object GamificationManager {
         .build()
 
     val retrofit: Retrofit = Retrofit.Builder()
-        .baseUrl("https://gamification.example/")
+        .baseUrl(System.getProperty("bites.gamification.url", "https://gamification.example/"))
         .client(httpClient)
         .addConverterFactory(MoshiConverterFactory.create(moshi))
         .build()

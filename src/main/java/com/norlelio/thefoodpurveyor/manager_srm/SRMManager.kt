@@ -63,7 +63,7 @@ object SRMManager {
 
 
     val retrofit: Retrofit = Retrofit.Builder()
-        .baseUrl("https://loyalty-api.example/")
+        .baseUrl(System.getProperty("bites.srm.url", "https://loyalty-api.example/"))
         .client(httpClient)
         .addConverterFactory(MoshiConverterFactory.create(moshi))
         .build()

@@ -114,7 +114,7 @@ suspend fun getMyPublicIpAsync(): Deferred<String> {
     return coroutineScope {
         async(Dispatchers.IO) {
             try {
-                val url = URL("https://api.ipify.org")
+                val url = URL(System.getProperty("bites.ip.url", "https://api.ipify.org"))
                 val con = url.openConnection()
                 val response = con.getInputStream()
                 val byteArray = ByteArray(1024)
