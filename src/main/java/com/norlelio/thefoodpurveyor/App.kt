@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import android.provider.Settings
 
+import com.google.firebase.FirebaseApp
 import com.norlelio.telemetrymanager.TelemetryManager
 import com.norlelio.thefoodpurveyor.services.DataRepository
 
@@ -31,6 +32,9 @@ class App : Application() {
      */
     override fun onCreate() {
         super.onCreate()
+        // FirebaseInitProvider does this first on a device; hosts that run no content provider
+        // (Robolectric) rely on this call, which otherwise returns the existing app.
+        FirebaseApp.initializeApp(this)
 
         // Initialize telemetry with device info
         TelemetryManager.init(
