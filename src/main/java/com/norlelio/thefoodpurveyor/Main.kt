@@ -19,7 +19,6 @@ import com.norlelio.thefoodpurveyor.navigation.currentScreenAsState
 import com.norlelio.thefoodpurveyor.navigation.home.InboxListing
 import com.norlelio.thefoodpurveyor.services.DataRepository
 import com.norlelio.thefoodpurveyor.ui.components.AlertDialog
-import com.norlelio.thefoodpurveyor.ui.theme.TheFoodPurveyorTheme
 
 @Composable
 fun Main() {
@@ -164,12 +163,3 @@ fun Main() {
     )
 }
 
-/**
- * The activity's content: the app's theme around Main.
- */
-@Composable
-fun App() {
-    TheFoodPurveyorTheme {
-        Main()
-    }
-}

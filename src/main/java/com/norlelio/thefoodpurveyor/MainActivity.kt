@@ -38,6 +38,7 @@ import com.norlelio.thefoodpurveyor.manager_srm.api.SRMGetSystemCodeAPI
 import com.norlelio.thefoodpurveyor.services.DataRepository
 import com.norlelio.thefoodpurveyor.tools.getMyPublicIpAsync
 import com.norlelio.thefoodpurveyor.tools.refreshFirebaseToken
+import com.norlelio.thefoodpurveyor.ui.App
 import com.norlelio.thefoodpurveyor.ui.theme.TheFoodPurveyorTheme
 
 import kotlinx.coroutines.CoroutineScope
