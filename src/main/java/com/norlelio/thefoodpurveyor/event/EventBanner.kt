@@ -11,12 +11,12 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.norlelio.thefoodpurveyor.manager_cms.EventBannerType
 import com.skydoves.landscapist.glide.GlideImage
-import unnamed.HorizontalPager
+import com.google.accompanist.pager.HorizontalPager
 
 @Composable
 fun EventBanner(
     list: List<com.norlelio.thefoodpurveyor.manager_cms.EventBanner>?,
-    onClickBanner: (redirectId: String?, eventBannerType: EventBannerType) -> Unit,
+    onClickBanner: (redirectId: String?, eventBannerType: EventBannerType?) -> Unit,
 ) {
     // A null or empty list draws nothing; the pager is only built when there is at least one
     // banner.
@@ -32,7 +32,7 @@ fun EventBanner(
                     // Images load at 1082x609 and display at a 1.7777 width-to-height ratio (about
                     // 16:9), cropped to fill.
                     GlideImage(
-                        bannerItem.imageURL,
+                        bannerItem.getImageURL(),
                         contentScale = ContentScale.Crop,
                         contentDescription = "",
                         requestOptions =  {
@@ -50,8 +50,8 @@ fun EventBanner(
                                     // passes that banner's redirectId, which may be null, and its
                                     // type.
                                     onClickBanner.invoke(
-                                        bannerItem.redirectId,
-                                        bannerItem.bannerType
+                                        bannerItem.getRedirectId(),
+                                        bannerItem.getBannerType()
                                     )
                                 }
                             })

@@ -1,3 +1,4 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE") // helpersHashCode is @PublishedApi internal
 package com.norlelio.thefoodpurveyor.event
 
 import androidx.compose.foundation.background

@@ -1,8 +1,9 @@
 package com.norlelio.thefoodpurveyor.event
 
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import com.norlelio.thefoodpurveyor.manager_cms.Event
 import com.norlelio.thefoodpurveyor.manager_srm.MailingList
 import com.norlelio.thefoodpurveyor.manager_srm.Member
@@ -18,7 +19,7 @@ class EventDetailsViewModel(
 ) : ViewModel(){
 
     // Live data for the selected event based on its ID
-    val event = Transformations.map(eventsLiveData){eventMap ->
+    val event = eventsLiveData.map{eventMap ->
         eventMap?.let{ it[args?.eventId]}
     }
 
@@ -26,7 +27,7 @@ class EventDetailsViewModel(
      * This is a getter with no backing field, so the event mapping above can use it even though it
      * is declared later.
      */
-    private val eventsLiveData: MutableLiveData<Map<String, Event>?>
+    private val eventsLiveData: MutableLiveData<Map<String, Event>>
         get() = DataRepository.events
 
     private val memberLiveData: MutableLiveData<Member?>
@@ -58,7 +59,7 @@ class EventDetailsViewModel(
      * Turns on push and SMS notifications for the member.
      * Also adds the member to mailing list with name "Bites for The Food Purveyor".
      */
-    fun subscribeAllChannels() {
+    fun subscribeToChannel() {
         // With no member, nothing is sent and the loading flag never turns on.
         val member = memberLiveData.value ?: return
         isSubscribeLoading.value = true
@@ -91,4 +92,9 @@ class EventDetailsViewModel(
             }
         }
     }
+}
+
+class EventDetailsFactory(private val args: EventDetails.EventDetailsArgs?) : ViewModelProvider.Factory {
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : ViewModel> create(modelClass: Class<T>): T = EventDetailsViewModel(args) as T
 }

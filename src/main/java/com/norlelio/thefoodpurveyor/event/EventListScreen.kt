@@ -32,6 +32,7 @@ import com.norlelio.thefoodpurveyor.manager_cms.Event
 import com.norlelio.thefoodpurveyor.navigation.home.EventListing
 import com.norlelio.thefoodpurveyor.ui.components.CustomText
 import com.norlelio.thefoodpurveyor.ui.components.NavigationBar
+import com.norlelio.thefoodpurveyor.ui.theme.body2
 import com.norlelio.thefoodpurveyor.ui.theme.defaultDimensions
 import com.norlelio.thefoodpurveyor.ui.theme.plumLight
 import com.norlelio.thefoodpurveyor.ui.theme.typography

@@ -2,6 +2,7 @@ package com.norlelio.thefoodpurveyor.event
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import com.norlelio.thefoodpurveyor.manager_cms.Event
 import com.norlelio.thefoodpurveyor.manager_cms.EventContentType
 import com.norlelio.thefoodpurveyor.manager_cms.api.CMSGetAllEventsAPI
@@ -18,11 +19,11 @@ class EventListViewModel(args: EventListing.EventListingArgs?) : ViewModel() {
     val isLoading: MutableLiveData<Boolean> =  MutableLiveData(false)
 
     // Full list of all events from the repository, mapped by eventId
-    val events: MutableLiveData<Map<String, Event>?>
+    val events: MutableLiveData<Map<String, Event>>
         get() = DataRepository.events
 
     // Mapping of contentTypeId to EventContentType metadata
-    val eventContentTypes: MutableLiveData<Map<String, EventContentType>?>
+    val eventContentTypes: MutableLiveData<Map<String, EventContentType>>
         get() = DataRepository.eventContentTypes
 
     // List of events filtered by event content type (based on navigation args)
@@ -40,4 +41,9 @@ class EventListViewModel(args: EventListing.EventListingArgs?) : ViewModel() {
             callback.invoke()
         }
     }
+}
+
+class EventListFactory(private val args: EventListing.EventListingArgs?) : ViewModelProvider.Factory {
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : ViewModel> create(modelClass: Class<T>): T = EventListViewModel(args) as T
 }

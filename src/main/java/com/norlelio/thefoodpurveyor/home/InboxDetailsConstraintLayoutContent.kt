@@ -1,3 +1,4 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE") // helpersHashCode is @PublishedApi internal
 package com.norlelio.thefoodpurveyor.home
 
 import androidx.compose.foundation.background
@@ -65,19 +66,19 @@ class InboxDetailsConstraintLayoutContent(
                     val inbox = inboxDelegate.value
                     // As above, a null inbox or description still composes this column, with the
                     // text falling back to "".
-                    if (inbox?.cleanedDescription != "") {
+                    if (inbox?.getCleanedDescription() != "") {
                         Column(
                             verticalArrangement = Arrangement.Top,
                             horizontalAlignment = Alignment.Start
                         ) {
-                            val cleanedDescription = inboxDelegate.value?.cleanedDescription ?: ""
+                            val cleanedDescription = inboxDelegate.value?.getCleanedDescription() ?: ""
                             CustomText(
                                 cleanedDescription,
                                 style = typography.body2,
                                 modifier = Modifier.padding(defaultDimensions.medium),
                             )
                             Spacer(modifier = Modifier.height(defaultDimensions.medium))
-                            if (inboxDelegate.value?.deeplink != null) {
+                            if (inboxDelegate.value?.getDeeplink() != null) {
                                 Box(
                                     modifier = Modifier
                                         .padding(horizontal = defaultDimensions.medium),
@@ -89,7 +90,7 @@ class InboxDetailsConstraintLayoutContent(
                                     val learnMoreAction: () -> Unit =
                                         remember(inboxDelegate, viewModel, processScheme) {
                                             {
-                                                inboxDelegate.value?.deeplink?.let { deeplink ->
+                                                inboxDelegate.value?.getDeeplink()?.let { deeplink ->
                                                     viewModel.onLearnMoreClicked(deeplink, processScheme)
                                                 }
                                             }
@@ -146,7 +147,7 @@ class InboxDetailsConstraintLayoutContent(
                     Spacer(modifier = Modifier.height(defaultDimensions.medium))
                     // Falls back to the "--, ----" placeholder when the inbox or its timestamp is
                     // null.
-                    val dateTime = inboxDelegate.value?.timestampWithTimeZone?.toString(
+                    val dateTime = inboxDelegate.value?.getTimestampWithTimeZone()?.toString(
                         format = "hh:mma, d MMM yyyy"
                     ) ?: "--, ----"
 

@@ -1,7 +1,9 @@
 package com.norlelio.thefoodpurveyor.home
 
+import android.net.Uri
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import com.norlelio.thefoodpurveyor.manager_cms.api.CMSGetAllEventsAPI
 import com.norlelio.thefoodpurveyor.manager_cms.api.CMSGetAllRewardsAPI
 import com.norlelio.thefoodpurveyor.navigation.home.InboxDetails
@@ -32,4 +34,22 @@ class InboxDetailsViewModel(args: InboxDetails.InboxDetailsArgs?) : ViewModel() 
             callback()
         }
     }
+
+    /**
+     * A "bites://voucher/..." or "bites://voucher-listing/..." link needs the rewards and a
+     * "bites://event/..." link the events before processScheme follows it; other links are
+     * followed at once.
+     */
+    fun onLearnMoreClicked(deeplink: String, processScheme: (String) -> Unit) {
+        when (Uri.parse(deeplink).host) {
+            "voucher", "voucher-listing" -> getAllRewards { processScheme(deeplink) }
+            "event" -> getAllEvents { processScheme(deeplink) }
+            else -> processScheme(deeplink)
+        }
+    }
+}
+
+class InboxDetailsFactory(private val args: InboxDetails.InboxDetailsArgs?) : ViewModelProvider.Factory {
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : ViewModel> create(modelClass: Class<T>): T = InboxDetailsViewModel(args) as T
 }

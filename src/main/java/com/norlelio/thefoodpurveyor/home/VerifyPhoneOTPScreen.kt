@@ -59,13 +59,13 @@ fun VerifyPhoneOTPScreen(
     val scrollState = rememberScrollState()
     val phoneNumber = viewModel.phoneNumber.observeAsState()
     val otp = viewModel.OTP.observeAsState()
-    val isNextEnabled = viewModel.isEnabledNext().observeAsState()
+    val isNextEnabled = viewModel.isEnabledNext.observeAsState()
     val isDebug = viewModel.OTPDebug.observeAsState()
-    val isLoading = viewModel.isLoading().observeAsState()
-    val isLoadingResend = viewModel.isLoadingResendOTP().observeAsState()
+    val isLoading = viewModel.isLoading.observeAsState()
+    val isLoadingResend = viewModel.isLoadingResendOTP.observeAsState()
     val resendButtonName = viewModel.resendOTPText.observeAsState()
-    val isEnabledResend = viewModel.isEnableResend().observeAsState()
-    val isLoadingOTPDialog = viewModel.isSuccessDialog().observeAsState()
+    val isEnabledResend = viewModel.isEnableResend.observeAsState()
+    val isLoadingOTPDialog = viewModel.isSuccessDialog.observeAsState()
     val keyboardStatus by keyboardAsState()
     val isKeyboardOpen = keyboardStatus == Keyboard.Opened
 
@@ -192,7 +192,7 @@ fun VerifyPhoneOTPScreen(
             message = "Please enter the 6-digit code that was sent to ${phoneNumber.value}",
             positiveText = "OK",
             onDismiss = {
-                viewModel.isSuccessDialog().value = false
+                viewModel.isSuccessDialog.value = false
             }
         )
     }

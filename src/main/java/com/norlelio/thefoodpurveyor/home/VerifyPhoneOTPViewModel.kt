@@ -3,6 +3,7 @@ package com.norlelio.thefoodpurveyor.home
 import android.os.CountDownTimer
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import com.norlelio.thefoodpurveyor.manager_srm.Member
 import com.norlelio.thefoodpurveyor.manager_srm.api.SRMSendOTPAPI
 import com.norlelio.thefoodpurveyor.manager_srm.api.SRMUpdateProfileAPI
@@ -129,4 +130,9 @@ class VerifyPhoneOTPViewModel(args: VerifyPhoneOTP.VerifyPhoneOTPArgs?) : ViewMo
             }
         }
     }
+}
+
+class VerifyPhoneOTPFactory(private val args: VerifyPhoneOTP.VerifyPhoneOTPArgs?) : ViewModelProvider.Factory {
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : ViewModel> create(modelClass: Class<T>): T = VerifyPhoneOTPViewModel(args) as T
 }

@@ -19,7 +19,7 @@ import com.norlelio.thefoodpurveyor.tools.phoneNumber
 import com.norlelio.thefoodpurveyor.tools.showErrorDialog
 
 class VerifyPhoneViewModel: ViewModel() {
-    val member: MutableLiveData<Member>
+    val member: MutableLiveData<Member?>
         get() = DataRepository.member
     var formattedPhoneNumber: MutableLiveData<String?> = MutableLiveData(callingCode)
     var phoneNumber: MutableLiveData<String?> = MutableLiveData(callingCode)
@@ -63,8 +63,7 @@ class VerifyPhoneViewModel: ViewModel() {
         val phoneNumberE164 = formatPhoneNumberForE164()
 
         SRMCheckMemberAPI.request(
-            memberId = null,
-            mobileNo = phoneNumberE164
+            mobile = phoneNumberE164
         ) { response ->
             onResult(response)
         }
@@ -77,7 +76,7 @@ class VerifyPhoneViewModel: ViewModel() {
         formattedPhoneNumberForOTP.value = phoneE164
 
         SRMSendOTPAPI.request(
-            phoneNumber = phoneE164
+            mobileNo = phoneE164
         ) { response, otp ->
             onResult(response, otp)
         }

@@ -25,8 +25,8 @@ internal class StoreFiltersItemContent(
 
         StoreFilterButton(
             outletContentType = outletContentType,
-            isSelected = selectedOutletContentTypeId == outletContentType.id,
-            onClick = onClickOutletContentType
+            selected = selectedOutletContentTypeId == outletContentType.id,
+            onClickCategory = { onClickOutletContentType(outletContentType) }
         )
 
         // Checked against outletContentTypes, not items. The trailing spacer follows the last item

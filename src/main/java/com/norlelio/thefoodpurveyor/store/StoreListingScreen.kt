@@ -41,6 +41,9 @@ import com.norlelio.thefoodpurveyor.ui.components.CustomText
 import com.norlelio.thefoodpurveyor.ui.components.Divider
 import com.norlelio.thefoodpurveyor.ui.components.IconButton
 import com.norlelio.thefoodpurveyor.ui.components.NavigationBar
+import com.norlelio.thefoodpurveyor.ui.theme.body2
+import com.norlelio.thefoodpurveyor.ui.theme.body2Bold
+import com.norlelio.thefoodpurveyor.ui.theme.tag
 import com.norlelio.thefoodpurveyor.ui.theme.defaultDimensions
 import com.norlelio.thefoodpurveyor.ui.theme.mainBlack
 import com.norlelio.thefoodpurveyor.ui.theme.plum
@@ -100,7 +103,7 @@ fun StoreListingScreen(onClickBack: () -> Unit, onClickSearchStore: () -> Unit) 
             onRefresh = {
                 refreshing.value = true
                 viewModel.getOutletCode(
-                    success = {
+                    callback = {
                         refreshing.value = false
                     }
                 )

@@ -12,6 +12,6 @@ internal class StoreListingScreenItemContent(
         // Every outlet renders as a plain StoreCard. An out-of-range index throws.
         val outlet = items[index]
 
-        StoreCard(outlet = outlet)
+        StoreCard(store = outlet)
     }
 }

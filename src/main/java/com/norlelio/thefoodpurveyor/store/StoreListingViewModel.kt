@@ -76,7 +76,7 @@ class StoreListingViewModel : ViewModel(){
             outlets
         } else {
             outlets?.filter {
-                it.contentTypeId == selectedContentTypeId
+                it.getContentTypeId() == selectedContentTypeId
             }
         }
 

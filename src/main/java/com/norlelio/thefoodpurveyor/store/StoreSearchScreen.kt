@@ -87,8 +87,8 @@ fun StoreSearchScreen(
                             modifier = Modifier.fillMaxSize(),
                             content = {
                                 itemsIndexed(filteredStores) { _, store ->
-                                    StoreComponent(
-                                        storeInfo = store,
+                                    StoreCard(
+                                        store = store,
                                     )
                                 }
                             }

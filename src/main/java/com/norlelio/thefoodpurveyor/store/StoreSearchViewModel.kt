@@ -47,7 +47,7 @@ class StoreSearchViewModel : ViewModel() {
             keywords.forEach { kw ->
                 val list = mutableListOf<Outlet>()
                 shops.forEach { outlet ->
-                    if (outlet.keywords.contains(kw)) {
+                    if (outlet.getKeywords().contains(kw)) {
                         list.add(outlet)
                     }
                 }
