@@ -65,8 +65,8 @@ internal class EventDetailsScreenConstraintContent(
             Box(
                 modifier = with(scope) {
                     Modifier.constrainAs(constraintsRef) {
-                        // Keeps this block directly above the content column.
-                        bottom.linkTo(contentRef.top)
+                        // Keeps this block directly below the content column.
+                        top.linkTo(contentRef.bottom)
                         width = Dimension.fillToConstraints
                     }
                 },
@@ -116,10 +116,10 @@ internal class EventDetailsScreenConstraintContent(
             modifier = with(scope) {
                 Modifier
                     .constrainAs(contentRef) {
-                        centerTo(parent)
+                        centerHorizontallyTo(parent)
                         // Centred in the parent at 98% of its width, leaving 1% on each side.
                         width = Dimension.percent(0.98f)
-                        height = Dimension.fillToConstraints
+                        height = Dimension.wrapContent
                     }
                     .background(white)
             },
