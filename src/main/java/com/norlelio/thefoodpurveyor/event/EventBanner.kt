@@ -11,6 +11,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.norlelio.thefoodpurveyor.manager_cms.EventBannerType
 import com.skydoves.landscapist.glide.GlideImage
+import com.norlelio.thefoodpurveyor.ui.components.GlideImage
 import com.google.accompanist.pager.HorizontalPager
 
 @Composable

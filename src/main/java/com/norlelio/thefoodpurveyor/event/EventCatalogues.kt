@@ -36,6 +36,7 @@ import com.norlelio.thefoodpurveyor.ui.theme.plum
 import com.norlelio.thefoodpurveyor.ui.theme.plumLight
 import com.norlelio.thefoodpurveyor.ui.theme.typography
 import com.skydoves.landscapist.glide.GlideImage
+import com.norlelio.thefoodpurveyor.ui.components.GlideImage
 
 @Composable
 fun EventCatalogues(

@@ -28,6 +28,7 @@ import com.norlelio.thefoodpurveyor.ui.theme.plum
 import com.norlelio.thefoodpurveyor.ui.theme.typography
 import com.norlelio.thefoodpurveyor.ui.theme.white
 import com.skydoves.landscapist.glide.GlideImage
+import com.norlelio.thefoodpurveyor.ui.components.GlideImage
 
 class EventDetailsConstraintLayoutContent(
     private val scope: ConstraintLayoutScope,

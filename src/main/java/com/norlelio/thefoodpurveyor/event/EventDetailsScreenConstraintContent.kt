@@ -34,6 +34,7 @@ import com.norlelio.thefoodpurveyor.ui.theme.shapes
 import com.norlelio.thefoodpurveyor.ui.theme.typography
 import com.norlelio.thefoodpurveyor.ui.theme.white
 import com.skydoves.landscapist.glide.GlideImage
+import com.norlelio.thefoodpurveyor.ui.components.GlideImage
 
 /**
  * Composable content for a ConstraintLayout scope. It rebuilds its references on every composition

@@ -38,6 +38,7 @@ import com.norlelio.thefoodpurveyor.ui.theme.plumLight
 import com.norlelio.thefoodpurveyor.ui.theme.typography
 import com.norlelio.thefoodpurveyor.ui.theme.white
 import com.skydoves.landscapist.glide.GlideImage
+import com.norlelio.thefoodpurveyor.ui.components.GlideImage
 
 @Composable
 fun EventListScreen(args: EventListing.EventListingArgs, onClickBack:() -> Unit, onClickEvent:(eventId:String) -> Unit) {

@@ -130,15 +130,15 @@ fun NavGraphBuilder.eventListing(navController: NavController, root: Destination
         val id = parseArgs(EventListingArgs::class, backStackEntry.arguments!!.getString(EventListing.dataClassText))
 
         EventListScreen(
-            onNavigateToBackScreen = { navController.navigateUp() },
-            onNavigateToEventDetails = {
+            onClickBack = { navController.navigateUp() },
+            onClickEvent = {
                 val arg = EventDetailsArgs(it)
                 navController.navigate(
                     root.route + "/" + EventDetails.route + "/"
                             + stringifyArgs(EventDetailsArgs::class, arg)
                 )
             },
-            eventListingArgs = id
+            args = id!!
         )
     }
 }
@@ -147,13 +147,13 @@ fun NavGraphBuilder.storeListing(navController: NavController, root: Destination
     composable(
         route = root.route + "/" + StoreListing.route,
     ) {
-        StoreListingScreen(onNavigateToBack = { navController.navigateUp() }, onNavigateToSearch = { navController.navigate(root.route + "/" + StoreSearch.route) })
+        StoreListingScreen(onClickBack = { navController.navigateUp() }, onClickSearchStore = { navController.navigate(root.route + "/" + StoreSearch.route) })
     }
 }
 
 fun NavGraphBuilder.storeSearch(navController: NavController, root: Destination) {
     composable(route = root.route + "/" + StoreSearch.route) {
-        StoreSearchScreen(onNavigateToBack = { navController.navigateUp() })
+        StoreSearchScreen(onClickBack = { navController.navigateUp() })
     }
 }
 
@@ -199,8 +199,8 @@ fun NavGraphBuilder.verifyPhone(navController: NavController, root: Destination)
         dialogProperties = DialogProperties(usePlatformDefaultWidth = false)
     ) {
         VerifyPhoneScreen(
-            onNavigateToBackScreen = { navController.navigateUp() },
-            onNavigateToVerifyPhoneOTP = { countryCode, phoneNumber ->
+            onClickBack = { navController.navigateUp() },
+            onClickNext = { countryCode, phoneNumber ->
                 val arg = VerifyPhoneOTPArgs(countryCode, phoneNumber)
                 navController.navigate(root.route + "/" + VerifyPhoneOTP.route + "/"
                         + stringifyArgs(VerifyPhoneOTPArgs::class, arg))
@@ -219,9 +219,9 @@ fun NavGraphBuilder.verifyPhoneOTP(navController: NavController, root: Destinati
         val arg = parseArgs(VerifyPhoneOTPArgs::class, backStackEntry.arguments!!.getString(VerifyPhoneOTP.dataClassText))
 
         VerifyPhoneOTPScreen(
-            verifyPhoneOTPArgs = arg,
-            onNavigateToBackScreen = { navController.navigateUp() },
-            onNavigateToHome = {
+            args = arg!!,
+            onClickBack = { navController.navigateUp() },
+            onClickNext = {
                 navController.navigateUp()
                 navController.navigateUp()
             }
