@@ -1,3 +1,4 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE") // helpersHashCode is @PublishedApi internal
 package com.norlelio.thefoodpurveyor.reward
 
 import androidx.compose.foundation.Image
@@ -38,6 +39,7 @@ import com.norlelio.thefoodpurveyor.ui.theme.subText
 import com.norlelio.thefoodpurveyor.ui.theme.typography
 import com.norlelio.thefoodpurveyor.ui.theme.white
 import com.skydoves.landscapist.glide.GlideImage
+import com.norlelio.thefoodpurveyor.ui.components.GlideImage
 
 private class VoucherDetailsConstraintLayoutContent(
     private val scope : ConstraintLayoutScope,
