@@ -61,6 +61,9 @@ class EditProfileViewModel: ViewModel() {
         gender.value = member.value?.gender
         state.value = member.value?.state
         race.value = member.value?.race
+        genderCode.value = member.value?.genderCode
+        stateCode.value = member.value?.stateCode
+        raceCode.value = member.value?.raceCode
     }
 
     /**
