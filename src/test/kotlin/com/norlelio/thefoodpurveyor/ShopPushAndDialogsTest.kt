@@ -11,6 +11,7 @@ import com.google.firebase.messaging.RemoteMessage
 import com.norlelio.stubs.StandIns
 import com.norlelio.thefoodpurveyor.manager_srm.api.SRMLoginAPI
 import com.norlelio.thefoodpurveyor.services.DataRepository
+import com.norlelio.thefoodpurveyor.services.MarketingReminderSchedule
 import com.norlelio.thefoodpurveyor.services.SharedPreferences
 import com.norlelio.thefoodpurveyor.tools.showErrorDialog
 import org.junit.Assert.assertEquals
@@ -77,6 +78,7 @@ class ShopPushAndDialogsTest {
 
     @Test
     fun emailReminderOkSubscribesAndMaybeLaterCountsADismissal() {
+        MarketingReminderSchedule(MarketingReminderSchedule.Channel.EMAIL).clear()
         val member = signedInMember()
         start().use {
             compose.awaitText("Maybe Later")
