@@ -25,6 +25,7 @@ import androidx.compose.material.icons.outlined.Email
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.ui.Alignment
@@ -102,6 +103,11 @@ fun HomeScreen(
     val eventBanners = model.eventBanners.observeAsState().value?.values?.toList()
     val eventContentTypes = model.eventContentTypes.observeAsState().value?.values?.toList() ?: emptyList()
     val scrollState = rememberScrollState()
+
+    // Signed in, the member's profile, card, inbox and vouchers load with the content.
+    LaunchedEffect(isLoggedIn) {
+        if (isLoggedIn == true) model.getData()
+    }
 
     Scaffold(
         topBar = {
