@@ -14,6 +14,8 @@ import com.norlelio.thefoodpurveyor.services.DataRepository
 import com.norlelio.thefoodpurveyor.services.MarketingReminderSchedule
 import com.norlelio.thefoodpurveyor.services.SharedPreferences
 import com.norlelio.thefoodpurveyor.tools.showErrorDialog
+import com.norlelio.thefoodpurveyor.manager_srm.SRMManager
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -30,6 +32,10 @@ class ShopPushAndDialogsTest {
     val compose = createEmptyComposeRule()
 
     private val loyalty = StandIns.loyalty
+
+    // The app's SharedPreferences object outlives a test in this JVM: leave no member signed in.
+    @After
+    fun signOut() = SRMManager.logout()
 
     private fun signedInMember() = loyalty.register(
         "m${UUID.randomUUID()}@mail.example", "601${(1000000..9999999).random()}", "Secret#12", "Mei Tan"
@@ -97,8 +103,8 @@ class ShopPushAndDialogsTest {
 
     @Test
     fun rejectedTokenBringsSessionExpiredAndOkLogsOut() {
-        signedInMember()
-        loyalty.tokens.clear()
+        val member = signedInMember()
+        loyalty.tokens.values.removeAll { it == member.id }
         start().use {
             compose.awaitText("Session Expired")
             compose.onNodeWithText("OK").performClick()
