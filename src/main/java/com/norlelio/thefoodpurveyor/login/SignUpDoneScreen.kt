@@ -187,7 +187,7 @@ fun SignUpDoneScreen(args: RegisterDone.RegisterDoneArgs?, onClickOK: (String) -
                     message = dialogMessage.value,
                     positiveText = "OK",
                     onDismiss = dialogDismiss.value,
-                    onClickPositive = { }
+                    onClickPositive = dialogDismiss.value
                 )
             }
         }

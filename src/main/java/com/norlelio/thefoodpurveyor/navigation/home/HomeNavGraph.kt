@@ -51,7 +51,7 @@ fun NavGraphBuilder.homeTab(navController: NavController, root: Destination) {
     composable(route = root.route + "/" + HomeTab.route) {
         HomeScreen(
             onNavigateToLogin = { navController.navigate(Login.route + "/" + RegisterTerms.route) },
-            onNavigateToPhoneVerification = { navController.navigate(Login.route + "/" + LoginPassword.route + "/-") },
+            onNavigateToPhoneVerification = { navController.navigate(Login.route) },
             onNavigateToEventDetails = {
                 val id = EventDetailsArgs(it)
                 navController.navigate(

@@ -79,10 +79,8 @@ fun NavGraphBuilder.loginPassword(
         }
         val onBackTwice: () -> Unit = remember(navController) {
             {
-                // Closes this dialog and the one beneath it in one action. Both calls run in
-                // order, each popping one entry.
-                navController.navigateUp()
-                navController.navigateUp()
+                // Closes this dialog and the login dialogs beneath it, back to where sign-in began.
+                navController.popBackStack(Login.route, inclusive = true)
             }
         }
         val onRegisterMobile = remember(navController, root) {
