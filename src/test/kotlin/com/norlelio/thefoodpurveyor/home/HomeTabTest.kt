@@ -78,7 +78,7 @@ class HomeTabTest {
         app.awaitText("Latte Art Workshop")
         app.onNodeWithText("Workshops").assertExists()
         app.onNodeWithText("SIGN IN").performClick()
-        app.awaitText("Email Sign In")
+        app.awaitText("SIGN IN WITH EMAIL")
     }
 
     @Test
