@@ -62,8 +62,7 @@ class AccountTest {
         type(0, member.email)
         type(1, "secret12")
         tap("SIGN IN")
-        app.awaitText("Hi, Ana")
-        tap("Account")
+        // sign-in closes back to the Account tab, where it began
         app.awaitText(member.cardNo)
         return member
     }
