@@ -194,6 +194,7 @@ fun RewardsButtons(
             text = "Transaction History",
             onClickButton = onClickTransactionHistory
         ),
+        RewardButton(iconResId = R.drawable.ic_gift, text = "Bites All Stars", onClickButton = onClickBitesAllStar),
     )
     Box(
         modifier = Modifier

@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
@@ -140,7 +141,7 @@ fun VoucherDetailsScreen(
         containerColor = white
     ) {
         ConstraintLayout(
-            modifier = Modifier
+            modifier = Modifier.fillMaxWidth()
                 .padding(top = it.calculateTopPadding())
                 .verticalScroll(scrollState)
                 .background(white)
