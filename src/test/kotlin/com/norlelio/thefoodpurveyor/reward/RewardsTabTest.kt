@@ -20,6 +20,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.text.AnnotatedString
 import com.norlelio.stubs.Loyalty
 import com.norlelio.stubs.StandIns
 import com.norlelio.thefoodpurveyor.appRule
@@ -32,7 +33,6 @@ import com.norlelio.thefoodpurveyor.services.DataRepository
 import com.norlelio.thefoodpurveyor.services.SharedPreferences
 import com.norlelio.thefoodpurveyor.settle
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -207,7 +207,7 @@ class RewardsTabTest {
             app.onNodeWithText("APPLY").performClick()
             app.awaitText("Please check eligibility and try again.")
             app.onNodeWithText("OK").performClick()
-            app.onNode(hasSetTextAction()).performSemanticsAction(SemanticsActions.SetText) { it(androidx.compose.ui.text.AnnotatedString("")) }
+            app.onNode(hasSetTextAction()).performSemanticsAction(SemanticsActions.SetText) { it(AnnotatedString("")) }
         }
         assertEquals(1, vouchersOf(member).size)
     }
@@ -218,7 +218,7 @@ class RewardsTabTest {
         loyalty.transactions += Loyalty.Transaction(-1, member.id, Instant.now().minus(120, ChronoUnit.DAYS), "SALES", 40, "OUT001", "Old Outlet", "R-OLD")
         tap("Transaction History")
         app.awaitText("+700 pts")
-        assertFalse(app.onAllNodesWithText("Old Outlet", substring = true).fetchSemanticsNodes().isNotEmpty())
+        assertTrue(app.onAllNodesWithText("Old Outlet", substring = true).fetchSemanticsNodes().isEmpty())
         app.onNodeWithText("Points Collected (Bites Outlet)").performClick()
         val receipt = loyalty.transactions.single { it.memberId == member.id && it.points == 700 }.receiptNo
         assertEquals(Uri.parse("https://receipts.example/$receipt"), shadowOf(app.activity).nextStartedActivity.data)
