@@ -3,9 +3,27 @@ package com.norlelio.thefoodpurveyor
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import com.norlelio.thefoodpurveyor.manager_srm.SRMManager
+import com.norlelio.thefoodpurveyor.services.DataRepository
+import com.norlelio.thefoodpurveyor.services.SharedPreferences
+import org.junit.rules.ExternalResource
 
 /** The app as Android starts it: App, then MainActivity, against the stand-ins. */
 fun appRule() = createAndroidComposeRule<MainActivity>()
+
+/**
+ * The app's singletons outlive a test in this JVM: each test starts and ends signed out (as the app
+ * signs out) with fresh preferences and no error dialog up, as after a fresh install.
+ */
+fun signedOut() = object : ExternalResource() {
+    override fun before() = reset()
+    override fun after() = reset()
+    private fun reset() {
+        SRMManager.logout()
+        SharedPreferences.clear()
+        DataRepository.isErrorDialogShown.value = false
+    }
+}
 
 typealias AppRule = androidx.compose.ui.test.junit4.AndroidComposeTestRule<*, MainActivity>
 

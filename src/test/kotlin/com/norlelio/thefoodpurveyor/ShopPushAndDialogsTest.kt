@@ -14,8 +14,6 @@ import com.norlelio.thefoodpurveyor.services.DataRepository
 import com.norlelio.thefoodpurveyor.services.MarketingReminderSchedule
 import com.norlelio.thefoodpurveyor.services.SharedPreferences
 import com.norlelio.thefoodpurveyor.tools.showErrorDialog
-import com.norlelio.thefoodpurveyor.manager_srm.SRMManager
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -28,14 +26,13 @@ import java.util.UUID
 
 @RunWith(RobolectricTestRunner::class)
 class ShopPushAndDialogsTest {
-    @get:Rule
+    @get:Rule(order = 0)
+    val signedOut = signedOut()
+
+    @get:Rule(order = 1)
     val compose = createEmptyComposeRule()
 
     private val loyalty = StandIns.loyalty
-
-    // The app's SharedPreferences object outlives a test in this JVM: leave no member signed in.
-    @After
-    fun signOut() = SRMManager.logout()
 
     private fun signedInMember() = loyalty.register(
         "m${UUID.randomUUID()}@mail.example", "601${(1000000..9999999).random()}", "Secret#12", "Mei Tan"

@@ -22,15 +22,14 @@ import androidx.compose.ui.test.performTextInput
 import com.norlelio.stubs.Loyalty
 import com.norlelio.stubs.StandIns
 import com.norlelio.thefoodpurveyor.appRule
+import com.norlelio.thefoodpurveyor.signedOut
 import com.norlelio.thefoodpurveyor.awaitText
 import com.norlelio.thefoodpurveyor.manager_srm.SRMManager
 import com.norlelio.thefoodpurveyor.settle
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,14 +39,13 @@ import java.util.UUID
 
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
-    @get:Rule
+    @get:Rule(order = 0)
+    val signedOut = signedOut()
+
+    @get:Rule(order = 1)
     val app = appRule()
 
     private val loyalty = StandIns.loyalty
-
-    /** The app's preferences object outlives a test in this JVM: no test starts or ends signed in. */
-    @Before @After
-    fun signedOut() = app.runOnUiThread { SRMManager.logout() }
 
     /** Registers a member, opens the Account tab logged out and signs in through its sign-in card. */
     private fun signIn(mobile: String = "6012${(1_000_000..9_999_999).random()}", columns: Map<String, String> = emptyMap()): Loyalty.Member {

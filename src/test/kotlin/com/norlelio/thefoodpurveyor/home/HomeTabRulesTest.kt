@@ -15,6 +15,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import com.norlelio.stubs.StandIns
 import com.norlelio.thefoodpurveyor.appRule
+import com.norlelio.thefoodpurveyor.signedOut
 import com.norlelio.thefoodpurveyor.awaitText
 import com.norlelio.thefoodpurveyor.manager_srm.SRMManager
 import com.norlelio.thefoodpurveyor.services.SharedPreferences
@@ -23,7 +24,6 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.util.UUID
@@ -31,10 +31,7 @@ import java.util.UUID
 @RunWith(RobolectricTestRunner::class)
 class HomeTabRulesTest {
     @get:Rule(order = 0)
-    val signedOut = object : ExternalResource() {
-        override fun before() { SharedPreferences.isLoggedIn = false }
-        override fun after() { SharedPreferences.isLoggedIn = false }
-    }
+    val signedOut = signedOut()
 
     @get:Rule(order = 1)
     val app = appRule()

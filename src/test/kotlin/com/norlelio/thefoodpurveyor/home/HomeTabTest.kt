@@ -21,6 +21,7 @@ import com.norlelio.stubs.StandIns
 import com.norlelio.thefoodpurveyor.App
 import com.norlelio.thefoodpurveyor.AppRule
 import com.norlelio.thefoodpurveyor.appRule
+import com.norlelio.thefoodpurveyor.signedOut
 import com.norlelio.thefoodpurveyor.awaitText
 import com.norlelio.thefoodpurveyor.manager_srm.SRMManager
 import com.norlelio.thefoodpurveyor.manager_srm.api.SRMLoginAPI
@@ -30,7 +31,6 @@ import com.norlelio.thefoodpurveyor.settle
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
-import org.junit.rules.ExternalResource
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -63,12 +63,8 @@ fun deviceInbox() = StandIns.loyalty.inbox.getOrPut(
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTabTest {
-    /** Signed out before the app starts and after: a test's sign-in stays in the preferences. */
     @get:Rule(order = 0)
-    val signedOut = object : ExternalResource() {
-        override fun before() { SharedPreferences.isLoggedIn = false }
-        override fun after() { SharedPreferences.isLoggedIn = false }
-    }
+    val signedOut = signedOut()
 
     @get:Rule(order = 1)
     val app = appRule()

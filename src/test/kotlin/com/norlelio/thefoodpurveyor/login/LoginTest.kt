@@ -14,6 +14,7 @@ import com.norlelio.stubs.StandIns
 import com.norlelio.thefoodpurveyor.App
 import com.norlelio.thefoodpurveyor.R
 import com.norlelio.thefoodpurveyor.appRule
+import com.norlelio.thefoodpurveyor.signedOut
 import com.norlelio.thefoodpurveyor.manager_srm.SRMManager
 import com.norlelio.thefoodpurveyor.awaitText
 import com.norlelio.thefoodpurveyor.services.DataRepository
@@ -22,7 +23,6 @@ import com.norlelio.thefoodpurveyor.settle
 import com.norlelio.thefoodpurveyor.tools.toDate
 import com.norlelio.thefoodpurveyor.tools.toString
 import org.junit.Assert.assertEquals
-import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,17 +35,13 @@ import java.util.UUID
 
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
-    @get:Rule
+    @get:Rule(order = 0)
+    val signedOut = signedOut()
+
+    @get:Rule(order = 1)
     val app = appRule()
     private val loyalty get() = StandIns.loyalty
     private val password = "Secret#12"
-
-    /** The app's preferences object outlives a test in this JVM: sign out as the app does. */
-    @After
-    fun signOut() {
-        SRMManager.logout()
-        SharedPreferences.lastRequestOTPTimestamp = null
-    }
 
     private fun unique() = UUID.randomUUID().toString().take(8)
     private fun mobile() = "+6012" + (1_000_000..9_999_999).random()
