@@ -8,15 +8,12 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.lazy.LazyRow
-import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.verticalScroll
@@ -31,12 +28,9 @@ import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
-import androidx.compose.ui.layout.ContentScale
-import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
-import coil.compose.AsyncImage
 import com.google.accompanist.swiperefresh.SwipeRefresh
 import com.google.accompanist.swiperefresh.rememberSwipeRefreshState
 import com.norlelio.thefoodpurveyor.R
@@ -44,24 +38,18 @@ import com.norlelio.thefoodpurveyor.analytics.trackScreenView
 import com.norlelio.thefoodpurveyor.event.EventBanner
 import com.norlelio.thefoodpurveyor.event.EventCatalogues
 import com.norlelio.thefoodpurveyor.manager_cms.EventBannerType
-import com.norlelio.thefoodpurveyor.manager_srm.Voucher
+import com.norlelio.thefoodpurveyor.reward.MyVouchers
 import com.norlelio.thefoodpurveyor.services.SharedPreferences
 import com.norlelio.thefoodpurveyor.store.StoreLocatorButton
-import com.norlelio.thefoodpurveyor.tools.drawColoredShadow
 import com.norlelio.thefoodpurveyor.ui.components.Button1
 import com.norlelio.thefoodpurveyor.ui.components.CustomText
-import com.norlelio.thefoodpurveyor.ui.components.Divider
-import com.norlelio.thefoodpurveyor.ui.theme.body1Bold
 import com.norlelio.thefoodpurveyor.ui.theme.body2
 import com.norlelio.thefoodpurveyor.ui.theme.body2Bold
-import com.norlelio.thefoodpurveyor.ui.theme.darkGrey
 import com.norlelio.thefoodpurveyor.ui.theme.defaultDimensions
 import com.norlelio.thefoodpurveyor.ui.theme.h3
-import com.norlelio.thefoodpurveyor.ui.theme.lightGrey
 import com.norlelio.thefoodpurveyor.ui.theme.plum
 import com.norlelio.thefoodpurveyor.ui.theme.plumLight
 import com.norlelio.thefoodpurveyor.ui.theme.shapes
-import com.norlelio.thefoodpurveyor.ui.theme.subText
 import com.norlelio.thefoodpurveyor.ui.theme.typography
 import com.norlelio.thefoodpurveyor.ui.theme.white
 
@@ -167,7 +155,7 @@ fun HomeScreen(
                             onClick = onNavigateToVerifyPhone
                         )
                     }
-                    HomeVouchers(
+                    MyVouchers(
                         vouchers = vouchers,
                         onClickVoucher = onNavigateToVoucherDetails,
                         onClickSeeAllVouchers = onNavigateToVoucherList
@@ -270,83 +258,5 @@ private fun HomeNotice(title: String, message: String, onClick: () -> Unit) {
     ) {
         CustomText(text = title, style = typography.body2Bold)
         CustomText(text = message, style = typography.body2)
-    }
-}
-
-/**
- * The first ten wallet vouchers in a row, with "See All" for the whole list.
- */
-@Composable
-private fun HomeVouchers(
-    vouchers: List<Voucher>,
-    onClickVoucher: (String) -> Unit,
-    onClickSeeAllVouchers: () -> Unit,
-) {
-    Column(modifier = Modifier.padding(vertical = defaultDimensions.medium)) {
-        Row(
-            modifier = Modifier
-                .padding(horizontal = defaultDimensions.medium)
-                .fillMaxWidth(),
-            horizontalArrangement = Arrangement.SpaceBetween
-        ) {
-            CustomText(text = "My Vouchers", style = typography.body1Bold)
-            CustomText(
-                text = "See All (${vouchers.size})",
-                style = typography.body2Bold,
-                color = plum,
-                modifier = Modifier.clickable { onClickSeeAllVouchers() }
-            )
-        }
-        Spacer(modifier = Modifier.height(defaultDimensions.small))
-        if (vouchers.isEmpty()) {
-            CustomText(
-                text = "You don’t have any vouchers yet. Vouchers that you have collected will appear here.",
-                style = typography.subText,
-                modifier = Modifier
-                    .padding(horizontal = defaultDimensions.medium)
-                    .background(lightGrey)
-                    .padding(horizontal = defaultDimensions.medium, vertical = defaultDimensions.small)
-            )
-        } else {
-            LazyRow(horizontalArrangement = Arrangement.spacedBy(defaultDimensions.small)) {
-                itemsIndexed(vouchers.take(10)) { index, voucher ->
-                    if (index == 0) Spacer(modifier = Modifier.width(defaultDimensions.small))
-                    HomeVoucherCard(voucher = voucher, onClickVoucher = onClickVoucher)
-                }
-            }
-        }
-    }
-}
-
-@Composable
-private fun HomeVoucherCard(voucher: Voucher, onClickVoucher: (String) -> Unit) {
-    // About 36% of the screen width, like the event cards below.
-    val cardWidth = (LocalConfiguration.current.screenWidthDp * 0.3573).dp
-    Column(
-        modifier = Modifier
-            .width(cardWidth)
-            .drawColoredShadow()
-            .clickable { onClickVoucher(voucher.voucherNo) }
-    ) {
-        AsyncImage(
-            model = voucher.imageLink,
-            contentDescription = "",
-            contentScale = ContentScale.Crop,
-            modifier = Modifier
-                .width(cardWidth)
-                .aspectRatio(1.3333f)
-        )
-        Divider(modifier = Modifier.height(1.dp), color = lightGrey)
-        Column(
-            modifier = Modifier
-                .fillMaxWidth()
-                .background(plumLight)
-                .height(cardWidth * 0.64f)
-                .padding(defaultDimensions.small),
-            verticalArrangement = Arrangement.SpaceBetween
-        ) {
-            CustomText(text = voucher.voucherTypeName ?: "", style = typography.body2, maxLines = 2)
-            CustomText(text = voucher.usedExpiredDate, style = typography.subText, maxLines = 1, color = darkGrey)
-        }
     }
 }
