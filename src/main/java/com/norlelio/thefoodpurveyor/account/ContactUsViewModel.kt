@@ -3,6 +3,8 @@ package com.norlelio.thefoodpurveyor.account
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
 import com.norlelio.thefoodpurveyor.manager_srm.Card
 import com.norlelio.thefoodpurveyor.manager_srm.ContactUsSubject
 import com.norlelio.thefoodpurveyor.manager_srm.Member
@@ -103,7 +105,4 @@ class ContactUsViewModel(args: ContactUsPrefilled.ContactUsPrefilledArgs?) : Vie
     }
 }
 
-class ContactUsFactory(private val args: ContactUsPrefilled.ContactUsPrefilledArgs?) : ViewModelProvider.Factory {
-    @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel> create(modelClass: Class<T>): T = ContactUsViewModel(args) as T
-}
+class ContactUsFactory(args: ContactUsPrefilled.ContactUsPrefilledArgs?) : ViewModelProvider.Factory by viewModelFactory({ initializer { ContactUsViewModel(args) } })

@@ -24,7 +24,7 @@ import com.norlelio.thefoodpurveyor.ui.theme.white
 fun EventDetailsScreen(onNavigateToBackScreen: () -> Unit, eventDetailsArgs: EventDetails.EventDetailsArgs?) {
     trackScreenView(object {}.javaClass.enclosingMethod?.name)
 
-    val viewModel: EventDetailsViewModel = viewModel(factory = EventDetailsFactory(eventDetailsArgs))
+    val viewModel: EventDetailsViewModel = viewModel { EventDetailsViewModel(eventDetailsArgs) }
     val event = viewModel.event.observeAsState()
     val isAllChannelsOff = viewModel.isAllChannelsOff.observeAsState()
     val isSubscribed = viewModel.isSubscribed.observeAsState()

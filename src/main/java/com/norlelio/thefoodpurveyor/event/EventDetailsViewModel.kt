@@ -3,7 +3,6 @@ package com.norlelio.thefoodpurveyor.event
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.map
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.ViewModelProvider
 import com.norlelio.thefoodpurveyor.manager_cms.Event
 import com.norlelio.thefoodpurveyor.manager_srm.MailingList
 import com.norlelio.thefoodpurveyor.manager_srm.Member
@@ -92,9 +91,4 @@ class EventDetailsViewModel(
             }
         }
     }
-}
-
-class EventDetailsFactory(private val args: EventDetails.EventDetailsArgs?) : ViewModelProvider.Factory {
-    @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel> create(modelClass: Class<T>): T = EventDetailsViewModel(args) as T
 }

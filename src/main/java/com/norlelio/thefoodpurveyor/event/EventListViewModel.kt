@@ -3,6 +3,8 @@ package com.norlelio.thefoodpurveyor.event
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
 import com.norlelio.thefoodpurveyor.manager_cms.Event
 import com.norlelio.thefoodpurveyor.manager_cms.EventContentType
 import com.norlelio.thefoodpurveyor.manager_cms.api.CMSGetAllEventsAPI
@@ -43,7 +45,4 @@ class EventListViewModel(args: EventListing.EventListingArgs?) : ViewModel() {
     }
 }
 
-class EventListFactory(private val args: EventListing.EventListingArgs?) : ViewModelProvider.Factory {
-    @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel> create(modelClass: Class<T>): T = EventListViewModel(args) as T
-}
+class EventListFactory(args: EventListing.EventListingArgs?) : ViewModelProvider.Factory by viewModelFactory({ initializer { EventListViewModel(args) } })

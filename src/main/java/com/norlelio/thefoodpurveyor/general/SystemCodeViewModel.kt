@@ -3,6 +3,8 @@ package com.norlelio.thefoodpurveyor.general
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
 import com.norlelio.thefoodpurveyor.manager_srm.SystemCode
 import com.norlelio.thefoodpurveyor.services.DataRepository
 
@@ -26,7 +28,4 @@ class SystemCodeViewModel(val args: SystemCodeArgs) : ViewModel() {
     }
 }
 
-class SystemCodeFactory(private val args: SystemCodeArgs) : ViewModelProvider.Factory {
-    @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel> create(modelClass: Class<T>): T = SystemCodeViewModel(args) as T
-}
+class SystemCodeFactory(args: SystemCodeArgs) : ViewModelProvider.Factory by viewModelFactory({ initializer { SystemCodeViewModel(args) } })

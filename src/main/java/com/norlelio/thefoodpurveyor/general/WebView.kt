@@ -14,15 +14,23 @@ import com.norlelio.thefoodpurveyor.ui.components.NavigationBar
 @Composable
 fun WebView(url: String, onClickBack: () -> Unit, title: String = "") {
     Scaffold(topBar = { NavigationBar(screenTitle = title, onClickBack = onClickBack) }) { padding ->
-        AndroidView(
-            modifier = Modifier.fillMaxSize().padding(padding),
-            factory = { context ->
-                android.webkit.WebView(context).apply {
-                    settings.javaScriptEnabled = true
-                    webViewClient = android.webkit.WebViewClient()
-                    loadUrl(url)
-                }
-            }
-        )
+        WebPage(url, Modifier.fillMaxSize().padding(padding))
     }
+}
+
+/**
+ * The page alone, for screens with bars of their own.
+ */
+@Composable
+fun WebPage(url: String, modifier: Modifier, javaScript: Boolean = true) {
+    AndroidView(
+        modifier = modifier,
+        factory = { context ->
+            android.webkit.WebView(context).apply {
+                settings.javaScriptEnabled = javaScript
+                webViewClient = android.webkit.WebViewClient()
+                loadUrl(url)
+            }
+        }
+    )
 }

@@ -38,6 +38,7 @@ import com.norlelio.thefoodpurveyor.analytics.trackScreenView
 import com.norlelio.thefoodpurveyor.event.EventBanner
 import com.norlelio.thefoodpurveyor.event.EventCatalogues
 import com.norlelio.thefoodpurveyor.manager_cms.EventBannerType
+import com.norlelio.thefoodpurveyor.manager_srm.api.SRMGetInboxAPI
 import com.norlelio.thefoodpurveyor.reward.MyVouchers
 import com.norlelio.thefoodpurveyor.services.SharedPreferences
 import com.norlelio.thefoodpurveyor.store.StoreLocatorButton
@@ -92,9 +93,10 @@ fun HomeScreen(
     val eventContentTypes = model.eventContentTypes.observeAsState().value?.values?.toList() ?: emptyList()
     val scrollState = rememberScrollState()
 
-    // Signed in, the member's profile, card, inbox and vouchers load with the content.
+    // Signed in, the inbox loads here; the member, card, vouchers and content load with the app
+    // (MainActivity.onResume) and the sign-in.
     LaunchedEffect(isLoggedIn) {
-        if (isLoggedIn == true) model.getData()
+        if (isLoggedIn == true) SRMGetInboxAPI.request { }
     }
 
     Scaffold(

@@ -29,7 +29,7 @@ fun InboxDetailsScreen(
 ) {
     trackScreenView(object {}.javaClass.enclosingMethod?.name)
 
-    val model: InboxDetailsViewModel = viewModel(factory = InboxDetailsFactory(inboxDetailsArgs))
+    val model: InboxDetailsViewModel = viewModel { InboxDetailsViewModel(inboxDetailsArgs) }
     val inbox = model.inbox.observeAsState()
     val isLearnMoreLoading = model.isLearnMoreLoading.observeAsState()
 

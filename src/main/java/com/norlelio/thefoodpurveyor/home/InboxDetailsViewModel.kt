@@ -3,7 +3,6 @@ package com.norlelio.thefoodpurveyor.home
 import android.net.Uri
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.ViewModelProvider
 import com.norlelio.thefoodpurveyor.manager_cms.api.CMSGetAllEventsAPI
 import com.norlelio.thefoodpurveyor.manager_cms.api.CMSGetAllRewardsAPI
 import com.norlelio.thefoodpurveyor.navigation.home.InboxDetails
@@ -47,9 +46,4 @@ class InboxDetailsViewModel(args: InboxDetails.InboxDetailsArgs?) : ViewModel() 
             else -> processScheme(deeplink)
         }
     }
-}
-
-class InboxDetailsFactory(private val args: InboxDetails.InboxDetailsArgs?) : ViewModelProvider.Factory {
-    @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel> create(modelClass: Class<T>): T = InboxDetailsViewModel(args) as T
 }

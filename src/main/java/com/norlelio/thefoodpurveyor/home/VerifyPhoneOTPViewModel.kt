@@ -4,6 +4,8 @@ import android.os.CountDownTimer
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
 import com.norlelio.thefoodpurveyor.manager_srm.Member
 import com.norlelio.thefoodpurveyor.manager_srm.api.SRMSendOTPAPI
 import com.norlelio.thefoodpurveyor.manager_srm.api.SRMUpdateProfileAPI
@@ -132,7 +134,4 @@ class VerifyPhoneOTPViewModel(args: VerifyPhoneOTP.VerifyPhoneOTPArgs?) : ViewMo
     }
 }
 
-class VerifyPhoneOTPFactory(private val args: VerifyPhoneOTP.VerifyPhoneOTPArgs?) : ViewModelProvider.Factory {
-    @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel> create(modelClass: Class<T>): T = VerifyPhoneOTPViewModel(args) as T
-}
+class VerifyPhoneOTPFactory(args: VerifyPhoneOTP.VerifyPhoneOTPArgs?) : ViewModelProvider.Factory by viewModelFactory({ initializer { VerifyPhoneOTPViewModel(args) } })

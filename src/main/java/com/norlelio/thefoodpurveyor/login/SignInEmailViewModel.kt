@@ -3,6 +3,8 @@ package com.norlelio.thefoodpurveyor.login
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
 import com.norlelio.thefoodpurveyor.manager_srm.api.SRMLoginAPI
 import com.norlelio.thefoodpurveyor.models.Outcome
 import com.norlelio.thefoodpurveyor.navigation.login.LoginPassword
@@ -28,7 +30,4 @@ class SignInEmailViewModel(args: LoginPassword.LoginPasswordArgs): ViewModel() {
 
 }
 
-class SignInEmailFactory(private val args: LoginPassword.LoginPasswordArgs) : ViewModelProvider.Factory {
-    @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel> create(modelClass: Class<T>): T = SignInEmailViewModel(args) as T
-}
+class SignInEmailFactory(args: LoginPassword.LoginPasswordArgs) : ViewModelProvider.Factory by viewModelFactory({ initializer { SignInEmailViewModel(args) } })

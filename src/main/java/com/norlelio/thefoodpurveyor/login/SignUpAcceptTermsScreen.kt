@@ -13,8 +13,8 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.viewinterop.AndroidView
 
+import com.norlelio.thefoodpurveyor.general.WebPage
 import com.norlelio.thefoodpurveyor.ui.components.Button1
 import com.norlelio.thefoodpurveyor.ui.components.Button2
 import com.norlelio.thefoodpurveyor.ui.components.CustomText
@@ -90,15 +90,7 @@ fun SignUpTermsScreen(
                 .padding(it)
         ) {
             // The terms are the same page as the account tab's Terms of Use
-            AndroidView(
-                modifier = Modifier.fillMaxSize(),
-                factory = { context ->
-                    android.webkit.WebView(context).apply {
-                        webViewClient = android.webkit.WebViewClient()
-                        loadUrl("https://docs.example/terms/")
-                    }
-                }
-            )
+            WebPage("https://docs.example/terms/", Modifier.fillMaxSize(), javaScript = false)
         }
     }
 }

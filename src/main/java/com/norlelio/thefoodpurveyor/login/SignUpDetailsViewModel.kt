@@ -3,6 +3,8 @@ package com.norlelio.thefoodpurveyor.login
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
 import com.norlelio.thefoodpurveyor.manager_srm.DynamicValue
 import com.norlelio.thefoodpurveyor.manager_srm.SystemCode
 import com.norlelio.thefoodpurveyor.manager_srm.api.SRMCheckMemberAPI
@@ -229,7 +231,4 @@ class SignUpDetailsViewModel(args: RegisterDetails.RegisterDetailsArgs?) : ViewM
     }
 }
 
-class SignUpDetailsFactory(private val args: RegisterDetails.RegisterDetailsArgs?) : ViewModelProvider.Factory {
-    @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel> create(modelClass: Class<T>): T = SignUpDetailsViewModel(args) as T
-}
+class SignUpDetailsFactory(args: RegisterDetails.RegisterDetailsArgs?) : ViewModelProvider.Factory by viewModelFactory({ initializer { SignUpDetailsViewModel(args) } })

@@ -187,7 +187,6 @@ fun SignUpDoneScreen(args: RegisterDone.RegisterDoneArgs?, onClickOK: (String) -
                     message = dialogMessage.value,
                     positiveText = "OK",
                     onDismiss = dialogDismiss.value,
-                    onClickPositive = dialogDismiss.value
                 )
             }
         }

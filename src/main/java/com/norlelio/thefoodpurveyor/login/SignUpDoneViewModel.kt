@@ -3,6 +3,8 @@ package com.norlelio.thefoodpurveyor.login
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
 import com.norlelio.thefoodpurveyor.manager_srm.api.SRMGetEncryptedStringAPI
 import com.norlelio.thefoodpurveyor.manager_srm.api.SRMSendEmailAPI
 import com.norlelio.thefoodpurveyor.models.Outcome
@@ -39,7 +41,4 @@ class SignUpDoneViewModel(args: RegisterDone.RegisterDoneArgs?) : ViewModel() {
     }
 }
 
-class SignUpDoneFactory(private val args: RegisterDone.RegisterDoneArgs?) : ViewModelProvider.Factory {
-    @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel> create(modelClass: Class<T>): T = SignUpDoneViewModel(args) as T
-}
+class SignUpDoneFactory(args: RegisterDone.RegisterDoneArgs?) : ViewModelProvider.Factory by viewModelFactory({ initializer { SignUpDoneViewModel(args) } })

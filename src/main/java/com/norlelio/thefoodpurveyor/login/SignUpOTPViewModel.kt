@@ -5,6 +5,8 @@ import android.os.CountDownTimer
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
 
 import com.norlelio.thefoodpurveyor.manager_srm.api.SRMSendOTPAPI
 import com.norlelio.thefoodpurveyor.manager_srm.api.SRMValidateOTPAPI
@@ -109,7 +111,4 @@ class SignUpOTPViewModel(args: RegisterMobileOTP.RegisterMobileOTPArgs?): ViewMo
 
 }
 
-class SignUpOTPFactory(private val args: RegisterMobileOTP.RegisterMobileOTPArgs?) : ViewModelProvider.Factory {
-    @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel> create(modelClass: Class<T>): T = SignUpOTPViewModel(args) as T
-}
+class SignUpOTPFactory(args: RegisterMobileOTP.RegisterMobileOTPArgs?) : ViewModelProvider.Factory by viewModelFactory({ initializer { SignUpOTPViewModel(args) } })

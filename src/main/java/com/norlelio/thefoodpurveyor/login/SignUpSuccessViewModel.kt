@@ -3,6 +3,8 @@ package com.norlelio.thefoodpurveyor.login
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
 
 import com.norlelio.thefoodpurveyor.manager_srm.api.SRMGetEncryptedStringAPI
 import com.norlelio.thefoodpurveyor.manager_srm.api.SRMSendEmailAPI
@@ -26,7 +28,4 @@ class SignUpSuccessViewModel(args: RegisterDone.RegisterDoneArgs): ViewModel() {
     }
 }
 
-class SignUpSuccessFactory(private val args: RegisterDone.RegisterDoneArgs) : ViewModelProvider.Factory {
-    @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel> create(modelClass: Class<T>): T = SignUpSuccessViewModel(args) as T
-}
+class SignUpSuccessFactory(args: RegisterDone.RegisterDoneArgs) : ViewModelProvider.Factory by viewModelFactory({ initializer { SignUpSuccessViewModel(args) } })

@@ -3,6 +3,8 @@ package com.norlelio.thefoodpurveyor.login
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
 
 import com.norlelio.thefoodpurveyor.manager_srm.Member
 import com.norlelio.thefoodpurveyor.manager_srm.api.SRMGetMemberProfileAPI
@@ -74,7 +76,4 @@ class VerifyPhoneOTPViewModel(args: VerifyPhoneOTPArgs):ViewModel() {
 
 }
 
-class VerifyPhoneOTPFactory(private val verifyPhoneOTPArgs: VerifyPhoneOTPArgs) : ViewModelProvider.Factory {
-    @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel> create(modelClass: Class<T>): T = VerifyPhoneOTPViewModel(verifyPhoneOTPArgs) as T
-}
+class VerifyPhoneOTPFactory(verifyPhoneOTPArgs: VerifyPhoneOTPArgs) : ViewModelProvider.Factory by viewModelFactory({ initializer { VerifyPhoneOTPViewModel(verifyPhoneOTPArgs) } })

@@ -3,6 +3,8 @@ package com.norlelio.thefoodpurveyor.login
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
 import com.norlelio.thefoodpurveyor.manager_srm.api.SRMCheckMemberAPI
 import com.norlelio.thefoodpurveyor.manager_srm.api.SRMSendOTPAPI
 import com.norlelio.thefoodpurveyor.models.Outcome
@@ -82,7 +84,4 @@ class VerifyPhoneViewModel (args: VerifyPhoneArgs): ViewModel() {
 
 }
 
-class VerifyPhoneFactory(private val args: VerifyPhoneArgs) : ViewModelProvider.Factory {
-    @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel> create(modelClass: Class<T>): T = VerifyPhoneViewModel(args) as T
-}
+class VerifyPhoneFactory(args: VerifyPhoneArgs) : ViewModelProvider.Factory by viewModelFactory({ initializer { VerifyPhoneViewModel(args) } })

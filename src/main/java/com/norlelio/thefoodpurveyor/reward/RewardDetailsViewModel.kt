@@ -5,6 +5,8 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.map
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
 import com.norlelio.thefoodpurveyor.manager_cms.Reward
 import com.norlelio.thefoodpurveyor.manager_srm.Member
 import com.norlelio.thefoodpurveyor.manager_srm.api.SRMRedeemRewardAPI
@@ -121,7 +123,4 @@ class RewardDetailsViewModel(args: RewardDetails.RewardDetailsArgs?): ViewModel(
 
 }
 
-class RewardDetailsFactory(private val args: RewardDetails.RewardDetailsArgs) : ViewModelProvider.Factory {
-	@Suppress("UNCHECKED_CAST")
-	override fun <T : ViewModel> create(modelClass: Class<T>): T = RewardDetailsViewModel(args) as T
-}
+class RewardDetailsFactory(args: RewardDetails.RewardDetailsArgs) : ViewModelProvider.Factory by viewModelFactory({ initializer { RewardDetailsViewModel(args) } })

@@ -3,6 +3,8 @@ package com.norlelio.thefoodpurveyor.reward
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
 import com.norlelio.thefoodpurveyor.manager_cms.Reward
 import com.norlelio.thefoodpurveyor.manager_cms.RewardContentType
 import com.norlelio.thefoodpurveyor.manager_cms.api.CMSGetAllRewardsAPI
@@ -44,7 +46,4 @@ class RewardListViewModel(args: RewardList.RewardListArgs?): ViewModel() {
 	}
 }
 
-class RewardListFactory(private val args: RewardList.RewardListArgs) : ViewModelProvider.Factory {
-	@Suppress("UNCHECKED_CAST")
-	override fun <T : ViewModel> create(modelClass: Class<T>): T = RewardListViewModel(args) as T
-}
+class RewardListFactory(args: RewardList.RewardListArgs) : ViewModelProvider.Factory by viewModelFactory({ initializer { RewardListViewModel(args) } })

@@ -3,6 +3,8 @@ package com.norlelio.thefoodpurveyor.reward
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
 import androidx.lifecycle.map
 
 import com.norlelio.thefoodpurveyor.manager_srm.api.SRMVoucherRedemptionAPI
@@ -34,7 +36,4 @@ class VoucherDetailsViewModel(val args: VoucherDetails.VoucherDetailsArgs?) : Vi
     }
 }
 
-class VoucherDetailsFactory(private val args: VoucherDetails.VoucherDetailsArgs?) : ViewModelProvider.Factory {
-    @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel> create(modelClass: Class<T>): T = VoucherDetailsViewModel(args) as T
-}
+class VoucherDetailsFactory(args: VoucherDetails.VoucherDetailsArgs?) : ViewModelProvider.Factory by viewModelFactory({ initializer { VoucherDetailsViewModel(args) } })

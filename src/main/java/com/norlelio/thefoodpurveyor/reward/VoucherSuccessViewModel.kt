@@ -4,6 +4,8 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
 import androidx.lifecycle.map
 
 import com.norlelio.thefoodpurveyor.manager_srm.Voucher
@@ -20,7 +22,4 @@ class VoucherSuccessViewModel(val args: VoucherSuccess.VoucherSuccessArgs?) : Vi
     val isCountdownStarted = MutableLiveData(false)
 }
 
-class VoucherSuccessFactory(private val args: VoucherSuccess.VoucherSuccessArgs?) : ViewModelProvider.Factory {
-    @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel> create(modelClass: Class<T>): T = VoucherSuccessViewModel(args) as T
-}
+class VoucherSuccessFactory(args: VoucherSuccess.VoucherSuccessArgs?) : ViewModelProvider.Factory by viewModelFactory({ initializer { VoucherSuccessViewModel(args) } })

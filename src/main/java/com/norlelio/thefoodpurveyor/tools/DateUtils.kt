@@ -24,8 +24,7 @@ private const val ISO_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"
 fun Date.toString(format: String): String = SimpleDateFormat(format, Locale.getDefault()).format(this)
 
 /** Now in GMT, as the CMS filters compare it. */
-fun getGMTDateTime(): String =
-    SimpleDateFormat(ISO_FORMAT, Locale.US).apply { timeZone = TimeZone.getTimeZone("GMT") }.format(Date())
+fun getGMTDateTime(): String = formatIsoDate(Date())
 
 /** Whole days from one date to the other. */
 fun getDays(from: Date, to: Date): Long = TimeUnit.MILLISECONDS.toDays(to.time - from.time)
@@ -46,13 +45,12 @@ private fun parseIsoDate(text: String): Date = try {
 private fun formatIsoDate(date: Date): String =
     SimpleDateFormat(ISO_FORMAT, Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(date)
 
-/** Dates of the loyalty server. */
+/** Dates of the loyalty server; SRMManager wraps it in nullSafe(), which handles nulls. */
 class CustomDateAdapter : JsonAdapter<Date>() {
-    override fun fromJson(reader: JsonReader): Date? =
-        if (reader.peek() == JsonReader.Token.NULL) reader.nextNull() else parseIsoDate(reader.nextString())
+    override fun fromJson(reader: JsonReader): Date = parseIsoDate(reader.nextString())
 
     override fun toJson(writer: JsonWriter, value: Date?) {
-        if (value == null) writer.nullValue() else writer.value(formatIsoDate(value))
+        writer.value(formatIsoDate(value!!))
     }
 }
 
