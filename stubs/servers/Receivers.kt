@@ -15,7 +15,7 @@ class Telemetry {
         val list = received[call.path] ?: return Answer(404)
         if (call.method != "POST") return Answer(405)
         list += call.body
-        return Answer(200, ByteArray(0), "application/x-protobuf")
+        return Answer(200, type = "application/x-protobuf")
     }
 }
 

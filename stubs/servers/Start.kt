@@ -5,9 +5,9 @@ package com.norlelio.stubs
 
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import com.norlelio.thefoodpurveyor.MainActivity
+import com.norlelio.thefoodpurveyor.appRule
 import com.norlelio.thefoodpurveyor.services.DataRepository
+import com.norlelio.thefoodpurveyor.settle
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,17 +16,11 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class Start {
     @get:Rule
-    val app = createAndroidComposeRule<MainActivity>()
+    val app = appRule()
 
     @Test
     fun start() {
-        val end = System.currentTimeMillis() + 30_000
-        while (DataRepository.eventBanners.value.isNullOrEmpty() || DataRepository.events.value.isNullOrEmpty()) {
-            check(System.currentTimeMillis() < end) { "no content from the CMS within 30 s" }
-            app.waitForIdle()
-            Thread.sleep(50)
-        }
-        app.waitForIdle()
+        app.settle(30_000) { !DataRepository.eventBanners.value.isNullOrEmpty() && !DataRepository.events.value.isNullOrEmpty() }
         app.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.Text), useUnmergedTree = true)
             .fetchSemanticsNodes()
             .flatMap { node -> node.config[SemanticsProperties.Text].map { it.text } }
