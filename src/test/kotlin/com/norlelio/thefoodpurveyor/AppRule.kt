@@ -1,6 +1,13 @@
 package com.norlelio.thefoodpurveyor
 
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import com.norlelio.thefoodpurveyor.manager_srm.SRMManager
@@ -42,3 +49,15 @@ fun ComposeTestRule.settle(timeoutMillis: Long = 20_000, done: () -> Boolean) {
 fun ComposeTestRule.awaitText(text: String, timeoutMillis: Long = 20_000) = settle(timeoutMillis) {
     onAllNodes(hasText(text, substring = true), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
 }
+
+/** Waits until no node shows [text]. */
+fun ComposeTestRule.awaitGone(text: String, substring: Boolean = false, useUnmergedTree: Boolean = false) = settle {
+    onAllNodesWithText(text, substring, useUnmergedTree = useUnmergedTree).fetchSemanticsNodes().isEmpty()
+}
+
+/** Taps the back chevron of the screen on top. */
+fun ComposeTestRule.back() = onAllNodesWithContentDescription("Icon").onLast().performClick()
+
+/** The first WebView in this view's tree. */
+fun View.findWebView(): WebView? = this as? WebView
+    ?: (this as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).findWebView() } }

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class ServerCallsTest {
 
-    private val standIns = StandIns.start()
+    private val standIns = StandIns
 
     @Test
     fun rewardsComeAfterATokenIsFetched() {

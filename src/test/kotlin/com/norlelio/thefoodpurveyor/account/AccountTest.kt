@@ -1,7 +1,6 @@
 package com.norlelio.thefoodpurveyor.account
 
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsNotEnabled
@@ -10,7 +9,6 @@ import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -22,6 +20,9 @@ import androidx.compose.ui.test.performTextInput
 import com.norlelio.stubs.Loyalty
 import com.norlelio.stubs.StandIns
 import com.norlelio.thefoodpurveyor.appRule
+import com.norlelio.thefoodpurveyor.findWebView
+import com.norlelio.thefoodpurveyor.back
+import com.norlelio.thefoodpurveyor.awaitGone
 import com.norlelio.thefoodpurveyor.signedOut
 import com.norlelio.thefoodpurveyor.awaitText
 import com.norlelio.thefoodpurveyor.manager_srm.SRMManager
@@ -76,11 +77,6 @@ class AccountTest {
         performTextInput(text)
     }
 
-    /** The back chevron of the screen on top. */
-    private fun back() = app.onAllNodesWithContentDescription("Icon").let { it[it.fetchSemanticsNodes().size - 1].performClick() }
-
-    private fun gone(text: String) = app.settle { app.onAllNodes(hasText(text), useUnmergedTree = true).fetchSemanticsNodes().isEmpty() }
-
     private fun openProfile(member: Loyalty.Member) {
         tap("My Profile")
         app.awaitText(member.email)
@@ -90,6 +86,7 @@ class AccountTest {
     fun accountTabOffersSignInThenShowsTheMembersMenu() {
         val member = signIn()
         app.awaitText(member.name)
+        app.awaitGone("Email Sign In", substring = true)
         for (item in listOf("My Profile", "Notification Settings", "Contact Us", "Request Profile Update", "v3.0.114 #300114"))
             app.onNodeWithText(item).assertExists()
     }
@@ -104,7 +101,7 @@ class AccountTest {
         app.awaitText("Sign in to collect points")
         app.onNodeWithText("My Profile").assertDoesNotExist()
         tap("Home")
-        gone("Hi, Ana")
+        app.awaitGone("Hi, Ana", useUnmergedTree = true)
         app.awaitText("Sign in to collect points")
     }
 
@@ -131,7 +128,7 @@ class AccountTest {
         tap("Save")
         app.awaitText("Your profile is updated.")
         tap("OK")
-        gone("Edit Profile")
+        app.awaitGone("Edit Profile", useUnmergedTree = true)
         for (shown in listOf("Female", "Selangor", "Chinese")) app.onNodeWithText(shown).assertExists()
         assertEquals("F", member.columns["Gender"])
         assertEquals("CHI", member.columns["RaceCode"])
@@ -173,8 +170,8 @@ class AccountTest {
         assertEquals("true", member.fields["notifyPush"])
         assertEquals(listOf("Bites for The Food Purveyor"), member.mailingLists)
 
-        back()
-        gone("Push Notifications")
+        app.back()
+        app.awaitGone("Push Notifications", useUnmergedTree = true)
         tap("Notification Settings")
         app.awaitText("Push Notifications")
         for (i in 0..2) app.onAllNodes(isToggleable())[i].assertIsOn()
@@ -219,7 +216,7 @@ class AccountTest {
         app.awaitText("Passwords do not match. Please check.")
         app.onNodeWithText("RESET PASSWORD").assertIsNotEnabled()
         type(2, "newpass34")
-        gone("Passwords do not match. Please check.")
+        app.awaitGone("Passwords do not match. Please check.", useUnmergedTree = true)
         tap("Reset")
         app.awaitText("INVALID OLD PASSWORD")
         assertEquals("secret12", member.password)
@@ -233,7 +230,6 @@ class AccountTest {
         app.awaitText("Delete my Bites account")
         type(0, "Delete")
         tap("Delete")
-        app.waitForIdle()
         app.onNodeWithText("Delete account?").assertDoesNotExist()
         type(0, "delete")
         tap("Delete")
@@ -286,12 +282,12 @@ class AccountTest {
         tap("FAQs")
         app.settle { webView() != null }
         assertEquals("https://cms.example/faqs/", shadowOf(webView()).lastLoadedUrl)
-        back()
+        app.back()
         app.settle { webView() == null }
         tap("Terms of Use and Privacy Policy")
         app.settle { webView() != null }
         assertEquals("https://docs.example/terms/", shadowOf(webView()).lastLoadedUrl)
-        back()
+        app.back()
         app.settle { webView() == null }
         tap("About The Food Purveyor")
         app.awaitText("Established in 2017")
@@ -302,7 +298,6 @@ class AccountTest {
         val global = Class.forName("android.view.WindowManagerGlobal")
         val views = global.getDeclaredField("mViews").apply { isAccessible = true }
             .get(global.getMethod("getInstance").invoke(null)) as List<*>
-        fun find(v: View): WebView? = v as? WebView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        return views.filterIsInstance<View>().firstNotNullOfOrNull(::find)
+        return views.filterIsInstance<View>().firstNotNullOfOrNull { it.findWebView() }
     }
 }

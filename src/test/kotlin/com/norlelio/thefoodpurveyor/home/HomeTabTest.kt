@@ -8,7 +8,6 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isToggleable
-import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -21,6 +20,8 @@ import com.norlelio.stubs.StandIns
 import com.norlelio.thefoodpurveyor.App
 import com.norlelio.thefoodpurveyor.AppRule
 import com.norlelio.thefoodpurveyor.appRule
+import com.norlelio.thefoodpurveyor.back
+import com.norlelio.thefoodpurveyor.awaitGone
 import com.norlelio.thefoodpurveyor.signedOut
 import com.norlelio.thefoodpurveyor.awaitText
 import com.norlelio.thefoodpurveyor.manager_srm.SRMManager
@@ -48,7 +49,6 @@ fun AppRule.signIn(points: Int = 0, mailingLists: List<String> = emptyList()): L
     SRMLoginAPI.request(email, "secret12") {}
     settle { DataRepository.isLoggedIn.value == true && DataRepository.card.value?.cardNo == member.cardNo }
     awaitText("Hi, Hana Home")
-    waitForIdle()
     if (onAllNodesWithText("Maybe Later").fetchSemanticsNodes().isNotEmpty()) onNodeWithText("Maybe Later").performClick()
     return member
 }
@@ -92,7 +92,7 @@ class HomeTabTest {
         app.onNodeWithText("Harvest Fair").performClick()
         app.awaitText("Event Details")
         app.onNode(isToggleable()).performScrollTo().performClick()
-        app.settle { app.onAllNodesWithText("Subscribe for Update", substring = true).fetchSemanticsNodes().isEmpty() }
+        app.awaitGone("Subscribe for Update", substring = true)
         assertEquals(listOf("Bites for The Food Purveyor"), member.mailingLists)
         assertEquals("true", member.fields["notifyPush"])
     }
@@ -104,18 +104,16 @@ class HomeTabTest {
         app.awaitText("Bites Damansara")
         app.onNodeWithText("Bites Bangsar").assertExists()
         app.onNodeWithText("Grocer").performClick()
-        app.settle { app.onAllNodesWithText("Bites Bangsar").fetchSemanticsNodes().isEmpty() }
+        app.awaitGone("Bites Bangsar")
         app.onNodeWithText("Bites Damansara").performClick()
         val map = shadowOf(app.activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, map.action)
         assertEquals("geo:3.1470,101.6170?q=3.1470,101.6170(Bites Damansara)", map.data.toString())
 
-        app.onAllNodesWithContentDescription("Icon").fetchSemanticsNodes().size.let { n ->
-            app.onAllNodesWithContentDescription("Icon")[n - 1].performClick()
-        }
+        app.back()
         app.awaitText("Bites Bangsar")
         app.onNode(hasSetTextAction()).performTextReplacement("telawi")
-        app.settle { app.onAllNodesWithText("Bites Damansara").fetchSemanticsNodes().isEmpty() }
+        app.awaitGone("Bites Damansara")
         app.onNodeWithText("Bites Bangsar").assertExists()
     }
 
@@ -155,7 +153,7 @@ class HomeTabTest {
         app.onNode(hasSetTextAction() and hasText("")).performTextReplacement(StandIns.loyalty.otps.getValue("+" + member.mobile))
         app.onAllNodesWithText("NEXT").onLast().performClick()
         app.settle { member.fields["verifiedMobile"] == "true" && DataRepository.member.value?.isMobileVerified == true }
-        app.settle { app.onAllNodesWithText("Verify your mobile number").fetchSemanticsNodes().isEmpty() }
+        app.awaitGone("Verify your mobile number")
         app.onNodeWithText("Verify Mobile No").assertDoesNotExist()
     }
 }

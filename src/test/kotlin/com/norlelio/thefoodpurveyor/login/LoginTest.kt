@@ -4,7 +4,6 @@ import android.content.Intent
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performScrollTo
@@ -14,6 +13,8 @@ import com.norlelio.stubs.StandIns
 import com.norlelio.thefoodpurveyor.App
 import com.norlelio.thefoodpurveyor.R
 import com.norlelio.thefoodpurveyor.appRule
+import com.norlelio.thefoodpurveyor.back
+import com.norlelio.thefoodpurveyor.awaitGone
 import com.norlelio.thefoodpurveyor.signedOut
 import com.norlelio.thefoodpurveyor.manager_srm.SRMManager
 import com.norlelio.thefoodpurveyor.awaitText
@@ -87,19 +88,6 @@ class LoginTest {
     }
 
     @Test
-    fun signInFromTheAccountTabReturnsThereShowingTheMember() {
-        val m = member()
-        app.awaitText("Latte Art Workshop")
-        tap("Account")
-        tap("SIGN IN")
-        app.awaitText("Email Sign In")
-        signIn(m.email, password)
-        app.awaitText(m.name)
-        app.awaitText(m.cardNo)
-        app.settle { gone("Email Sign In") }
-    }
-
-    @Test
     fun aWrongPasswordShowsTheAppsErrorAndEmptyOrInvalidEmailsKeepTheButtonsDisabled() {
         val m = member()
         openEmailSignIn()
@@ -132,7 +120,7 @@ class LoginTest {
         assertEquals("Bites by The Food Purveyor - Reset Password", mail.template)
         assertEquals(m.email, loyalty.decrypt(mail.placeholders[0]!!))
         tap("OK")
-        app.settle { gone("Please enter your email below") }
+        app.awaitGone("Please enter your email below", substring = true)
         app.awaitText(m.email)
         app.awaitText("Email Sign In")
     }
@@ -150,7 +138,7 @@ class LoginTest {
         assertEquals("MEMBER VERIFICATION EMAIL", mail.template)
         assertEquals(m.email, loyalty.decrypt(mail.placeholders[0]!!))
         tap("OK")
-        app.settle { gone("You will be sent a new verification link") }
+        app.awaitGone("You will be sent a new verification link", substring = true)
         app.awaitText("Email Sign In")
     }
 
@@ -166,7 +154,7 @@ class LoginTest {
         assertEquals(Intent.ACTION_SENDTO, mail.action)
         assertEquals("mailto", mail.data?.scheme)
 
-        app.onAllNodesWithContentDescription("Icon").onLast().performClick()
+        app.back()
         tap("Facebook / Google")
         type(m.email)
         tap("NEXT")
@@ -212,14 +200,14 @@ class LoginTest {
         app.awaitText("A new verification link has been sent to $email.")
         assertEquals(2, mailsTo(email).size)
         tap("OK")
-        app.settle { gone("A new verification link") }
+        app.awaitGone("A new verification link", substring = true)
 
         tap("OK")
         app.awaitText("Email Sign In")
         app.awaitText(email)
         type(password, 1, 2)
         tap("SIGN IN")
-        app.settle { gone("Email Sign In") }
+        app.awaitGone("Email Sign In", substring = true)
         tap("Account")
         app.awaitText("Ann $name")
     }

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class SRMServerTest {
 
-    private val loyalty = StandIns.start().loyalty
+    private val loyalty = StandIns.loyalty
 
     private fun login(email: String, password: String): Outcome {
         var outcome: Outcome? = null

@@ -3,9 +3,6 @@ package com.norlelio.thefoodpurveyor.reward
 import android.Manifest
 import android.net.Uri
 import android.provider.MediaStore
-import android.view.View
-import android.view.ViewGroup
-import android.webkit.WebView
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
@@ -24,6 +21,7 @@ import androidx.compose.ui.text.AnnotatedString
 import com.norlelio.stubs.Loyalty
 import com.norlelio.stubs.StandIns
 import com.norlelio.thefoodpurveyor.appRule
+import com.norlelio.thefoodpurveyor.findWebView
 import com.norlelio.thefoodpurveyor.awaitMain
 import com.norlelio.thefoodpurveyor.awaitText
 import com.norlelio.thefoodpurveyor.manager_srm.api.SRMRedeemPromoCodeAPI
@@ -220,13 +218,10 @@ class RewardsTabTest {
         tap("Bites All Stars")
         var url: Uri? = null
         app.settle {
-            url = webView(app.activity.window.decorView)?.let { shadowOf(it).lastLoadedUrl }?.let(Uri::parse)
+            url = app.activity.window.decorView.findWebView()?.let { shadowOf(it).lastLoadedUrl }?.let(Uri::parse)
             url?.getQueryParameter("signature") != null
         }
         assertEquals(member.id, url!!.getQueryParameter("member"))
         assertEquals(StandIns.gamification.sign(member.id, url!!.getQueryParameter("timestamp")!!), url!!.getQueryParameter("signature"))
     }
-
-    private fun webView(view: View): WebView? = view as? WebView
-        ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { webView(group.getChildAt(it)) } }
 }
