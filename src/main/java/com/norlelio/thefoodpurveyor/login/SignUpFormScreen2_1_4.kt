@@ -5,8 +5,8 @@ import com.norlelio.thefoodpurveyor.tools.isEmailValid
 import kotlin.jvm.internal.Lambda
 
 internal class SignUpFormScreen2_1_4(
-    private val viewModel: SignUpFormViewModel,
-    private val email: State<String>
+    private val viewModel: SignUpDetailsViewModel,
+    private val email: State<String?>
 ) : Lambda<Unit>(1), Function1<String, Unit> {
     override fun invoke(it: String) {
         // Stored before validation and checkIsEnableNext, so both see the new address.

@@ -5,9 +5,9 @@ import kotlin.jvm.internal.Lambda
 import kotlin.text.Regex
 
 internal class SignUpFormScreen2_1_5(
-    private val viewModel: SignUpFormViewModel,
-    private val confirmPassword: State<String>,
-    private val password: State<String>
+    private val viewModel: SignUpDetailsViewModel,
+    private val confirmPassword: State<String?>,
+    private val password: State<String?>
 ) : Lambda<Unit>(1), Function1<String, Unit> {
     override fun invoke(it: String) {
         viewModel.password.value = it

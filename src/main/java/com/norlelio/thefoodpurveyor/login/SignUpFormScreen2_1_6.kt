@@ -4,9 +4,9 @@ import androidx.compose.runtime.State
 import kotlin.jvm.internal.Lambda
 
 internal class SignUpFormScreen2_1_6(
-    private val viewModel: SignUpFormViewModel,
-    private val confirmPassword: State<String>,
-    private val password: State<String>
+    private val viewModel: SignUpDetailsViewModel,
+    private val confirmPassword: State<String?>,
+    private val password: State<String?>
 ) : Lambda<Unit>(1), Function1<String, Unit> {
     override fun invoke(it: String) {
         viewModel.confirmPassword.value = it

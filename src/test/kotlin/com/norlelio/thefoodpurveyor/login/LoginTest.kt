@@ -165,11 +165,8 @@ class LoginTest {
         app.awaitText(m.email)
     }
 
-    @Test
-    fun aNewMemberRegistersThenSignsInAndTheAccountTabShowsThem() {
-        val phone = mobile()
-        val email = "r${unique()}@mail.example"
-        val name = unique()
+    /** Home, SIGN UP, AGREE, [phone] and its code: the details form, with names, email and passwords typed and the youngest date of birth picked. */
+    private fun fillDetails(phone: String, vararg fields: String) {
         app.awaitText("Latte Art Workshop")
         tap("SIGN UP")
         app.awaitText("please review and agree")
@@ -183,9 +180,17 @@ class LoginTest {
         type(loyalty.otps[phone]!!)
         tap("NEXT")
         app.awaitText("Please fill in your details to register.")
-        listOf("Ann", name, email, password, password).forEachIndexed { i, text -> type(text, i, 5) }
+        fields.forEachIndexed { i, text -> type(text, i, 5) }
         tap(toDate(LocalDate.now().minusYears(18).plusDays(1)).toString("d MMM yyyy"))
         tap("OK")
+    }
+
+    @Test
+    fun aNewMemberRegistersThenSignsInAndTheAccountTabShowsThem() {
+        val phone = mobile()
+        val email = "r${unique()}@mail.example"
+        val name = unique()
+        fillDetails(phone, "Ann", name, email, password, password)
         tap("REGISTER")
         tap("Yes")
         app.awaitText("A new verification link has been sent to $email")
@@ -210,6 +215,30 @@ class LoginTest {
         app.awaitGone("Email Sign In", substring = true)
         tap("Account")
         app.awaitText("Ann $name")
+    }
+
+    @Test
+    fun theDetailsFormRefusesAnInvalidEmailAWeakPasswordAndADifferingConfirmation() {
+        val rule = "Password must be a minimum of 8 characters with at least one capital letter, one number, and one special character."
+        val email = "r${unique()}@mail.example"
+        fillDetails(mobile(), "Meena", "Raj", "meena.raj@thali", "thali123", "thali999")
+        button("REGISTER").assertIsNotEnabled()
+        app.awaitText("This email appears to be invalid. Please check.")
+        assertEquals(2, app.onAllNodesWithText(rule).fetchSemanticsNodes().size) // the guide and the field's message
+        app.awaitText("Passwords do not match. Please check.")
+
+        type(email, 2, 5)
+        type(password, 3, 5)
+        button("REGISTER").assertIsNotEnabled()
+        assertEquals(true, gone("This email appears to be invalid") && app.onAllNodesWithText(rule).fetchSemanticsNodes().size == 1)
+        type(password, 4, 5)
+        button("REGISTER").assertIsEnabled()
+        assertEquals(true, gone("Passwords do not match"))
+        tap("REGISTER")
+        tap("Yes")
+        app.awaitText("A new verification link has been sent to $email")
+        assertEquals(password, loyalty.members.single { it.email == email }.password)
+        assertEquals(null, loyalty.members.find { it.email == "meena.raj@thali" })
     }
 
     @Test
