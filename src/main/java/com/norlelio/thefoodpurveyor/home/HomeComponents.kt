@@ -84,7 +84,6 @@ fun PointsSection(card: Card?, onClick: () -> Unit, showExpiryDate: Boolean = tr
 fun BitesLogoWithBackground() {
     Box(
         modifier = Modifier
-            .fillMaxWidth()
             .background(plum)
             .padding(vertical = defaultDimensions.large),
         contentAlignment = Alignment.Center

@@ -111,7 +111,7 @@ fun RewardDetailsScreen(
         AlertDialog(
             show = isConfirmRedeemDialog == true,
             title = "Confirmation Redemption",
-            message = "Redeem this reward with ${reward?.rewardPointsRequiredText} points from your point balance.\n\nNo cancellation for the redemption once you’ve confirmed.",
+            message = "Redeem this reward with ${reward?.rewardPointsRequiredText} from your point balance.\n\nNo cancellation for the redemption once you’ve confirmed.",
             positiveText = "Yes",
             negativeText = "Cancel",
             onClickPositive = { rewardDetailsViewModel.onSubmitRedeem() },

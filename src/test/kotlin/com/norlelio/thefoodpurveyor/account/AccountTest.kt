@@ -14,6 +14,9 @@ import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.text.TextLayoutResult
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
@@ -87,6 +90,13 @@ class AccountTest {
         val member = signIn()
         app.awaitText(member.name)
         app.awaitGone("Email Sign In", substring = true)
+        // the header gives its texts the row beside the logo: each is laid out wider than it is tall, on one line
+        // (Robolectric's legacy graphics measure a character as a pixel, so the width checked is the one given)
+        for (text in listOf(member.name, member.cardNo, "Member Since:")) {
+            val layout = mutableListOf<TextLayoutResult>()
+            app.onNodeWithText(text, substring = true).performSemanticsAction(SemanticsActions.GetTextLayoutResult) { it(layout) }
+            layout.single().let { assertTrue(text, it.layoutInput.constraints.maxWidth > it.size.height && it.lineCount == 1) }
+        }
         for (item in listOf("My Profile", "Notification Settings", "Contact Us", "Request Profile Update", "v3.0.114 #300114"))
             app.onNodeWithText(item).assertExists()
     }

@@ -103,6 +103,7 @@ class RewardsTabTest {
         tap("Free Latte")
         app.awaitText("500 pts | RP: RM12.00")
         app.onNodeWithText("Redeem").performClick()
+        app.awaitText("Redeem this reward with 500 points from your point balance.")
         app.onNodeWithText("Yes").performClick()
         app.awaitText("Redemption successful")
         app.onNodeWithText("OK").performClick()
