@@ -17,8 +17,8 @@ class LoginPasswordViewModel(args: LoginPassword.LoginPasswordArgs?) : ViewModel
     var isLoading: MutableLiveData<Boolean> = MutableLiveData(false)
 
     fun checkIsEnableSignIn() {
-        // Depends on email only: null or any non-empty text enables sign-in.
-        isEnabledSignIn.value = email.value != ""
+        // Both the email and the password must be filled in to enable sign-in.
+        isEnabledSignIn.value = !email.value.isNullOrEmpty() && !password.value.isNullOrEmpty()
     }
 
     private fun login(callback: (Outcome) -> Unit) {

@@ -59,7 +59,7 @@ fun LoginThirdPartyScreen(
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(horizontal = defaultDimensions.medium)
-                .padding(top = innerPadding.calculateTopPadding())
+                .padding(top = innerPadding.calculateTopPadding(), bottom = innerPadding.calculateBottomPadding())
                 .verticalScroll(state = scrollState),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.CenterHorizontally,

@@ -25,7 +25,7 @@ import java.util.Date
  */
 class SignUpDetailsViewModel(args: RegisterDetails.RegisterDetailsArgs?) : ViewModel() {
     // Threshhold date, user should be 18 years old and above
-    val minDate = toDate(LocalDate.now().minusYears(18).plusDays(1))
+    val minDate = toDate(LocalDate.now().minusYears(18))
     var phoneNumber = MutableLiveData(args?.phoneNumber)
     var isEnabledNext = MutableLiveData(false)
 

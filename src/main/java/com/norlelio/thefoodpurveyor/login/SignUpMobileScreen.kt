@@ -100,6 +100,8 @@ fun SignUpMobileScreen(
                     value = phoneNumberTextFieldValue,
                     onValueChange = { newValue ->
                         viewModel.formattedPhoneNumber.value = newValue.text
+                        viewModel.phoneNumber.value = newValue.text
+                        viewModel.checkIsEnableNext()
                         val phoneNumberAsPhoneNumber = phoneNumber(newValue.text, networkCountryIso)
                         if (phoneNumberAsPhoneNumber != null) {
                             viewModel.phoneNumber.value = formatNumberE164(phoneNumberAsPhoneNumber)

@@ -178,8 +178,9 @@ fun SignUpOTPScreen(args: RegisterMobileOTP.RegisterMobileOTPArgs, onClickBack: 
     }
 
     // Keyed on Unit, so this runs once per entry into composition; leaving the screen stops the
-    // resend counter.
+    // resend counter and coming back resumes it from the seconds it had left.
     DisposableEffect(Unit) {
+        viewModel.timerValue.value?.let { if (it > 0) viewModel.startCounter(it) }
         onDispose {
             viewModel.stopCounter()
         }

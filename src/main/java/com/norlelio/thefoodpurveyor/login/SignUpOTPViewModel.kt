@@ -64,6 +64,7 @@ class SignUpOTPViewModel(args: RegisterMobileOTP.RegisterMobileOTPArgs?): ViewMo
             override fun onTick(millisUntilFinished: Long) {
                 val secondsRemaining = millisUntilFinished / 1000
                 resendOTPText.value = "Resend OTP ...in ${secondsRemaining}s"
+                timerValue.value = secondsRemaining.toInt()
                 isEnableResend.value = false
             }
 
@@ -71,6 +72,7 @@ class SignUpOTPViewModel(args: RegisterMobileOTP.RegisterMobileOTPArgs?): ViewMo
                 if (resendOTPText != null) {
                     resendOTPText.value = "Resend OTP"
                     isEnableResend.value = true
+                    timerValue.value = 0
                 }
             }
         }

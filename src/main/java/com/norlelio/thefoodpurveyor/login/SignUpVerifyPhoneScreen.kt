@@ -101,6 +101,8 @@ fun SignUpVerifyPhoneScreen(onClickBack: () -> Unit, onClickNext: (String, Strin
                     value = newText,
                     onValueChange = {
                         viewModel.formattedPhoneNumber.value = it.text
+                        viewModel.phoneNumber.value = it.text
+                        viewModel.checkIsEnableNext()
                         phoneNumber(it.text, networkCountryIso)?.let { number ->
                             viewModel.phoneNumber.value = formatNumberE164(number)
                             viewModel.formattedPhoneNumber.value =  formatNumberRFC3966(number)

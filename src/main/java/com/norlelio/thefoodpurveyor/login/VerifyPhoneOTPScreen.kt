@@ -165,7 +165,7 @@ fun VerifyPhoneOTPScreen (
                 label = "Next",
                 onClick = {
                     viewModel.isLoading.value = true
-                    if (viewModel.isValidOTP()) {
+                    viewModel.isValidOTP { isValid -> if (isValid) {
                         // Every branch below resets isLoading, so the button never stays in its
                         // loading state after a reply.
                         viewModel.updateProfile { outcome ->
@@ -189,7 +189,7 @@ fun VerifyPhoneOTPScreen (
                         unableToLoginDialogTitle = "Invalid OTP"
                         unableToLoginDialogMessage = "Please enter a valid OTP"
                         unableToLoginDialog = true
-                    }
+                    } }
                 },
                 isPrimary = isEnabled,
                 isLoading = isLoading,

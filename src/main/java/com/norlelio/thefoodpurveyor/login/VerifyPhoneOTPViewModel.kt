@@ -10,6 +10,7 @@ import com.norlelio.thefoodpurveyor.manager_srm.Member
 import com.norlelio.thefoodpurveyor.manager_srm.api.SRMGetMemberProfileAPI
 import com.norlelio.thefoodpurveyor.manager_srm.api.SRMSendOTPAPI
 import com.norlelio.thefoodpurveyor.manager_srm.api.SRMUpdateProfileAPI
+import com.norlelio.thefoodpurveyor.manager_srm.api.SRMValidateOTPAPI
 import com.norlelio.thefoodpurveyor.models.Outcome
 import com.norlelio.thefoodpurveyor.services.DataRepository
 
@@ -40,8 +41,8 @@ class VerifyPhoneOTPViewModel(args: VerifyPhoneOTPArgs):ViewModel() {
         }
     }
 
-    fun isValidOTP(): Boolean {
-        return OTP.value == OTPDebug.value
+    fun isValidOTP(callback: (Boolean) -> Unit) {
+        SRMValidateOTPAPI.request(phoneNumber.value ?: "", OTP.value ?: "") { callback(it is Outcome.Success) }
     }
 
     fun updateProfile(callback: (Outcome) -> Unit) {

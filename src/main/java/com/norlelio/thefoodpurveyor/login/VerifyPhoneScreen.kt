@@ -101,6 +101,8 @@ fun VerifyPhoneScreen(
                     ),
                     onValueChange = { text ->
                         model.formattedPhoneNumber.value = text.text
+                        model.phoneNumber.value = text.text
+                        model.checkIsEnableNext()
                         val number = text.text.phoneNumber(defaultRegion = networkCountryIso)
                         if (number != null) {
                             model.phoneNumber.value = number.formatNumberE164()

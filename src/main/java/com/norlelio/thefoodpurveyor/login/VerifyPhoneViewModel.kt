@@ -26,7 +26,7 @@ class VerifyPhoneViewModel (args: VerifyPhoneArgs): ViewModel() {
     var isEnabledNext: MutableLiveData<Boolean> = MutableLiveData(false)
     var isLoading: MutableLiveData<Boolean> = MutableLiveData(false)
 
-    var isEnableInput: MutableLiveData<Boolean> = MutableLiveData(false)
+    var isEnableInput: MutableLiveData<Boolean> = MutableLiveData(true)
 
     //|==================================================================|
     //|==================================================================|

@@ -49,7 +49,7 @@ private fun NavGraphBuilder.addHomeMain(
     composable(route = Screen.Home.createRoute(root = root)) {
         HomeScreen(
             navigateToSignIn = {
-                navController.navigate(Screen.SignUpAcceptTermsScreen.createRoute(root = Screen.SignIn))
+                navController.navigate(Screen.SignIn.createRoute(root = Screen.SignIn))
             },
             navigateToSignUp = { navController.navigate(Screen.SignUpAcceptTermsScreen.route) },
             navigateToStoreListing = {

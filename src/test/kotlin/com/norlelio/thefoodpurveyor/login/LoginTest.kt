@@ -3,9 +3,11 @@ package com.norlelio.thefoodpurveyor.login
 import android.content.Intent
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.getBoundsInRoot
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
@@ -17,6 +19,7 @@ import com.norlelio.thefoodpurveyor.back
 import com.norlelio.thefoodpurveyor.awaitGone
 import com.norlelio.thefoodpurveyor.signedOut
 import com.norlelio.thefoodpurveyor.manager_srm.SRMManager
+import com.norlelio.thefoodpurveyor.manager_srm.api.SRMSendOTPAPI
 import com.norlelio.thefoodpurveyor.awaitText
 import com.norlelio.thefoodpurveyor.services.DataRepository
 import com.norlelio.thefoodpurveyor.services.SharedPreferences
@@ -24,11 +27,13 @@ import com.norlelio.thefoodpurveyor.settle
 import com.norlelio.thefoodpurveyor.tools.toDate
 import com.norlelio.thefoodpurveyor.tools.toString
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import java.time.LocalDate
 import java.util.concurrent.TimeUnit
@@ -181,7 +186,7 @@ class LoginTest {
         tap("NEXT")
         app.awaitText("Please fill in your details to register.")
         fields.forEachIndexed { i, text -> type(text, i, 5) }
-        tap(toDate(LocalDate.now().minusYears(18).plusDays(1)).toString("d MMM yyyy"))
+        tap(toDate(LocalDate.now().minusYears(18)).toString("d MMM yyyy"))
         tap("OK")
     }
 
@@ -251,6 +256,9 @@ class LoginTest {
         tap("NEXT")
         app.awaitText("Number already in use")
         tap("Try Again")
+        button("NEXT").assertIsEnabled()
+        type("")
+        button("NEXT").assertIsNotEnabled()
 
         val phone = mobile()
         type(phone)
@@ -268,8 +276,42 @@ class LoginTest {
         tap("Resend OTP")
         app.awaitText("OTP Sent")
         tap("OK")
+        app.activityRule.scenario.recreate()
+        app.awaitText("Resend OTP ...in")
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS)
+        app.awaitGone("Resend OTP ...in", substring = true, useUnmergedTree = true)
         type(loyalty.otps[phone]!!)
         tap("NEXT")
         app.awaitText("Please fill in your details to register.")
+    }
+
+    @Test
+    fun theSentCodeStaysWithTheServerWhichChecksIt() {
+        val phone = mobile()
+        var handedOn: String? = "none"
+        SRMSendOTPAPI.request(phone) { _, code -> handedOn = code }
+        app.settle { handedOn != "none" }
+        assertEquals(null, handedOn)
+
+        val model = VerifyPhoneOTPViewModel(VerifyPhoneOTPArgs(phone, "-"))
+        val valid = mutableListOf<Boolean>()
+        model.OTP.value = "-"
+        model.isValidOTP { valid += it }
+        app.settle { valid.size == 1 }
+        model.OTP.value = loyalty.otps[phone]
+        model.isValidOTP { valid += it }
+        app.settle { valid.size == 2 }
+        assertEquals(listOf(false, true), valid)
+    }
+
+    @Test
+    @Config(qualifiers = "+h240dp")
+    fun onAShortScreenTheHelpLinkScrollsClearOfTheOperationHours() {
+        app.awaitText("SIGN IN")
+        tap("SIGN IN")
+        tap("Facebook / Google / Apple ID")
+        val link = app.onAllNodesWithText("here").onLast().performScrollTo().getBoundsInRoot()
+        val hours = app.onNodeWithText("Operation hours", substring = true).getBoundsInRoot()
+        assertTrue(link.bottom <= hours.top)
     }
 }

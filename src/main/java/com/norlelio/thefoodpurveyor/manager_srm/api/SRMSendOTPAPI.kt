@@ -58,9 +58,8 @@ object SRMSendOTPAPI {
             override fun onResponse(call: Call<Result>, response: Response<Result>) {
                 if (response.isSuccessful) {
                     if (response.body()?.succeeded == true) {
-                        val otPcode = response.body()?.data?.otPcode
-
-                        outcome(Outcome.Success(), otPcode)
+                        // The code stays with the server, which checks it (SRMValidateOTPAPI): none is handed on
+                        outcome(Outcome.Success(), null)
 
                         return
                     } else {
