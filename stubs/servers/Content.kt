@@ -26,8 +26,8 @@ class Content(data: JsonObject) {
     val items: Map<String, MutableList<JsonObject>> = data["content"]!!.jsonObject.mapValues { (type, list) ->
         list.jsonArray.map { JsonObject(it.jsonObject + ("contentType" to JsonPrimitive(type))) }.toMutableList()
     }
-    /** Client id to secret, of the clients allowed to ask for a token. */
-    val clients: Map<String, String> = data["clients"]!!.jsonObject.mapValues { it.value.jsonPrimitive.content }
+    /** Client id to secret, of the clients allowed to ask for a token; a client may be revoked. */
+    val clients: MutableMap<String, String> = data["clients"]!!.jsonObject.mapValues { it.value.jsonPrimitive.content }.toMutableMap()
     /** Access tokens issued, with their expiry. */
     val tokens = mutableMapOf<String, Instant>()
 

@@ -29,8 +29,6 @@ import io.opentelemetry.sdk.trace.export.BatchSpanProcessor
 import java.util.UUID
 import java.util.concurrent.TimeUnit
 
-import okhttp3.ResponseBody.Companion.toResponseBody
-
 import retrofit2.HttpException
 
 object TelemetryManager {
@@ -367,8 +365,8 @@ object TelemetryManager {
 
         sensitivePatterns.forEach { pattern ->
             sanitized = sanitized?.replace(
-                Regex("\"$pattern\"\\s*:\\s*\"[^\"]*\"", RegexOption.IGNORE_CASE),
-                "\"$pattern\":\"***REDACTED***\""
+                Regex("\"([^\"]*$pattern[^\"]*)\"\\s*:\\s*\"[^\"]*\"", RegexOption.IGNORE_CASE),
+                "\"\$1\":\"***REDACTED***\""
             )
             sanitized = sanitized?.replace(
                 Regex("$pattern=[^&]*", RegexOption.IGNORE_CASE),
@@ -1482,9 +1480,9 @@ object TelemetryManager {
                 val endTime = System.currentTimeMillis()
                 val duration = endTime - startTime
                 
-                // Extract response body for logging
-                val responseBody = response.body
-                val responseBodyString = responseBody?.string()
+                // Peeks at the start of the response body for logging, leaving the body itself
+                // unread for the caller
+                val responseBodyString = response.peekBody(10_000).string()
                 
                 // Set span attributes based on response
                 span.setAttribute("http.status_code", response.code.toLong())
@@ -1506,14 +1504,7 @@ object TelemetryManager {
                 // Call the standalone logHttpResponse method to log response details and full response body when enabled
                 logHttpResponse(response, responseBodyString, duration)
                 
-                // Create a new response with the extracted body since we consumed the original
-                val newResponseBody = responseBodyString?.let { body ->
-                    body.toResponseBody(responseBody?.contentType())
-                }
-                
-                return@Interceptor response.newBuilder()
-                    .body(newResponseBody ?: "".toResponseBody(responseBody?.contentType()))
-                    .build()
+                return@Interceptor response
                 
             } catch (e: Exception) {
                 span.recordException(e)

@@ -5,6 +5,9 @@ import com.norlelio.thefoodpurveyor.manager_cms.api.CMSGetAccessTokenAPI
 import okhttp3.Interceptor
 import okhttp3.Response
 import java.io.IOException
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
 
 //--------------------------------------------------------------------------------------------------
 //  CMS Auth Interceptor:   Will handle invalid token
@@ -12,10 +15,10 @@ import java.io.IOException
 internal class AuthInterceptor : Interceptor {
 
     /**
-     * Counted per interceptor instance and never reset here, so at most three retries happen over
-     * its whole lifetime, not per request.
+     * The retries under way, on any thread; each is counted off when it returns, so at most three
+     * run at once.
      */
-    var retryCount: Int =0
+    val retryCount = AtomicInteger(0)
 
     @Throws(IOException::class)
     override fun intercept(chain: Interceptor.Chain): Response {
@@ -32,13 +35,21 @@ internal class AuthInterceptor : Interceptor {
         val rsp: Response = chain.proceed(builder.build())
 
         //Token is no long valid.
-        if (rsp.code == 400 && retryCount < 3) {
-            retryCount +=  1
+        if (rsp.code == 400 && retryCount.get() < 3) {
+            retryCount.incrementAndGet()
+            rsp.close()
 
-            CMSGetAccessTokenAPI.request {}
+            // Waits for the new token, so that the retry carries it.
+            val refreshed = CountDownLatch(1)
+            CMSGetAccessTokenAPI.request { refreshed.countDown() }
+            refreshed.await(10, TimeUnit.SECONDS)
             // Runs a fresh copy of the whole call, so a new request goes out instead of replaying
             // this response.
-            return chain.call().clone().execute() //--> retry
+            try {
+                return chain.call().clone().execute() //--> retry
+            } finally {
+                retryCount.decrementAndGet()
+            }
         }
 
         return rsp

@@ -5,7 +5,6 @@ import com.norlelio.snapshot.SnapshotManager
 import com.norlelio.telemetrymanager.TelemetryManager
 import com.norlelio.thefoodpurveyor.App
 import com.norlelio.thefoodpurveyor.manager_cms.api.CMSGetAccessTokenAPI
-import com.norlelio.thefoodpurveyor.manager_srm.SRMManager
 import com.norlelio.thefoodpurveyor.models.Outcome
 import com.norlelio.thefoodpurveyor.models.Outcome.Failure
 import com.norlelio.thefoodpurveyor.models.Outcome.Success
@@ -209,7 +208,7 @@ object CMSManager {
                 responseJson,
                 httpStatus.toString(),
                 "Unknown Error - Failed to parse error message",
-                SRMManager.packageName,
+                packageName,
                 apiName
             )
             SnapshotManager.logError(

@@ -54,7 +54,7 @@ data class Event(
             return contentType?.contentItems
         }
 
-    // Orders by numeric sort priority, then by start date, then by title.
+    // Orders by numeric sort priority, then by start date (undated last), then by title.
     override fun compareTo(other: Event): Int {
         // A missing or non-numeric priority becomes Int.MAX_VALUE, so such events sort after every
         // numbered one.
@@ -65,12 +65,12 @@ data class Event(
             return p1.compareTo(p2)
         }
 
-        // When either start date is missing, or both are equal, the order falls back to title
-        // ignoring case, so undated events never compare by date.
-        return if (startDate == other.startDate || startDate == null || other.startDate == null) {
+        // Equal start dates fall back to title ignoring case; an event with no start date sorts
+        // after every dated one.
+        return if (startDate == other.startDate) {
             title.lowercase().compareTo(other.title.lowercase())
         } else {
-            startDate.compareTo(other.startDate)
+            nullsLast<Date>().compare(startDate, other.startDate)
         }
     }
 }

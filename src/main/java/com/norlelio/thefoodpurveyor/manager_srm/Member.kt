@@ -82,7 +82,7 @@ data class Member(@Json(name = "memberID") val id: String,
     /* --- Mailing List --- */
     val isNotifyEmail: Boolean get() = mailingLists?.any { mList -> mList.name == "Bites for The Food Purveyor" } ?: false
 
-    val displayName: String get() = firstName + " " + lastName
+    val displayName: String get() = listOfNotNull(firstName, lastName).joinToString(" ")
     /**
      * Spaces inside the pattern are output literally; a null joinDate leaves only the label.
      */

@@ -1,8 +1,8 @@
 package com.norlelio.thefoodpurveyor.manager_cms.api
 
+import com.norlelio.common72.maskAll
 import com.norlelio.snapshot.SnapshotManager
 import com.norlelio.thefoodpurveyor.manager_cms.CMSManager
-import com.norlelio.thefoodpurveyor.manager_srm.SRMManager
 import com.norlelio.thefoodpurveyor.models.Outcome
 import com.norlelio.thefoodpurveyor.services.DataRepository
 import com.norlelio.thefoodpurveyor.services.SharedPreferences
@@ -178,6 +178,8 @@ object CMSGetAccessTokenAPI {
                     val bodyMessage = "${response.body()}"
                     val type = response.raw().request.method
                     val url = response.raw().request.url.toString()
+                    // The reports below get a copy of params with the client id and secret masked.
+                    val params = params.copy(clientId = params.clientId?.maskAll(), clientSecret = params.clientSecret?.maskAll())
 
                     // Parses relevant errors from response.
                     try {
@@ -240,7 +242,7 @@ object CMSGetAccessTokenAPI {
                             "$bodyMessage",
                             "${errorMessage.toString()}",
                             "Unknown Error - Failed to parse error message",
-                            SRMManager.packageName,
+                            CMSManager.packageName,
                             apiName
                         )
                         // Logs the error to the snapshot manager.

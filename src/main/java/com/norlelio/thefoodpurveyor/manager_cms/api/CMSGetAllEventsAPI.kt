@@ -3,7 +3,6 @@ package com.norlelio.thefoodpurveyor.manager_cms.api
 import com.norlelio.snapshot.SnapshotManager
 import com.norlelio.thefoodpurveyor.manager_cms.CMSManager
 import com.norlelio.thefoodpurveyor.manager_cms.Event
-import com.norlelio.thefoodpurveyor.manager_srm.SRMManager
 import com.norlelio.thefoodpurveyor.models.Outcome
 import com.norlelio.thefoodpurveyor.services.DataRepository
 import com.norlelio.thefoodpurveyor.tools.getGMTDateTime
@@ -39,11 +38,10 @@ object CMSGetAllEventsAPI {
     private val manager: Interface = CMSManager.retrofit.create(Interface::class.java)
 
     /**
-     * The query string is built once, on first use of this object, so both date bounds keep that
-     * moment's GMT time for every later request. Both bounds read the clock separately, so they
-     * can differ slightly.
+     * The query string is built on each read, so both date bounds carry the GMT time of the
+     * request. Both bounds read the clock separately, so they can differ slightly.
      */
-    val params = Parameter(
+    val params get() = Parameter(
         query = "{ event(displayStartDate_LessThanEqual: \"${getGMTDateTime()}\" displayEndDate_GreaterThanEqual: \"${getGMTDateTime()}\", status: PUBLISHED, orderBy: {modifiedUtc: DESC}) { contentItemId displayText eventName eventContentType { contentItems { ... on EventContentType { contentItemId displayText contentName sortPriority } } } eventStartDate eventEndDate displayStartDate displayEndDate sortPriority mobileImage { urls } pageContent termsAndConditions tags } }"
     )
 
@@ -125,7 +123,7 @@ object CMSGetAllEventsAPI {
                                     "${response.body()}",
                                     "$errorBody",
                                     "Unknown Error - Failed to parse error message",
-                                    SRMManager.packageName,
+                                    CMSManager.packageName,
                                     apiName
                                 )
                                 SnapshotManager.logError(

@@ -3,7 +3,6 @@ package com.norlelio.thefoodpurveyor.manager_cms.api
 import com.norlelio.snapshot.SnapshotManager
 import com.norlelio.thefoodpurveyor.manager_cms.CMSManager
 import com.norlelio.thefoodpurveyor.manager_cms.Outlet
-import com.norlelio.thefoodpurveyor.manager_srm.SRMManager
 import com.norlelio.thefoodpurveyor.models.Outcome
 import com.norlelio.thefoodpurveyor.services.DataRepository
 import com.norlelio.thefoodpurveyor.tools.logError
@@ -89,7 +88,7 @@ object CMSGetAllOutletsAPI {
                         logError(e, "parseProdigiousError")
 
                         // record the non-fatal exception
-                        recordNonFatalException(code, params, responseRaw, responseBody.toString(), "Unknown Error - Failed to parse error message", SRMManager.packageName, apiName)
+                        recordNonFatalException(code, params, responseRaw, responseBody.toString(), "Unknown Error - Failed to parse error message", CMSManager.packageName, apiName)
 
                         // snapshot
                         SnapshotManager.logError(apiName, "$method $url", params.toString(), "$code", responseBody ?: "Unknown error - Failed to parse error message", DataRepository.token.value ?: "", DataRepository.pushToken.value ?: "")

@@ -2,7 +2,6 @@ package com.norlelio.thefoodpurveyor.manager_cms.api
 
 import com.norlelio.snapshot.SnapshotManager
 import com.norlelio.thefoodpurveyor.manager_cms.CMSManager
-import com.norlelio.thefoodpurveyor.manager_srm.SRMManager
 import com.norlelio.thefoodpurveyor.models.Outcome
 import com.norlelio.thefoodpurveyor.services.DataRepository
 import com.norlelio.thefoodpurveyor.tools.logError
@@ -82,7 +81,7 @@ class CMSGetAllRewardsAPIRequestCallback(
                     body,
                     errorBody.toString(),
                     "Unknown Error - Failed to parse error message",
-                    SRMManager.packageName,
+                    manager.packageName,
                     apiName)
                 SnapshotManager.logError(apiName,
                     "$method $url",

@@ -3,7 +3,6 @@ package com.norlelio.thefoodpurveyor.manager_cms.api
 import com.norlelio.snapshot.SnapshotManager
 import com.norlelio.thefoodpurveyor.manager_cms.CMSManager
 import com.norlelio.thefoodpurveyor.manager_cms.EventBanner
-import com.norlelio.thefoodpurveyor.manager_srm.SRMManager
 import com.norlelio.thefoodpurveyor.models.Outcome
 import com.norlelio.thefoodpurveyor.services.DataRepository
 import com.norlelio.thefoodpurveyor.tools.getGMTDateTime
@@ -33,11 +32,11 @@ object CMSGetEventBannersAPI {
     interface Interface { @POST("api/graphql") fun api(@Body params: Parameter) : retrofit2.Call<Result> }
 
     /**
-     * Built once when the object is first used, so both date bounds keep that first timestamp for
-     * the rest of the process. The query asks for published banners whose start is not after that
-     * time and whose end is not before it, newest modified first.
+     * Built on each read, so both date bounds carry the time of the request. The query asks for
+     * published banners whose start is not after that time and whose end is not before it, newest
+     * modified first.
      */
-    val params = CMSGetEventBannersAPI.Parameter("{ eventContentBanner(eventBannerStartDate_LessThanEqual: \"${getGMTDateTime()}\" eventBannerEndDate_GreaterThanEqual: \"${getGMTDateTime()}\", status: PUBLISHED, orderBy: {modifiedUtc: DESC}) { contentItemId displayText eventBannerStartDate eventBannerEndDate bannerImage { urls } sortPriority eventRedirectLink { contentItems { contentItemId contentType displayText } } rewardRedirectLink { contentItems { contentItemId contentType displayText } } } }")
+    val params get() = CMSGetEventBannersAPI.Parameter("{ eventContentBanner(eventBannerStartDate_LessThanEqual: \"${getGMTDateTime()}\" eventBannerEndDate_GreaterThanEqual: \"${getGMTDateTime()}\", status: PUBLISHED, orderBy: {modifiedUtc: DESC}) { contentItemId displayText eventBannerStartDate eventBannerEndDate bannerImage { urls } sortPriority eventRedirectLink { contentItems { contentItemId contentType displayText } } rewardRedirectLink { contentItems { contentItemId contentType displayText } } } }")
     fun request(outcome: (Outcome) -> Unit) {
         val method = Thread.currentThread().stackTrace[2].methodName
         val call = manager.api(params)
@@ -57,7 +56,7 @@ object CMSGetEventBannersAPI {
                     val errorBody = response.errorBody()?.string()
                     // Parse the "errors" entry of the server reply and report it
                     val result = try {
-                        val fullResult = if (response.isSuccessful) Json.encodeToJsonElement(response.body()) else Json.decodeFromString<JsonElement>(response.errorBody()?.string() ?: "")
+                        val fullResult = if (response.isSuccessful) Json.encodeToJsonElement(response.body()) else Json.decodeFromString<JsonElement>(errorBody ?: "")
                         // GraphQL puts server errors under "errors". When that key is absent, the
                         // logs get the fixed "Unknown Error" text.
                         val serverErrorMessage = fullResult.jsonObject["errors"]
@@ -68,7 +67,7 @@ object CMSGetEventBannersAPI {
                     }
                     catch (e: Throwable) {
                         logError(e, "parseProdigiousError")
-                        recordNonFatalException(response.code(), params, response.body().toString(), errorBody.toString(), "Unknown Error - Failed to parse error message", SRMManager.packageName, apiName)
+                        recordNonFatalException(response.code(), params, response.body().toString(), errorBody.toString(), "Unknown Error - Failed to parse error message", CMSManager.packageName, apiName)
                         SnapshotManager.logError(apiName, "${response.raw().request.method} ${response.raw().request.url}", params.toString(), response.code().toString(), errorBody ?: "Unknown error - Failed to parse error message", DataRepository.token.value ?: "", DataRepository.pushToken.value ?: "")
                         Outcome.Failure("Unknown Error", e.localizedMessage, response.code())
                     }

@@ -3,7 +3,6 @@ package com.norlelio.thefoodpurveyor.manager_cms.api
 import com.norlelio.snapshot.SnapshotManager
 import com.norlelio.thefoodpurveyor.manager_cms.CMSManager
 import com.norlelio.thefoodpurveyor.manager_cms.EventContentType
-import com.norlelio.thefoodpurveyor.manager_srm.SRMManager
 import com.norlelio.thefoodpurveyor.models.Outcome
 import com.norlelio.thefoodpurveyor.services.DataRepository
 import com.norlelio.thefoodpurveyor.tools.logError
@@ -151,7 +150,7 @@ object CMSGetEventContentTypesAPI {
                 body,
                 errorString.toString(),
                 "Unknown Error - Failed to parse error message",
-                SRMManager.packageName,
+                CMSManager.packageName,
                 apiName)
 
               SnapshotManager.logError(

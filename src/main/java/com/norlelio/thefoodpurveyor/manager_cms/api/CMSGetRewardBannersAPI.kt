@@ -3,7 +3,6 @@ package com.norlelio.thefoodpurveyor.manager_cms.api
 import com.norlelio.snapshot.SnapshotManager
 import com.norlelio.thefoodpurveyor.manager_cms.CMSManager
 import com.norlelio.thefoodpurveyor.manager_cms.RewardBanner
-import com.norlelio.thefoodpurveyor.manager_srm.SRMManager
 import com.norlelio.thefoodpurveyor.models.Outcome
 import com.norlelio.thefoodpurveyor.services.DataRepository
 import com.norlelio.thefoodpurveyor.tools.getGMTDateTime
@@ -34,11 +33,10 @@ object CMSGetRewardBannersAPI {
     private val service: Interface = CMSManager.retrofit.create(Interface::class.java)
 
     /**
-     * Built once, when the object is first used, so both date filters share a single timestamp
-     * that every later request reuses. The query keeps banners whose window covers that instant,
-     * newest edit first.
+     * Built on each read, so both date filters carry the time of the request. The query keeps
+     * banners whose window covers that instant, newest edit first.
      */
-    val params = Parameter( "{ rewardBanner(" +
+    val params get() = Parameter( "{ rewardBanner(" +
             "rewardBannerStartDate_LessThanEqual: \"${getGMTDateTime()}\" " +
             "rewardBannerEndDate_GreaterThanEqual: \"${getGMTDateTime()}\", " +
             "status: PUBLISHED, " +
@@ -146,7 +144,7 @@ object CMSGetRewardBannersAPI {
                             requestBody,
                             errorBody.toString(),
                             "Unknown Error - Failed to parse error message",
-                            SRMManager.packageName,
+                            CMSManager.packageName,
                             apiName
                         )
 

@@ -3,7 +3,6 @@ package com.norlelio.thefoodpurveyor.manager_cms.api
 import com.norlelio.snapshot.SnapshotManager
 import com.norlelio.thefoodpurveyor.manager_cms.CMSManager
 import com.norlelio.thefoodpurveyor.manager_cms.RewardContentType
-import com.norlelio.thefoodpurveyor.manager_srm.SRMManager
 import com.norlelio.thefoodpurveyor.models.Outcome
 import com.norlelio.thefoodpurveyor.services.DataRepository
 import com.norlelio.thefoodpurveyor.tools.logError
@@ -156,7 +155,7 @@ object CMSGetRewardContentTypesAPI {
 
                         recordNonFatalException(
                             responseCode = code,
-                            packageName = SRMManager.packageName,
+                            packageName = CMSManager.packageName,
                             params = params,
                             responseBody = responseBodyString,
                             responseJson = bodyString.toString(),

@@ -66,7 +66,7 @@ object GamificationGetTokenAPI {
                         } else {
                             // With no error body, decoding the empty string throws, so the catch
                             // branch builds the failure instead.
-                            Json.decodeFromString<JsonElement>(response.errorBody()?.string() ?: "")
+                            Json.decodeFromString<JsonElement>(errorMessage ?: "")
                         }
                         // jsonObject throws when the error JSON is not an object, which also sends
                         // control to the catch branch.

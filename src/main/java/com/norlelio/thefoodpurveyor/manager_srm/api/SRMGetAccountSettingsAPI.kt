@@ -36,7 +36,7 @@ object SRMGetAccountSettingsAPI {
                         outcome(response.body()!!.succeeded, Outcome.Success())
                     } else {
                         outcome(
-                            response.body()!!.succeeded,
+                            response.body()?.succeeded ?: false,
                             SRMManager.parseSRMError(response, apiName, null, methodName)
                         )
                     }

@@ -51,7 +51,7 @@ object SRMGetAllRewardsAPI {
                         outcome(response.body()!!.succeeded, Outcome.Success())
                     } else {
                         outcome(
-                            response.body()!!.succeeded,
+                            response.body()?.succeeded ?: false,
                             SRMManager.parseSRMError(response, apiName, null, methodName)
                         )
                     }

@@ -60,7 +60,7 @@ object SRMGetCardDetailsAPI {
                     // HTTP succeeded but the body's succeeded flag is not true; the stored card is
                     // left unchanged.
                     outcome(
-                        response.body()?.succeeded!!,
+                        response.body()?.succeeded ?: false,
                         SRMManager.parseSRMError(
                             response,
                             apiName,

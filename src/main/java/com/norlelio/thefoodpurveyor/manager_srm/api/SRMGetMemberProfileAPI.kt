@@ -68,7 +68,7 @@ object SRMGetMemberProfileAPI {
                         }
                     }
                     else
-                        outcome(response.body()?.succeeded!!, SRMManager.parseSRMError(response, apiName, null, method))
+                        outcome(response.body()?.succeeded ?: false, SRMManager.parseSRMError(response, apiName, null, method))
                 }
                 else
                     outcome(false, SRMManager.parseSRMError(response, apiName, null, method))

@@ -90,7 +90,7 @@ object SRMGetSystemCodeAPI {
                             outcome(response.body()?.succeeded!!, Outcome.Success())
                         } else {
                             outcome(
-                                response.body()?.succeeded!!,
+                                response.body()?.succeeded ?: false,
                                 SRMManager.parseSRMError(
                                     response = response,
                                     apiName = apiName,

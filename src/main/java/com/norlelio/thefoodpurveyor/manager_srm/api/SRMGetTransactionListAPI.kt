@@ -96,7 +96,7 @@ object SRMGetTransactionListAPI {
                         outcome(response.body()?.succeeded!!, Outcome.Success())
                     } else {
                         // Request went through but the server reported a failure
-                        outcome(response.body()?.succeeded!!, SRMManager.parseSRMError(response, apiName, null, functionName!!))
+                        outcome(response.body()?.succeeded ?: false, SRMManager.parseSRMError(response, apiName, null, functionName!!))
                     }
                 } else {
                     outcome(false, SRMManager.parseSRMError(response, apiName, null, functionName!!))

@@ -38,7 +38,7 @@ object SRMUpdateAccountSettingsAPI {
                 // Outcome.Success is reported.
                 if (response.isSuccessful) {
                     if (response.body()?.succeeded == true) outcome(response.body()?.succeeded!!, Outcome.Success())
-                    else outcome(response.body()?.succeeded!!, SRMManager.parseSRMError(response, apiName, params, name))
+                    else outcome(response.body()?.succeeded ?: false, SRMManager.parseSRMError(response, apiName, params, name))
                 } else outcome(false, SRMManager.parseSRMError(response, apiName, params, name))
             }
             // Transport or conversion failures always report false.
