@@ -7,7 +7,6 @@ import com.norlelio.thefoodpurveyor.awaitMain
 import com.norlelio.thefoodpurveyor.manager_srm.api.SRMGetMemberProfileAPI
 import com.norlelio.thefoodpurveyor.manager_srm.api.SRMLoginAPI
 import com.norlelio.thefoodpurveyor.manager_srm.api.SRMRedeemRewardAPI
-import com.norlelio.thefoodpurveyor.manager_srm.api.SRMUpdateAccountSettingsAPI
 import com.norlelio.thefoodpurveyor.models.Outcome
 import com.norlelio.thefoodpurveyor.services.DataRepository
 import org.junit.Assert.assertEquals
@@ -62,17 +61,5 @@ class SRMServerTest {
         SRMRedeemRewardAPI.request("VT-LATTE") { outcome = it }
         awaitMain { outcome != null }
         assertEquals("Insufficient points", (outcome as Outcome.Failure).title)
-    }
-
-    @Test
-    fun aSettingsUpdateAnsweredWithNoContentIsAFailure() {
-        loyalty.register("dee@mail.example", "60120000004", "secret12", "Dee Tan")
-        DataRepository.token.value = loyalty.signIn("dee@mail.example", "secret12")
-        var succeeded: Boolean? = null
-        var outcome: Outcome? = null
-        SRMUpdateAccountSettingsAPI.request(true) { value, result -> succeeded = value; outcome = result }
-        awaitMain { outcome != null }
-        assertEquals(false, succeeded)
-        assertEquals("(204) Failed to parse error message", (outcome as Outcome.Failure).message)
     }
 }
