@@ -63,9 +63,9 @@ fun Main() {
     }
 
     // Opens the inbox listing once a pending blast is set and the user is logged in
-    LaunchedEffect(openWithBlast) {
-        // This effect is keyed only on openWithBlast, so a login after the blast is already set
-        // does not rerun it. A null or logged-out state does nothing.
+    LaunchedEffect(openWithBlast, isLoggedIn) {
+        // Keyed on both, so a login after the blast is already set reruns it. A null or logged-out
+        // state does nothing.
         if (openWithBlast != null && isLoggedIn == true) {
             SRMGetInboxAPI.request { _ ->
                 try {

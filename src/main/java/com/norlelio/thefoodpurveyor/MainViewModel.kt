@@ -7,6 +7,7 @@ import com.norlelio.thefoodpurveyor.manager_srm.MailingList
 import com.norlelio.thefoodpurveyor.manager_srm.Member
 import com.norlelio.thefoodpurveyor.manager_srm.SRMManager
 import com.norlelio.thefoodpurveyor.manager_srm.api.SRMUpdateProfileAPI
+import com.norlelio.thefoodpurveyor.models.Outcome
 import com.norlelio.thefoodpurveyor.services.DataRepository
 import com.norlelio.thefoodpurveyor.services.MarketingReminderSchedule
 
@@ -104,9 +105,10 @@ class MainViewModel: ViewModel() {
             notifySMS = m.notifySMS ?: "False"
             notifyPush = m.notifyPush ?: "false"
         }
-        // The response is ignored, and the schedule is cleared without waiting for it.
-        SRMUpdateProfileAPI.request(updatedMember) { }
-        emailSchedule.clear()
+        // The schedule is cleared only once the update has succeeded.
+        SRMUpdateProfileAPI.request(updatedMember) { outcome ->
+            if (outcome is Outcome.Success) emailSchedule.clear()
+        }
     }
 
     fun onEdmReminderMaybeLater() {

@@ -80,6 +80,21 @@ class ShopPushAndDialogsTest {
     }
 
     @Test
+    fun blastTappedWhileSignedOutOpensTheInboxOnceSignedIn() {
+        val context = org.robolectric.RuntimeEnvironment.getApplication()
+        loyalty.inbox[Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)] = mutableListOf()
+        val blast = loyalty.blast("Tasting night for members", "Taste the new menu", "<p>This Friday only.</p>")
+        val member = loyalty.register("m${UUID.randomUUID()}@mail.example", "601${(1000000..9999999).random()}", "Secret#12", "Mei Tan")
+
+        start(android.content.Intent(context, MainActivity::class.java).putExtra("blastID", blast.id)).use {
+            compose.awaitText("Latte Art Workshop")
+            SRMLoginAPI.request(member.email, "Secret#12") { }
+            compose.awaitText("Tasting night for members")
+            assertEquals(null, DataRepository.blastID.value)
+        }
+    }
+
+    @Test
     fun emailReminderOkSubscribesAndMaybeLaterCountsADismissal() {
         MarketingReminderSchedule(MarketingReminderSchedule.Channel.EMAIL).clear()
         val member = signedInMember()
@@ -93,7 +108,8 @@ class ShopPushAndDialogsTest {
         start().use {
             compose.awaitText("OK!")
             compose.onNodeWithText("OK!").performClick()
-            compose.settle { member.mailingLists.contains("Bites for The Food Purveyor") }
+            // the schedule is cleared once the update has answered
+            compose.settle { member.mailingLists.contains("Bites for The Food Purveyor") && SharedPreferences.emailSubscribeDismissCount == 0 }
             assertEquals(0, SharedPreferences.emailSubscribeDismissCount)
         }
     }

@@ -95,10 +95,10 @@ fun processScheme(uri: Uri?, destination: Destination, navController: NavControl
                 val args = RewardList.RewardListArgs(rewardContentTypeId = outletName)
                 navController.navigate(
                     "${destination.route}/${RewardList.route}/${
-                        stringifyArgs(
+                        Uri.encode(stringifyArgs(
                             RewardList.RewardListArgs::class,
                             args
-                        )
+                        ))
                     }"
                 )
             }
@@ -121,10 +121,10 @@ fun processScheme(uri: Uri?, destination: Destination, navController: NavControl
                 val args = RewardDetails.RewardDetailsArgs(rewardId = uniqueCode)
                 navController.navigate(
                     "${destination.route}/${RewardDetails.route}/${
-                        stringifyArgs(
+                        Uri.encode(stringifyArgs(
                             RewardDetails.RewardDetailsArgs::class,
                             args = args
-                        )
+                        ))
                     }"
                 )
             }
@@ -134,10 +134,10 @@ fun processScheme(uri: Uri?, destination: Destination, navController: NavControl
                 val args = EventDetails.EventDetailsArgs(eventId = id)
                 navController.navigate(
                     "${destination.route}/${EventDetails.route}/${
-                        stringifyArgs(
+                        Uri.encode(stringifyArgs(
                             EventDetails.EventDetailsArgs::class,
                             args = args
-                        )
+                        ))
                     }"
                 )
             }

@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.time.LocalDate
+import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 import java.util.UUID
 
@@ -239,6 +240,22 @@ class LoginTest {
         app.awaitText("A new verification link has been sent to $email")
         assertEquals(password, loyalty.members.single { it.email == email }.password)
         assertEquals(null, loyalty.members.find { it.email == "meena.raj@thali" })
+    }
+
+    @Test
+    fun aDateOfBirthPickedWestOfUtcKeepsItsDay() {
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"))
+        try {
+            val email = "r${unique()}@mail.example"
+            fillDetails(mobile(), "Ann", unique(), email, password, password)
+            tap("REGISTER")
+            tap("Yes")
+            app.awaitText("A new verification link has been sent to $email")
+            assertEquals(LocalDate.now().minusYears(18).plusDays(1).toString(), loyalty.members.single { it.email == email }.dob?.take(10))
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 
     @Test

@@ -47,6 +47,7 @@ import com.norlelio.thefoodpurveyor.ui.theme.body2
 
 import java.util.Calendar
 import java.util.Date
+import java.util.TimeZone
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -95,10 +96,10 @@ fun CustomDatePickerField(
         }
     }
     val datePickerState = rememberDatePickerState(
-        initialSelectedDateMillis = initialDateCalendar.timeInMillis,
+        initialSelectedDateMillis = initialDateCalendar.timeInMillis + initialDateCalendar.timeZone.getOffset(initialDateCalendar.timeInMillis),
         yearRange = IntRange(start = startYear, endYear),
         selectableDates = object : SelectableDates {
-            override fun isSelectableDate(utcTimeMillis: Long) = dateValidator(utcTimeMillis)
+            override fun isSelectableDate(utcTimeMillis: Long) = dateValidator(utcTimeMillis - TimeZone.getDefault().getOffset(utcTimeMillis))
         }
     )
 
@@ -211,7 +212,7 @@ fun CustomDatePickerField(
                                         // dateText is not set here. The field shows the new date
                                         // only after the caller passes it back as initialDate,
                                         // which triggers the LaunchedEffect below.
-                                        onDateSelected(Date(datePickerState.selectedDateMillis!!))
+                                        onDateSelected(Date(datePickerState.selectedDateMillis!!.let { it - TimeZone.getDefault().getOffset(it) }))
                                         showDialog = false
                                     }
                             else Modifier

@@ -43,7 +43,7 @@ fun HtmlText(
         "<html><body style=\"color: $textColorHex; font-family: sans-serif !important; " +
         "font-size: ${textSizePixels}px; line-height: ${lineHeightPixels}px; " +
         "background-color: $backgroundColorHex; margin: 0; " +
-        "padding: $horizontalPaddingValue $verticalPaddingValue;\">$text</body></html>"
+        "padding: $verticalPaddingValue $horizontalPaddingValue;\">$text</body></html>"
 
     AndroidView(
         modifier = Modifier

@@ -124,6 +124,7 @@ fun CustomTextInput(
                 .height(height)
                 .fillMaxWidth(),
 
+            enabled = enabled,
             readOnly = false,
             textStyle = textStyle,
             singleLine = singleLine,
@@ -135,7 +136,9 @@ fun CustomTextInput(
                 )
             },
              isError=isError,
+             visualTransformation = visualTransformation,
              keyboardOptions = keyboardOptions,
+             keyboardActions = keyboardActions,
             maxLines = maxLines,
             colors = OutlinedTextFieldDefaults.colors(
                 cursorColor = focusedBorderColor,
@@ -207,8 +210,8 @@ fun CustomPasswordInput(
                 onValueChange(input)
             }
         }
-        // Masking follows showVisibilityToggle: with the toggle hidden the text is always shown
-        // plainly, and with it shown the text stays masked until the icon is pressed.
+        // The text stays masked until the icon is pressed; with the toggle hidden it is always
+        // masked.
         OutlinedTextField(
             value = textValue.text,
             onValueChange = onValueChangeLimited,
@@ -216,6 +219,7 @@ fun CustomPasswordInput(
                 .height(height)
                 .fillMaxWidth(),
 
+            enabled = enabled,
             readOnly = false,
             textStyle = LocalTextStyle.current.copy(textAlign = textAlign),
 
@@ -236,7 +240,7 @@ fun CustomPasswordInput(
 
             isError = isError,
 
-            visualTransformation = if (showVisibilityToggle && !passwordVisible) PasswordVisualTransformation() else VisualTransformation.None,
+            visualTransformation = if (!passwordVisible) PasswordVisualTransformation() else VisualTransformation.None,
             keyboardOptions = KeyboardOptions(
                 keyboardType = keyboardType,
                 imeAction = imeAction,

@@ -1,6 +1,7 @@
 package com.norlelio.thefoodpurveyor.ui.components
 
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.CircleShape
@@ -67,7 +68,8 @@ private class TopNavBarContent(private val layoutScope: ConstraintLayoutScope,
                         centerVerticallyTo(parent)
                     },
                     elevation = buttonElevation,
-                    colors = buttonColors
+                    colors = buttonColors,
+                    contentPadding = PaddingValues(0.dp)
                 ) {
                     Icon(
                         imageVector = Icons.Filled.ArrowBack,
