@@ -257,7 +257,7 @@ class LoginTest {
             tap("REGISTER")
             tap("Yes")
             app.awaitText("A new verification link has been sent to $email")
-            assertEquals(LocalDate.now().minusYears(18).plusDays(1).toString(), loyalty.members.single { it.email == email }.dob?.take(10))
+            assertEquals(LocalDate.now().minusYears(18).toString(), loyalty.members.single { it.email == email }.dob?.take(10))
         } finally {
             TimeZone.setDefault(zone)
         }
