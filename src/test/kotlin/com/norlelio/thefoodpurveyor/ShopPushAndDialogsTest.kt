@@ -3,9 +3,11 @@ package com.norlelio.thefoodpurveyor
 import android.app.NotificationManager
 import android.content.Context
 import android.provider.Settings
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import com.google.firebase.messaging.RemoteMessage
 import com.norlelio.stubs.StandIns
@@ -51,6 +53,8 @@ class ShopPushAndDialogsTest {
             compose.awaitText("Latte Art Workshop")
             compose.onNodeWithText("Shop").performClick()
             compose.settle { DataRepository.bitesShopImageUrl.value?.startsWith(StandIns.adhoc.imageLink!! + "?t=") == true }
+            // the page scrolls, so its closing notice can be brought into view on any screen or font size
+            compose.onNodeWithText("Due to security reason", substring = true).performScrollTo().assertIsDisplayed()
             compose.onNodeWithText("SHOP ONLINE NOW", useUnmergedTree = true).performClick()
             compose.awaitText("Open in browser")
             compose.onNodeWithText("Continue").performClick()

@@ -21,8 +21,8 @@ class NotificationSettingsViewModel : ViewModel() {
     val isSMSLoading: MutableLiveData<Boolean> = MutableLiveData(false)
 
     /**
-     * The initial values are read once from the repository member when the view model is built,
-     * and are false if no member is loaded yet. Later member changes do not update them.
+     * The initial values are read from the repository member when the view model is built, and are
+     * false if no member is loaded yet. Each successful getData reads them again from the profile.
      */
     val isPushEnabled: MutableLiveData<Boolean> = MutableLiveData(member.value?.isNotifyPush ?: false)
     val isMailingEnabled: MutableLiveData<Boolean> = MutableLiveData(member.value?.isNotifyEmail ?: false)
@@ -39,15 +39,20 @@ class NotificationSettingsViewModel : ViewModel() {
     fun getData() {
         isRefreshing.value = true
 
-        // The outcome is ignored here. Only the refreshing flag is cleared.
+        // A fetched profile is stored in the repository member, so the toggles follow it.
         SRMGetMemberProfileAPI.request { success, outcome ->
             isRefreshing.value = false
+            if (success) member.value?.let {
+                isPushEnabled.value = it.isNotifyPush
+                isMailingEnabled.value = it.isNotifyEmail
+                isSMSEnabled.value = it.isNotifySMS
+            }
         }
     }
 
     private fun updateNotificationSettings(callback: (Outcome) -> Unit) {
-        // With no member loaded, nothing is sent and the callback is never called.
-        val member = this.member.value ?: return
+        // With no member loaded, nothing is sent and the callback gets a failure.
+        val member = this.member.value ?: return callback(Outcome.Failure())
 
         // The current state of all three toggles goes into one request. Disabling mailing sends a
         // mailing list with an empty name.
@@ -96,6 +101,8 @@ class NotificationSettingsViewModel : ViewModel() {
                 }
 
                 is Outcome.Failure -> {
+                    // The server kept the old value, so the toggle flips back.
+                    isPushEnabled.value = !isPushEnabled.value!!
                     showErrorDialog(title = result.title, message = result.message)
                 }
             }
@@ -115,6 +122,8 @@ class NotificationSettingsViewModel : ViewModel() {
                 }
 
                 is Outcome.Failure -> {
+                    // The server kept the old value, so the toggle flips back.
+                    isMailingEnabled.value = !isMailingEnabled.value!!
                     showErrorDialog(title = result.title, message = result.message)
                 }
             }
@@ -134,6 +143,8 @@ class NotificationSettingsViewModel : ViewModel() {
                 }
 
                 is Outcome.Failure -> {
+                    // The server kept the old value, so the toggle flips back.
+                    isSMSEnabled.value = !isSMSEnabled.value!!
                     showErrorDialog(title = result.title, message = result.message)
                 }
             }

@@ -29,8 +29,8 @@ fun SubjectOptionsScreen(
     onClickItem: (ContactUsSubject) -> Unit
 ) {
     // The anonymous object's enclosing method is this function, so the tracked name follows the
-    // function's own name; it may be null.
-    trackScreenView(object {}.javaClass.enclosingMethod?.name)
+    // function's own name; it may be null. Logged each time the overlay is shown, not while hidden.
+    if (visible) trackScreenView(object {}.javaClass.enclosingMethod?.name)
     // Rows follow the enum's declaration order.
     val subjects = ContactUsSubject.values()
     val enterTransition = fadeIn(animationSpec = tween(300))

@@ -3,6 +3,7 @@ package com.norlelio.thefoodpurveyor.event
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.map
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import com.norlelio.thefoodpurveyor.manager_cms.Event
@@ -12,8 +13,9 @@ import com.norlelio.thefoodpurveyor.navigation.home.EventListing
 import com.norlelio.thefoodpurveyor.services.DataRepository
 
 /**
- * Both filteredEvents and eventContentType read the repository once, at construction. An event
- * matches when any contentTypeId entry equals the args id; a null list never matches.
+ * Both filteredEvents and eventContentType follow the repository, so loaded or refreshed events
+ * reach the screen. An event matches when any contentTypeId entry equals the args id; a null list
+ * never matches.
  */
 class EventListViewModel(args: EventListing.EventListingArgs?) : ViewModel() {
 
@@ -29,12 +31,12 @@ class EventListViewModel(args: EventListing.EventListingArgs?) : ViewModel() {
         get() = DataRepository.eventContentTypes
 
     // List of events filtered by event content type (based on navigation args)
-    val filteredEvents = MutableLiveData(events.value?.values?.filter { event ->
+    val filteredEvents = events.map { eventMap -> eventMap?.values?.filter { event ->
         event.contentTypeId?.any{ contentType -> contentType.id == args?.eventContentTypeId } == true
-    })
+    } }
 
     // Currently selected content type for this view instance
-    val eventContentType = MutableLiveData(eventContentTypes.value?.get(args?.eventContentTypeId))
+    val eventContentType = eventContentTypes.map { it?.get(args?.eventContentTypeId) }
 
     // Fetches all events from CMS and invokes callback when the request completes
     fun getEvents(callback: () -> Unit) {

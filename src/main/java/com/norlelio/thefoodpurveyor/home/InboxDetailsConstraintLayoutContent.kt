@@ -9,14 +9,12 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.width
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.ContentScale
-import androidx.compose.ui.unit.dp
 import androidx.constraintlayout.compose.ConstraintLayoutScope
 import coil.compose.AsyncImage
 import com.norlelio.thefoodpurveyor.manager_srm.Inbox
@@ -56,7 +54,9 @@ class InboxDetailsConstraintLayoutContent(
             // A null inbox gives null != "", so this block is still composed; only an empty-string
             // message skips it.
             if (inboxValue?.message != "") {
-                Box(
+                // A column, so the message follows the description and its button instead of
+                // covering them.
+                Column(
                     Modifier.constrainAs(descGuide) {
                         // The description area hangs below the content column and fills the space
                         // from there down to the parent's bottom.
@@ -114,9 +114,7 @@ class InboxDetailsConstraintLayoutContent(
                             text = msg,
                             style = typography.body2,
                             modifier = Modifier
-                                .align(Alignment.BottomCenter)
-                                .height(10.dp)
-                                .width(0.dp),
+                                .align(Alignment.CenterHorizontally),
                         )
                         Spacer(modifier = Modifier.height(defaultDimensions.medium))
                     }

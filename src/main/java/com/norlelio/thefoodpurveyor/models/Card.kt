@@ -100,7 +100,8 @@ data class Card(
 
     fun getProgress(): Float {
         // This is a ratio that is not clamped: e.g. 1500 spent of 6000 gives 0.25, and spend past
-        // the target gives more than 1.
-        return if (isDiamond) getTotalNettSpend() / getPointToMaintain() else getTotalNettSpend() / getPointToNextTier();
+        // the target gives more than 1. Diamond counts currentNetSpent, as getPointsToNextTier does;
+        // with no target loaded (zero) the progress is 0.
+        return (if (isDiamond) (currentNetSpent ?: 0f) / getPointToMaintain() else getTotalNettSpend() / getPointToNextTier()).takeIf { it.isFinite() } ?: 0f
     }
 }

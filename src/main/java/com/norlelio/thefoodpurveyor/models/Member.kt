@@ -54,9 +54,8 @@ data class Member (
     var gender: String?
         get() = getDynamicColumn("Gender")
         set(value) {
-            // A null value is stored as the text "null", unlike the name fields, which store an
-            // empty string.
-            setOrAddDynamicColumn("Gender", value.toString())
+            // A null value is stored as an empty string, as the name fields do.
+            setOrAddDynamicColumn("Gender", value ?: "")
         }
 
     var firstName: String?

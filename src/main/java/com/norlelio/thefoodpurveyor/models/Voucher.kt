@@ -112,10 +112,10 @@ data class Voucher (
     )
 
     /**
-     * Recomputed against the current time on every read.
+     * Recomputed against the current time on every read; "---" without an end date.
      */
     val daysToExpiry: String
-        get() = endDate?.let { getDays(Date(), it) }.toString() + "d"
+        get() = endDate?.let { getDays(Date(), it).toString() + "d" } ?: "---"
     /**
      * A null status also reads as "Active".
      */

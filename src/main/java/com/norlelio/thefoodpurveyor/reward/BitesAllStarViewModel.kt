@@ -3,7 +3,9 @@ package com.norlelio.thefoodpurveyor.reward
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.norlelio.thefoodpurveyor.manager_gamification.api.GamificationGetTokenAPI
+import com.norlelio.thefoodpurveyor.models.Outcome
 import com.norlelio.thefoodpurveyor.services.DataRepository
+import com.norlelio.thefoodpurveyor.tools.showErrorDialog
 import java.util.Calendar
 
 class BitesAllStarViewModel: ViewModel() {
@@ -24,7 +26,12 @@ class BitesAllStarViewModel: ViewModel() {
         GamificationGetTokenAPI.request(
             memberId.value ?: "",
             timestamp
-        ) { token, _ ->
+        ) { token, outcome ->
+            // A failed request shows its error and loads no page.
+            if (outcome is Outcome.Failure) {
+                showErrorDialog(title = outcome.title, message = outcome.message)
+                return@request
+            }
             url.value = "https://rewards-page.example/?member=${memberId.value ?: ""}&timestamp=${timestamp}&signature=${token}"
         }
     }

@@ -55,15 +55,15 @@ fun RewardDetailsScreen(
 
     val scrollState = rememberScrollState()
 
-    // Branch order matters: the third branch's !! relies on the second branch having caught a null
-    // point count. With both present, 500 points and price 20 give the formatted 500 followed by "
-    // pts | RP: RM20".
+    // Branch order matters: past the first branch at most one of the two is present, so the second
+    // has only a price, the third only a point count, and neither (or no reward yet) gives "". With
+    // both present, 500 points and price 20 give the formatted 500 followed by " pts | RP: RM20".
     val pointsDisplay = when {
         reward?.rewardPointsRequired != null && reward?.retailPrice != null ->
             "${numberFormat.format(reward?.rewardPointsRequired!!.toInt())} pts | RP: RM${reward?.retailPrice}"
-        reward?.rewardPointsRequired == null ->
+        reward?.retailPrice != null ->
             "RP: RM${reward?.retailPrice}"
-        reward?.retailPrice == null ->
+        reward?.rewardPointsRequired != null ->
             "${numberFormat.format(reward?.rewardPointsRequired!!.toInt())} pts"
         else -> ""
     }

@@ -1,5 +1,6 @@
 package com.norlelio.thefoodpurveyor.store
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.foundation.background
@@ -37,6 +38,7 @@ import com.norlelio.thefoodpurveyor.R
 import com.norlelio.thefoodpurveyor.analytics.trackScreenView
 import com.norlelio.thefoodpurveyor.manager_cms.Outlet
 import com.norlelio.thefoodpurveyor.manager_cms.OutletContentType
+import com.norlelio.thefoodpurveyor.tools.showSimpleToast
 import com.norlelio.thefoodpurveyor.ui.components.CustomText
 import com.norlelio.thefoodpurveyor.ui.components.Divider
 import com.norlelio.thefoodpurveyor.ui.components.IconButton
@@ -152,7 +154,11 @@ fun StoreCard(store: Outlet) {
                 // 103.8 and title Main give "geo:1.3,103.8?q=1.3,103.8(Main)".
                 val gmmIntentUri = Uri.parse("geo:${store.latitude},${store.longitude}?q=${store.latitude},${store.longitude}(${store.title})")
                 val mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
-                context.startActivity(mapIntent)
+                try {
+                    context.startActivity(mapIntent)
+                } catch (e: ActivityNotFoundException) {
+                    showSimpleToast("No map application installed")
+                }
             }
         },
         elevation = 0.dp

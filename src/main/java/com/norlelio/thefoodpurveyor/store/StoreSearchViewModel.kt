@@ -38,21 +38,22 @@ class StoreSearchViewModel : ViewModel() {
             listOf<String>()
         }
 
-        // Blank input such as "   " is not empty here but yields no keywords, so filteredOutlets
-        // keeps its previous value.
+        // Blank input such as "   " is not empty here but yields no keywords, so every shop stays.
         if (keyword.isEmpty()) {
             filteredOutlets.value = shops
         } else {
-            // Each keyword replaces filteredOutlets, so only the last keyword's matches remain.
+            // Each keyword narrows the matches of the keywords before it, so a shop must match all.
+            var matches = shops
             keywords.forEach { kw ->
                 val list = mutableListOf<Outlet>()
-                shops.forEach { outlet ->
+                matches.forEach { outlet ->
                     if (outlet.getKeywords().contains(kw)) {
                         list.add(outlet)
                     }
                 }
-                filteredOutlets.value = list
+                matches = list
             }
+            filteredOutlets.value = matches
         }
     }
 }

@@ -190,6 +190,25 @@ class AccountTest {
         assertEquals(emptyList<String>(), member.mailingLists)
     }
 
+    @Test
+    fun notificationSwitchesFollowTheProfileAndFlipBackWhenRefused() {
+        val member = signIn()
+        // push was switched on from another device after this one loaded the profile
+        member.fields = member.fields + ("notifyPush" to "true")
+        tap("Notification Settings")
+        app.awaitText("Push Notifications")
+        app.settle { runCatching { app.onAllNodes(isToggleable())[0].assertIsOn() }.isSuccess }
+
+        // the member's address moved elsewhere and a newcomer took the old one, so the server refuses this update
+        val old = member.email
+        member.email = "moved.$old"
+        loyalty.register(old, "6013${(1_000_000..9_999_999).random()}", "secret12", "Ben")
+        switch(0)
+        app.awaitText("EMAIL ALREADY EXISTS")
+        app.onAllNodes(isToggleable())[0].assertIsOn()
+        assertEquals("true", member.fields["notifyPush"])
+    }
+
     /** Flips switch [i] and waits until its spinner gives way to the switch again. */
     private fun switch(i: Int) {
         app.onAllNodes(isToggleable())[i].performClick()

@@ -4,6 +4,8 @@ import android.content.Intent
 import android.provider.Settings
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -15,8 +17,11 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeDown
 import com.norlelio.stubs.Loyalty
 import com.norlelio.stubs.StandIns
+import com.norlelio.stubs.str
 import com.norlelio.thefoodpurveyor.App
 import com.norlelio.thefoodpurveyor.AppRule
 import com.norlelio.thefoodpurveyor.appRule
@@ -36,6 +41,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
 import java.util.UUID
 import kotlin.random.Random
 
@@ -115,6 +123,36 @@ class HomeTabTest {
         app.onNode(hasSetTextAction()).performTextReplacement("telawi")
         app.awaitGone("Bites Damansara")
         app.onNodeWithText("Bites Bangsar").assertExists()
+        // every word counts: "jalan" alone would bring Damansara back
+        app.onNode(hasSetTextAction()).performTextReplacement("telawi jalan")
+        app.onNodeWithText("Bites Bangsar").assertExists()
+        app.onNodeWithText("Bites Damansara").assertDoesNotExist()
+
+        // on a device with no map app, a tap says so instead of crashing
+        shadowOf(app.activity.application).checkActivities(true)
+        app.onNodeWithText("Bites Bangsar").performClick()
+        assertEquals("No map application installed", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aPulledEventListShowsTheEventsTheContentServerAdded() {
+        app.awaitText("Latte Art Workshop")
+        app.onAllNodesWithText("See All")[1].tap()
+        app.awaitText("Harvest Fair")
+        val events = StandIns.content.items.getValue("event")
+        val fair = JsonObject(events.first { it.str("contentItemId") == "event-harvest-fair" } + mapOf(
+            "contentItemId" to JsonPrimitive("event-cider-fair"),
+            "displayText" to JsonPrimitive("Cider Fair"),
+            "eventName" to JsonPrimitive("Cider Fair")
+        ))
+        synchronized(StandIns.content) { events += fair }
+        try {
+            app.onNode(hasScrollAction() and hasAnyDescendant(hasText("Harvest Fair"))).performTouchInput { swipeDown() }
+            app.awaitText("Cider Fair")
+            app.onNodeWithText("Harvest Fair").assertExists()
+        } finally {
+            synchronized(StandIns.content) { events -= fair }
+        }
     }
 
     @Test
