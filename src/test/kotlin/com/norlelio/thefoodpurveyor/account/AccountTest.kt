@@ -29,6 +29,7 @@ import com.norlelio.thefoodpurveyor.awaitGone
 import com.norlelio.thefoodpurveyor.signedOut
 import com.norlelio.thefoodpurveyor.awaitText
 import com.norlelio.thefoodpurveyor.manager_srm.SRMManager
+import com.norlelio.thefoodpurveyor.services.DataRepository
 import com.norlelio.thefoodpurveyor.settle
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -173,8 +174,7 @@ class AccountTest {
     @Test
     fun notificationSwitchesAreSavedAndShownAgain() {
         val member = signIn()
-        tap("Notification Settings")
-        app.awaitText("Push Notifications")
+        openNotificationSettings()
         for (i in 0..2) switch(i)
         assertEquals("True", member.columns["NotifySMS"])
         assertEquals("true", member.fields["notifyPush"])
@@ -182,8 +182,7 @@ class AccountTest {
 
         app.back()
         app.awaitGone("Push Notifications", useUnmergedTree = true)
-        tap("Notification Settings")
-        app.awaitText("Push Notifications")
+        openNotificationSettings()
         for (i in 0..2) app.onAllNodes(isToggleable())[i].assertIsOn()
         switch(1)
         app.onAllNodes(isToggleable())[1].assertIsOff()
@@ -210,6 +209,14 @@ class AccountTest {
     }
 
     /** Flips switch [i] and waits until its spinner gives way to the switch again. */
+    /** Opens the settings and waits for the profile they load, as a member sees the spinner end before switching. */
+    private fun openNotificationSettings() {
+        val loaded = DataRepository.member.value
+        tap("Notification Settings")
+        app.awaitText("Push Notifications")
+        app.settle { DataRepository.member.value !== loaded }
+    }
+
     private fun switch(i: Int) {
         app.onAllNodes(isToggleable())[i].performClick()
         app.settle { app.onAllNodes(isToggleable()).fetchSemanticsNodes().size == 3 }
