@@ -208,7 +208,6 @@ class AccountTest {
         assertEquals("true", member.fields["notifyPush"])
     }
 
-    /** Flips switch [i] and waits until its spinner gives way to the switch again. */
     /** Opens the settings and waits for the profile they load, as a member sees the spinner end before switching. */
     private fun openNotificationSettings() {
         val loaded = DataRepository.member.value
@@ -217,6 +216,7 @@ class AccountTest {
         app.settle { DataRepository.member.value !== loaded }
     }
 
+    /** Flips switch [i] and waits until its spinner gives way to the switch again. */
     private fun switch(i: Int) {
         app.onAllNodes(isToggleable())[i].performClick()
         app.settle { app.onAllNodes(isToggleable()).fetchSemanticsNodes().size == 3 }

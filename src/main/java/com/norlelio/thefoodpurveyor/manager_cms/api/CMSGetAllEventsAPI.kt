@@ -76,6 +76,8 @@ object CMSGetAllEventsAPI {
     fun request(
         outcome: (outcome: Outcome) -> Unit
     ) {
+        // Read once, so the error reports show the query this request sent
+        val params = params
         /**
          * Whatever Outcome the trailing lambda is given goes to the caller unchanged, alongside
          * the two callback paths.

@@ -39,6 +39,8 @@ object CMSGetEventBannersAPI {
     val params get() = CMSGetEventBannersAPI.Parameter("{ eventContentBanner(eventBannerStartDate_LessThanEqual: \"${getGMTDateTime()}\" eventBannerEndDate_GreaterThanEqual: \"${getGMTDateTime()}\", status: PUBLISHED, orderBy: {modifiedUtc: DESC}) { contentItemId displayText eventBannerStartDate eventBannerEndDate bannerImage { urls } sortPriority eventRedirectLink { contentItems { contentItemId contentType displayText } } rewardRedirectLink { contentItems { contentItemId contentType displayText } } } }")
     fun request(outcome: (Outcome) -> Unit) {
         val method = Thread.currentThread().stackTrace[2].methodName
+        // Read once, so the error reports show the query this request sent
+        val params = params
         val call = manager.api(params)
         CMSManager.safeCallAPI(call, object : Callback<Result> {
             // Transport failures, such as no connection or a timeout, reach the caller through

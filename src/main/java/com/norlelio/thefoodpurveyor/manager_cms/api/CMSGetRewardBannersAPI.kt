@@ -51,6 +51,8 @@ object CMSGetRewardBannersAPI {
         // Get API Method Name
         val methodName = Thread.currentThread().stackTrace[2].methodName
 
+        // Read once, so the error reports show the query this request sent
+        val params = params
         // The trailing lambda passes straight to the caller whatever Outcome safeCallAPI produces
         // itself.
         CMSManager.safeCallAPI(service.api(params = params), object : Callback<Result> {
