@@ -29,7 +29,6 @@ import com.norlelio.thefoodpurveyor.awaitGone
 import com.norlelio.thefoodpurveyor.signedOut
 import com.norlelio.thefoodpurveyor.awaitText
 import com.norlelio.thefoodpurveyor.manager_srm.SRMManager
-import com.norlelio.thefoodpurveyor.services.DataRepository
 import com.norlelio.thefoodpurveyor.settle
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -208,12 +207,12 @@ class AccountTest {
         assertEquals("true", member.fields["notifyPush"])
     }
 
-    /** Opens the settings and waits for the profile they load, as a member sees the spinner end before switching. */
+    /** Opens the settings and waits until the loyalty calls, the profile they load among them, have answered, as a member sees the spinner end before switching. */
     private fun openNotificationSettings() {
-        val loaded = DataRepository.member.value
         tap("Notification Settings")
         app.awaitText("Push Notifications")
-        app.settle { DataRepository.member.value !== loaded }
+        app.settle { SRMManager.httpClient.dispatcher.runningCallsCount() == 0 }
+        app.waitForIdle()
     }
 
     /** Flips switch [i] and waits until its spinner gives way to the switch again. */
