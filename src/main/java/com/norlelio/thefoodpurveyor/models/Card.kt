@@ -1,6 +1,5 @@
 package com.norlelio.thefoodpurveyor.models
 
-import com.norlelio.thefoodpurveyor.manager_srm.SystemCode
 import com.norlelio.thefoodpurveyor.services.DataRepository
 import com.norlelio.thefoodpurveyor.tools.toString
 import com.squareup.moshi.Json
@@ -65,7 +64,7 @@ data class Card(
     }
 
     private fun getTierSystemCode(): String? {
-        return (DataRepository.tierConfig.value as Map<String, SystemCode>?)?.get(tierCode)?.name;
+        return DataRepository.tierConfig.value?.get(tierCode)?.name
     }
 
     // Pipe-separated tier settings: index 1 is the spend for the next tier, index 2 the spend to maintain the tier
@@ -74,7 +73,7 @@ data class Card(
     }
 
     private fun getTotalNettSpend(): Float {
-        return (DataRepository.totalNettSpend.value as Float?) ?: 0f
+        return DataRepository.totalNettSpend.value ?: 0f
     }
 
     private fun getPointToMaintain(): Float {
