@@ -8,8 +8,8 @@ import java.util.Date
 
 data class Transaction(
     @Json(name = "AutoID") var autoID: Int,
-    @Json(name = "TransactDate") var transactDate_: Date?,
-    @Json(name = "TransactTime") var transactTime_: String?,
+    @Json(name = "TransactDate") var transactDate: Date?,
+    @Json(name = "TransactTime") var transactTime: String?,
     @Json(name = "TransactType") var transactType: String,
     @Json(name = "ReceiptNo") var receiptNo: String,
     @Json(name = "Points") var points: Float,
@@ -50,22 +50,22 @@ data class Transaction(
     // Combines the date with the "hours:minutes:seconds" time string
     val transactionDate: Date?
         get() {
-            val date = transactDate_ ?: return null
+            val date = transactDate ?: return null
 
-            val tzk = transactTime_ ?: return null
-            val tzs = tzk.split(":")
-            val hours = tzs[0].toIntOrNull() ?: return null
-            val mins = tzs[1].toIntOrNull() ?: return null
-            val secs = tzs[2].toIntOrNull() ?: return null
+            val time = transactTime ?: return null
+            val parts = time.split(":")
+            val hours = parts[0].toIntOrNull() ?: return null
+            val mins = parts[1].toIntOrNull() ?: return null
+            val secs = parts[2].toIntOrNull() ?: return null
 
             // The parts are added to the date, so midnight plus "14:05:30" gives 14:05:30, and
             // "25:00:00" rolls to 01:00 the next day.
-            val c = Calendar.getInstance()
-            c.time = date
-            c.add(Calendar.HOUR_OF_DAY, hours)
-            c.add(Calendar.MINUTE, mins)
-            c.add(Calendar.SECOND, secs)
+            val calendar = Calendar.getInstance()
+            calendar.time = date
+            calendar.add(Calendar.HOUR_OF_DAY, hours)
+            calendar.add(Calendar.MINUTE, mins)
+            calendar.add(Calendar.SECOND, secs)
 
-            return c.time
+            return calendar.time
         }
 }
