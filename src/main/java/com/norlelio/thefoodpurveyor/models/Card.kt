@@ -27,7 +27,7 @@ data class Card(
 
 ) {
 
-    val displayName: String;
+    val displayName: String
     private val pointsStatus: RewardCycle?
     val expiringPoints: Int
     val expiringDate: String
@@ -60,7 +60,7 @@ data class Card(
 
 
     fun getExpiringGracePoint(): List<RewardCycle>? {
-        return rewardCycleList?.filter { it.pointsType == "Grace" }?.sortedBy { it.pointsExpiringDate };
+        return rewardCycleList?.filter { it.pointsType == "Grace" }?.sortedBy { it.pointsExpiringDate }
     }
 
     private fun getTierSystemCode(): String? {
