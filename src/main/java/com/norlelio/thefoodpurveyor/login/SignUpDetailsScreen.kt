@@ -154,7 +154,7 @@ fun SignUpDetailsScreen(
                 title = "Email *",
                 keyboardType = KeyboardType.Email,
                 value = emailValue(email) ?: "",
-                onValueChange = SignUpFormScreen2_1_4(viewModel, email),
+                onValueChange = SignUpEmailChanged(viewModel, email),
                 isError = isEmailErrorValue(isEmailError) == true || emailValue(email).isNullOrEmpty(),
                 supportingText =  "This email appears to be invalid. Please check."
             )
@@ -162,7 +162,7 @@ fun SignUpDetailsScreen(
             CustomPasswordInput(
                 title = "Password *",
                 value = passwordValue(password) ?: "",
-                onValueChange = SignUpFormScreen2_1_5(viewModel, confirmPass, password),
+                onValueChange = SignUpPasswordChanged(viewModel, confirmPass, password),
                 isError = isPasswordErrorValue(isPasswordError) == true || passwordValue(password).isNullOrEmpty(),
                 supportingText = "Password must be a minimum of 8 characters with at least one capital letter, one number, and one special character."
             )
@@ -176,7 +176,7 @@ fun SignUpDetailsScreen(
             CustomPasswordInput(
                 title = "Confirm Password *",
                 value = confirmPasswordValue(confirmPass) ?: "",
-                onValueChange = SignUpFormScreen2_1_6(viewModel, confirmPass, password),
+                onValueChange = SignUpConfirmPasswordChanged(viewModel, confirmPass, password),
                 isError = isConfirmPasswordErrorValue(isConfirmPasswordError) == true || confirmPasswordValue(confirmPass).isNullOrEmpty(),
                 supportingText = "Passwords do not match. Please check.",
             )

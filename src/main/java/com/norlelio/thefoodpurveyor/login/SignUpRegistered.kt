@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda
  * Callback for signUp; on success it requests getEncryptedString before the verification email is
  * sent.
  */
-internal class SignUpFormScreen11_1_1(
+internal class SignUpRegistered(
     private val viewModel: SignUpFormViewModel,
     private val isSuccessDialog: MutableState<Boolean>
 ) : Lambda<Unit>(1), Function1<Outcome, Unit> {
@@ -18,7 +18,7 @@ internal class SignUpFormScreen11_1_1(
         when (result) {
             is Outcome.Success -> {
                 // Loading stays on here; later steps in the chain clear it.
-                viewModel.getEncryptedString(SignUpFormScreen11_1_1_1(viewModel, isSuccessDialog))
+                viewModel.getEncryptedString(SignUpEncryptedStringReceived(viewModel, isSuccessDialog))
             }
             is Outcome.Failure -> {
                 viewModel.isLoading.value = false

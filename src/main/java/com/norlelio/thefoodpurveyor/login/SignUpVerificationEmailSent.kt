@@ -7,20 +7,18 @@ import com.norlelio.thefoodpurveyor.tools.showSimpleToast
 import kotlin.jvm.internal.Lambda
 
 /**
- * Callback for getEncryptedString; on success it chains to sendResendVerificationEmail.
+ * Final sign-up step: receives the result of sending the verification email.
  */
-internal class SignUpFormScreen11_1_1_1(
+internal class SignUpVerificationEmailSent(
     private val viewModel: SignUpFormViewModel,
     private val isSuccessDialog: MutableState<Boolean>
-) : Lambda<Unit>(2), Function2<Outcome, String?, Unit> {
-    override fun invoke(result: Outcome, email: String?) {
+) : Lambda<Unit>(1), Function1<Outcome, Unit> {
+    override fun invoke(result: Outcome) {
+        // Success or Failure clears isLoading; any other Outcome leaves isLoading as it was.
         when (result) {
             is Outcome.Success -> {
-                // A null email is sent as an empty string; isLoading stays true until the next
-                // callback runs.
-                viewModel.sendResendVerificationEmail(email ?: "",
-                    SignUpFormScreen11_1_1_1_1(viewModel, isSuccessDialog)
-                )
+                viewModel.isLoading.value = false
+                isSuccessDialog.value = true
             }
             is Outcome.Failure -> {
                 viewModel.isLoading.value = false

@@ -3,7 +3,7 @@ package com.norlelio.thefoodpurveyor.login
 import androidx.compose.runtime.MutableState
 import kotlin.jvm.internal.Lambda
 
-internal class SignUpFormScreen2_1_7_1(
+internal class SignUpGenderOptionsOpened(
     private val isGenderOptionsDialog: MutableState<Boolean>
 ) : Lambda<Unit>(0), Function0<Unit> {
     override fun invoke() {

@@ -2,11 +2,11 @@ package com.norlelio.thefoodpurveyor.login
 
 import kotlin.jvm.internal.Lambda
 
-internal class SignUpFormScreen2_1_13(
+internal class SignUpNotifySMSToggled(
     private val viewModel: SignUpFormViewModel
 ) : Lambda<Unit>(1), Function1<Boolean, Unit> {
     override fun invoke(enabled: Boolean) {
-        // Flips isNotifyPush; a null current value throws at the !! assertion.
-        viewModel.isNotifyPush.value = !viewModel.isNotifyPush.value!!
+        // Flips isNotifySMS; a null current value throws at the !! assertion.
+        viewModel.isNotifySMS.value = !viewModel.isNotifySMS.value!!
     }
 }

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Lambda
 /**
  * Empty no-argument callback; invoking it has no effect.
  */
-internal object SignUpFormScreen13 : Lambda<Unit>(0), Function0<Unit> {
+internal object SignUpSuccessNegativeClicked : Lambda<Unit>(0), Function0<Unit> {
     override fun invoke() {
     }
 }

@@ -7,18 +7,20 @@ import com.norlelio.thefoodpurveyor.tools.showSimpleToast
 import kotlin.jvm.internal.Lambda
 
 /**
- * Final sign-up step: receives the result of sending the verification email.
+ * Callback for getEncryptedString; on success it chains to sendResendVerificationEmail.
  */
-internal class SignUpFormScreen11_1_1_1_1(
+internal class SignUpEncryptedStringReceived(
     private val viewModel: SignUpFormViewModel,
     private val isSuccessDialog: MutableState<Boolean>
-) : Lambda<Unit>(1), Function1<Outcome, Unit> {
-    override fun invoke(result: Outcome) {
-        // Success or Failure clears isLoading; any other Outcome leaves isLoading as it was.
+) : Lambda<Unit>(2), Function2<Outcome, String?, Unit> {
+    override fun invoke(result: Outcome, email: String?) {
         when (result) {
             is Outcome.Success -> {
-                viewModel.isLoading.value = false
-                isSuccessDialog.value = true
+                // A null email is sent as an empty string; isLoading stays true until the next
+                // callback runs.
+                viewModel.sendResendVerificationEmail(email ?: "",
+                    SignUpVerificationEmailSent(viewModel, isSuccessDialog)
+                )
             }
             is Outcome.Failure -> {
                 viewModel.isLoading.value = false

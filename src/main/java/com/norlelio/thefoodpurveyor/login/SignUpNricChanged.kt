@@ -2,7 +2,7 @@ package com.norlelio.thefoodpurveyor.login
 
 import kotlin.jvm.internal.Lambda
 
-internal class SignUpFormScreen2_1_3(
+internal class SignUpNricChanged(
     private val viewModel: SignUpFormViewModel
 ) : Lambda<Unit>(1), Function1<String, Unit> {
     override fun invoke(it: String) {

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda
 /**
  * First step of the chain: signUp runs only when this Outcome is Success.
  */
-internal class SignUpFormScreen11_1(
+internal class SignUpEmailChecked(
     private val viewModel: SignUpFormViewModel,
     private val isSuccessDialog: MutableState<Boolean>,
     private val isEmailInUseDialog: MutableState<Boolean>
@@ -15,7 +15,7 @@ internal class SignUpFormScreen11_1(
     override fun invoke(outcome: Outcome) {
         when (outcome) {
             is Outcome.Success -> {
-                viewModel.signUp(SignUpFormScreen11_1_1(viewModel, isSuccessDialog))
+                viewModel.signUp(SignUpRegistered(viewModel, isSuccessDialog))
             }
             is Outcome.Failure -> {
                 // Any Failure here shows the email-in-use dialog rather than a toast.

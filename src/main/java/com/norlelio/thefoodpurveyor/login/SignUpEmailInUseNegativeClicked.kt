@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Lambda
 /**
  * No-op callback with no arguments; invoking it changes no state.
  */
-internal object SignUpFormScreen10 : Lambda<Unit>(0), Function0<Unit> {
+internal object SignUpEmailInUseNegativeClicked : Lambda<Unit>(0), Function0<Unit> {
     override fun invoke() {
     }
 }

@@ -3,7 +3,7 @@ package com.norlelio.thefoodpurveyor.login
 import androidx.compose.runtime.MutableState
 import kotlin.jvm.internal.Lambda
 
-internal class SignUpFormScreen2_1_10_1(
+internal class SignUpStateOptionsOpened(
     private val isStateOptionsDialog: MutableState<Boolean>
 ) : Lambda<Unit>(0), Function0<Unit> {
     /**

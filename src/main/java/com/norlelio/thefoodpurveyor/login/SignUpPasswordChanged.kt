@@ -4,7 +4,7 @@ import androidx.compose.runtime.State
 import kotlin.jvm.internal.Lambda
 import kotlin.text.Regex
 
-internal class SignUpFormScreen2_1_5(
+internal class SignUpPasswordChanged(
     private val viewModel: SignUpDetailsViewModel,
     private val confirmPassword: State<String?>,
     private val password: State<String?>

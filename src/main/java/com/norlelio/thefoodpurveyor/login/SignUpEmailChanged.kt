@@ -4,7 +4,7 @@ import androidx.compose.runtime.State
 import com.norlelio.thefoodpurveyor.tools.isEmailValid
 import kotlin.jvm.internal.Lambda
 
-internal class SignUpFormScreen2_1_4(
+internal class SignUpEmailChanged(
     private val viewModel: SignUpDetailsViewModel,
     private val email: State<String?>
 ) : Lambda<Unit>(1), Function1<String, Unit> {

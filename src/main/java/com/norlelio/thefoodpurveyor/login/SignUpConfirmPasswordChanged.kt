@@ -3,7 +3,7 @@ package com.norlelio.thefoodpurveyor.login
 import androidx.compose.runtime.State
 import kotlin.jvm.internal.Lambda
 
-internal class SignUpFormScreen2_1_6(
+internal class SignUpConfirmPasswordChanged(
     private val viewModel: SignUpDetailsViewModel,
     private val confirmPassword: State<String?>,
     private val password: State<String?>

@@ -2,7 +2,7 @@ package com.norlelio.thefoodpurveyor.login
 
 import kotlin.jvm.internal.Lambda
 
-internal class SignUpFormScreen2_1_15(
+internal class SignUpNotifyEmailToggled(
     private val viewModel: SignUpFormViewModel
 ) : Lambda<Unit>(1), Function1<Boolean, Unit> {
     override fun invoke(enabled: Boolean) {
