@@ -2,12 +2,11 @@ package com.norlelio.thefoodpurveyor.login
 
 import androidx.compose.runtime.State
 import com.norlelio.thefoodpurveyor.tools.isEmailValid
-import kotlin.jvm.internal.Lambda
 
 internal class SignUpEmailChanged(
     private val viewModel: SignUpDetailsViewModel,
     private val email: State<String?>
-) : Lambda<Unit>(1), Function1<String, Unit> {
+) : (String) -> Unit {
     override fun invoke(it: String) {
         // Stored before validation and checkIsEnableNext, so both see the new address.
         viewModel.email.value = it

@@ -2,7 +2,6 @@ package com.norlelio.thefoodpurveyor.login
 
 import androidx.compose.runtime.MutableState
 import com.norlelio.thefoodpurveyor.models.Outcome
-import kotlin.jvm.internal.Lambda
 
 /**
  * First step of the chain: signUp runs only when this Outcome is Success.
@@ -11,7 +10,7 @@ internal class SignUpEmailChecked(
     private val viewModel: SignUpFormViewModel,
     private val isSuccessDialog: MutableState<Boolean>,
     private val isEmailInUseDialog: MutableState<Boolean>
-) : Lambda<Unit>(1), Function1<Outcome, Unit> {
+) : (Outcome) -> Unit {
     override fun invoke(outcome: Outcome) {
         when (outcome) {
             is Outcome.Success -> {

@@ -4,7 +4,6 @@ import android.widget.Toast
 import androidx.compose.runtime.MutableState
 import com.norlelio.thefoodpurveyor.models.Outcome
 import com.norlelio.thefoodpurveyor.tools.showSimpleToast
-import kotlin.jvm.internal.Lambda
 
 /**
  * Callback for getEncryptedString; on success it chains to sendResendVerificationEmail.
@@ -12,7 +11,7 @@ import kotlin.jvm.internal.Lambda
 internal class SignUpEncryptedStringReceived(
     private val viewModel: SignUpFormViewModel,
     private val isSuccessDialog: MutableState<Boolean>
-) : Lambda<Unit>(2), Function2<Outcome, String?, Unit> {
+) : (Outcome, String?) -> Unit {
     override fun invoke(result: Outcome, email: String?) {
         when (result) {
             is Outcome.Success -> {

@@ -1,14 +1,13 @@
 package com.norlelio.thefoodpurveyor.login
 
 import androidx.compose.runtime.State
-import kotlin.jvm.internal.Lambda
 import kotlin.text.Regex
 
 internal class SignUpPasswordChanged(
     private val viewModel: SignUpDetailsViewModel,
     private val confirmPassword: State<String?>,
     private val password: State<String?>
-) : Lambda<Unit>(1), Function1<String, Unit> {
+) : (String) -> Unit {
     override fun invoke(it: String) {
         viewModel.password.value = it
         // At least 8 characters with a lowercase letter, an uppercase letter, a digit and a special character

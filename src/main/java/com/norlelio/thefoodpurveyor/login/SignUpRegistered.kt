@@ -4,7 +4,6 @@ import android.widget.Toast
 import androidx.compose.runtime.MutableState
 import com.norlelio.thefoodpurveyor.models.Outcome
 import com.norlelio.thefoodpurveyor.tools.showSimpleToast
-import kotlin.jvm.internal.Lambda
 
 /**
  * Callback for signUp; on success it requests getEncryptedString before the verification email is
@@ -13,7 +12,7 @@ import kotlin.jvm.internal.Lambda
 internal class SignUpRegistered(
     private val viewModel: SignUpFormViewModel,
     private val isSuccessDialog: MutableState<Boolean>
-) : Lambda<Unit>(1), Function1<Outcome, Unit> {
+) : (Outcome) -> Unit {
     override fun invoke(result: Outcome) {
         when (result) {
             is Outcome.Success -> {

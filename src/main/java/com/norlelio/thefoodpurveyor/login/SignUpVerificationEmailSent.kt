@@ -4,7 +4,6 @@ import android.widget.Toast
 import androidx.compose.runtime.MutableState
 import com.norlelio.thefoodpurveyor.models.Outcome
 import com.norlelio.thefoodpurveyor.tools.showSimpleToast
-import kotlin.jvm.internal.Lambda
 
 /**
  * Final sign-up step: receives the result of sending the verification email.
@@ -12,7 +11,7 @@ import kotlin.jvm.internal.Lambda
 internal class SignUpVerificationEmailSent(
     private val viewModel: SignUpFormViewModel,
     private val isSuccessDialog: MutableState<Boolean>
-) : Lambda<Unit>(1), Function1<Outcome, Unit> {
+) : (Outcome) -> Unit {
     override fun invoke(result: Outcome) {
         // Success or Failure clears isLoading; any other Outcome leaves isLoading as it was.
         when (result) {
