@@ -12,12 +12,12 @@ internal class SignUpEncryptedStringReceived(
     private val viewModel: SignUpFormViewModel,
     private val isSuccessDialog: MutableState<Boolean>
 ) : (Outcome, String?) -> Unit {
-    override fun invoke(result: Outcome, email: String?) {
+    override fun invoke(result: Outcome, encryptedString: String?) {
         when (result) {
             is Outcome.Success -> {
-                // A null email is sent as an empty string; isLoading stays true until the next
+                // A null encrypted string is sent as an empty one; isLoading stays true until the next
                 // callback runs.
-                viewModel.sendResendVerificationEmail(email ?: "",
+                viewModel.sendResendVerificationEmail(encryptedString ?: "",
                     SignUpVerificationEmailSent(viewModel, isSuccessDialog)
                 )
             }
