@@ -119,9 +119,9 @@ fun NavGraphBuilder.resendVerification(
             { navController.navigateUp() }
         }
         val onSubmit = remember(navController, root) {
-            { phoneNumber: String ->
+            { email: String ->
                 val route = root.route + "/" + LoginPassword.route
-                val data = stringifyArgs(LoginPassword.LoginPasswordArgs(phoneNumber))
+                val data = stringifyArgs(LoginPassword.LoginPasswordArgs(email))
                 navController.navigate("$route/$data") {
                     val current = navController.currentBackStack.value
                     // Reads the back stack when navigate is called, before the new entry is
@@ -175,14 +175,14 @@ fun NavGraphBuilder.loginWithFBGoogle(
             { navController.navigateUp() }
         }
         val onSubmit = remember(navController, root) {
-            { phoneNumber: String ->
+            { email: String ->
                 val route = root.route + "/" + LoginPassword.route
-                val data = stringifyArgs(LoginPassword.LoginPasswordArgs(phoneNumber))
+                val data = stringifyArgs(LoginPassword.LoginPasswordArgs(email))
                 navController.navigate("$route/$data") {
                     val current = navController.currentBackStack.value
                     // Reached through LoginThirdParty, so size - 3 is the entry below it. This
                     // dialog and LoginThirdParty are popped, and LoginPassword opens in their
-                    // place with the phone number.
+                    // place with the email.
                     popUpTo(current[current.size - 3].destination.id)
                 }
             }
@@ -224,13 +224,13 @@ fun NavGraphBuilder.forgotPassword(
             { navController.navigateUp() }
         }
         val onSubmit = remember(navController, root) {
-            { phoneNumber: String ->
+            { email: String ->
                 val route = root.route + "/" + LoginPassword.route
-                val data = stringifyArgs(LoginPassword.LoginPasswordArgs(phoneNumber))
+                val data = stringifyArgs(LoginPassword.LoginPasswordArgs(email))
                 navController.navigate("$route/$data") {
                     val current = navController.currentBackStack.value
                     // Same pop as in resendVerification: this dialog and the LoginPassword it was
-                    // opened from are replaced by one LoginPassword carrying the phone number.
+                    // opened from are replaced by one LoginPassword carrying the email.
                     popUpTo(current[current.size - 3].destination.id)
                 }
             }
@@ -316,9 +316,9 @@ fun NavGraphBuilder.registerMobileOTP(
             { navController.navigateUp() }
         }
         val onSubmit = remember(navController, root) {
-            { password: String ->
+            { phoneNumber: String ->
                 val route = root.route + "/" + RegisterDetails.route
-                val data = stringifyArgs(RegisterDetails.RegisterDetailsArgs(password))
+                val data = stringifyArgs(RegisterDetails.RegisterDetailsArgs(phoneNumber))
                 navController.navigate("$route/$data")
             }
         }
@@ -345,9 +345,9 @@ fun NavGraphBuilder.registerDetails(
             { navController.navigateUp() }
         }
         val onSubmit = remember(navController, root) {
-            { mobileOTP: String ->
+            { email: String ->
                 val route = root.route + "/" + RegisterDone.route
-                val data = stringifyArgs(RegisterDone.RegisterDoneArgs(mobileOTP))
+                val data = stringifyArgs(RegisterDone.RegisterDoneArgs(email))
                 navController.navigate("$route/$data")
             }
         }
@@ -371,9 +371,9 @@ fun NavGraphBuilder.registerDone(
         )
 
         val onSubmit = remember(navController, root) {
-            { phoneNumber: String ->
+            { email: String ->
                 val route = root.route + "/" + LoginPassword.route
-                val data = stringifyArgs(LoginPassword.LoginPasswordArgs(phoneNumber))
+                val data = stringifyArgs(LoginPassword.LoginPasswordArgs(email))
                 // Removing everything up to and including Login.route drops all sign-up steps.
                 // Back from the new login dialog cannot return into registration.
                 navController.navigate("$route/$data") { popUpTo(Login.route) { inclusive = true } }
