@@ -36,7 +36,7 @@ fun LoginOptionsScreen(
     onClickBack: () -> Unit,
     onClickSignInWithEmail: () -> Unit,
     onClickSignInThirdParty: () -> Unit,
-    onClickDisagree: () -> Unit
+    onClickRegister: () -> Unit
 ) {
     // The anonymous object's enclosing method is this function, so the screen is tracked as
     // "LoginOptionsScreen"; the name is null if there is no enclosing method. This is called from
@@ -101,13 +101,13 @@ fun LoginOptionsScreen(
                     text = "Not yet a Bites member? ",
                     style = typography.body2,
                 )
-                // Only "Register here." is clickable, and it calls onClickDisagree.
+                // Only "Register here." is clickable, and it calls onClickRegister.
                 CustomText(
                     text = "Register here.",
                     style = typography.body2,
                     color = plum,
                     modifier =  Modifier.clickable(
-                        onClick = { onClickDisagree() })
+                        onClick = { onClickRegister() })
                 )
             }
         }

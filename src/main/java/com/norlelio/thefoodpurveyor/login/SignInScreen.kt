@@ -34,7 +34,7 @@ import com.norlelio.thefoodpurveyor.ui.theme.white
  * Holds no state of its own; every action is passed to the caller through a callback.
  */
 @Composable
-fun SignInScreen(onClickBack: () -> Unit, onClickSignInWithEmail: () -> Unit, onClickSignInThirdParty: () -> Unit, onClickDisagree: () -> Unit) {
+fun SignInScreen(onClickBack: () -> Unit, onClickSignInWithEmail: () -> Unit, onClickSignInThirdParty: () -> Unit, onClickRegister: () -> Unit) {
 
     // The scroll position is kept across recompositions.
     val scrollState = rememberScrollState()
@@ -112,9 +112,9 @@ fun SignInScreen(onClickBack: () -> Unit, onClickSignInWithEmail: () -> Unit, on
                         style = typography.body2,
                         modifier = Modifier.clickable {
                             // Only the "Register here." text is clickable, and tapping it calls
-                            // onClickDisagree; the "Not yet a Bites member?" text beside it does
+                            // onClickRegister; the "Not yet a Bites member?" text beside it does
                             // nothing on tap.
-                            onClickDisagree()
+                            onClickRegister()
                         }
                     )
                 }
