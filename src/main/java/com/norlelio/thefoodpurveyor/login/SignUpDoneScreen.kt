@@ -70,10 +70,10 @@ fun SignUpDoneScreen(args: RegisterDone.RegisterDoneArgs?, onClickOK: (String) -
             viewModel.isLoadingResendEmail.value = true
             // Two steps: the encrypted string must succeed before the resend is sent. A null
             // string is passed on as empty text.
-            viewModel.getEncryptedString { it1, outcome ->
-                when (it1) {
+            viewModel.getEncryptedString { outcome, encryptedString ->
+                when (outcome) {
                     is Outcome.Success -> {
-                        viewModel.sendResendVerificationEmail(outcome ?: "") {
+                        viewModel.sendResendVerificationEmail(encryptedString ?: "") {
                             // Cleared for both outcomes of the send. The earlier failure branch
                             // clears it itself, because the send callback never runs there.
                             viewModel.isLoadingResendEmail.value = false
@@ -104,7 +104,7 @@ fun SignUpDoneScreen(args: RegisterDone.RegisterDoneArgs?, onClickOK: (String) -
 
                     is Outcome.Failure -> {
                         viewModel.isLoadingResendEmail.value = false
-                        showSimpleToast(it1.message, 1)
+                        showSimpleToast(outcome.message, 1)
                     }
                 }
             }
