@@ -49,8 +49,8 @@ class ForgotPasswordViewModel: ViewModel() {
         // second one ends.
         isLoading.value = true
         // Fetch the encrypted token first, then send the reset e-mail with it
-        getEncryptedString { encrypted, encryptedString ->
-            when (encrypted) {
+        getEncryptedString { outcome, encryptedString ->
+            when (outcome) {
                 is Outcome.Success -> {
                     // A success without a token still sends the e-mail, with an empty string as
                     // the token.
@@ -72,7 +72,7 @@ class ForgotPasswordViewModel: ViewModel() {
                     // in the inner callback once the e-mail request finishes.
                     isLoading.value = false
                     isErrorDialog.value = true
-                    errorMessage.value = encrypted.message
+                    errorMessage.value = outcome.message
                 }
             }
         }

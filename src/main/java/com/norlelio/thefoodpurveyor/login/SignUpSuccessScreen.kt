@@ -122,9 +122,9 @@ fun SignUpSuccessScreen(
                         Modifier.clickable(
                             onClick = {
                                 model.isLoadingResendEmail.value = true
-                                model.getEncryptedString { key, encryptedEmail ->
+                                model.getEncryptedString { outcome, encryptedEmail ->
                                     // process success or failure
-                                    when (key) {
+                                    when (outcome) {
                                         is Outcome.Success -> {
                                             // A null encrypted value is sent as an empty string.
                                             model.sendResendVerificationEmail(
@@ -161,7 +161,7 @@ fun SignUpSuccessScreen(
                                             // so the loading flag must be cleared here or the
                                             // spinner would stay.
                                             model.isLoadingResendEmail.value = false
-                                            showSimpleToast(key.message, 1)
+                                            showSimpleToast(outcome.message, 1)
                                         }
                                     }
                                 }
