@@ -1,6 +1,7 @@
 package com.norlelio.thefoodpurveyor.login
 
 import android.os.CountDownTimer
+import android.widget.Toast
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -96,7 +97,7 @@ fun SignUpDoneScreen(args: RegisterDone.RegisterDoneArgs?, onClickOK: (String) -
                                 }
 
                                 is Outcome.Failure -> {
-                                    showSimpleToast(it.message, 1)
+                                    showSimpleToast(it.message, Toast.LENGTH_LONG)
                                 }
                             }
                         }
@@ -104,7 +105,7 @@ fun SignUpDoneScreen(args: RegisterDone.RegisterDoneArgs?, onClickOK: (String) -
 
                     is Outcome.Failure -> {
                         viewModel.isLoadingResendEmail.value = false
-                        showSimpleToast(outcome.message, 1)
+                        showSimpleToast(outcome.message, Toast.LENGTH_LONG)
                     }
                 }
             }

@@ -1,6 +1,7 @@
 package com.norlelio.thefoodpurveyor.login
 
 import android.os.CountDownTimer
+import android.widget.Toast
 import androidx.compose.animation.ExperimentalAnimationApi
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -150,7 +151,7 @@ fun SignUpSuccessScreen(
                                                             // The loading flag is already cleared above and the
                                                             // timer is not restarted, so resend stays enabled
                                                             // for a retry.
-                                                            showSimpleToast(it.message, 1)
+                                                            showSimpleToast(it.message, Toast.LENGTH_LONG)
                                                         }
                                                     }
                                                 }
@@ -161,7 +162,7 @@ fun SignUpSuccessScreen(
                                             // so the loading flag must be cleared here or the
                                             // spinner would stay.
                                             model.isLoadingResendEmail.value = false
-                                            showSimpleToast(outcome.message, 1)
+                                            showSimpleToast(outcome.message, Toast.LENGTH_LONG)
                                         }
                                     }
                                 }
