@@ -83,10 +83,10 @@ fun VerifyPhoneOTPScreen (
     fun startCounter() {
         // Counts down 60 s in 1 s ticks; resend stays disabled until onFinish re-enables it.
         object : CountDownTimer(60000, 1000) {
-            override fun onTick(p0: Long) {
-                // p0 is milliseconds left, so 59500 shows as "59s" because integer division
+            override fun onTick(millisUntilFinished: Long) {
+                // 59500 ms left shows as "59s" because integer division
                 // truncates.
-                val secondLeft = p0 / 1000
+                val secondLeft = millisUntilFinished / 1000
                 resendOTPText = "Resend OTP ...in ${secondLeft}s"
                 isEnableResend = false
             }
