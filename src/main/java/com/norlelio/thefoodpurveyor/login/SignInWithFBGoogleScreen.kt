@@ -122,20 +122,20 @@ fun SignInWithFBGoogleScreen(
 
                         viewModel.isLoading.value = true
 
-                        viewModel.getEncryptedString { out, encryptedString ->
+                        viewModel.getEncryptedString { outcome, encryptedString ->
 
-                            if (out is Outcome.Success) {
+                            if (outcome is Outcome.Success) {
 
                                 // The argument passed as email is the string from
                                 // getEncryptedString, not the typed address. It is only sent after
                                 // that call succeeds, and a null result becomes an empty string.
                                 viewModel.sendForgotPasswordEmail(
                                     encryptedString = encryptedString ?: "",
-                                    callback = { out1 ->
+                                    callback = { sendOutcome ->
 
                                         viewModel.isLoading.value = false
 
-                                        if (out1 is Outcome.Success) {
+                                        if (sendOutcome is Outcome.Success) {
 
                                             dialogTitle.value = "Please check your email"
 
@@ -153,13 +153,13 @@ fun SignInWithFBGoogleScreen(
 
                                             isDialog.value = true
 
-                                        } else if (out1 is Outcome.Failure) {
+                                        } else if (sendOutcome is Outcome.Failure) {
 
                                             dialogTitle.value = "Error"
 
                                             // A failure with no message leaves the dialog body
                                             // empty.
-                                            dialogMessage.value = out1.message ?: ""
+                                            dialogMessage.value = sendOutcome.message ?: ""
 
                                             dialogFunction.value = { isDialog.value = false }
 
@@ -168,7 +168,7 @@ fun SignInWithFBGoogleScreen(
                                     }
                                 )
 
-                            } else if (out is Outcome.Failure) {
+                            } else if (outcome is Outcome.Failure) {
 
                                 // Loading must be cleared here as well as in the send callback.
                                 // Otherwise the button keeps its spinner after an error. This
