@@ -75,8 +75,8 @@ class VerifyPhoneViewModel (args: VerifyPhoneArgs): ViewModel() {
     //------<     Send OTP >
     fun sendOTP(callback: (Outcome, String?) -> Unit) {
         // A null number is sent as an empty string, while the member check receives it as null.
-        SRMSendOTPAPI.request(phoneNumber.value ?: "") { outcome, startTimeOTP ->
-            callback(outcome, startTimeOTP)
+        SRMSendOTPAPI.request(phoneNumber.value ?: "") { outcome, otp ->
+            callback(outcome, otp)
         }
     }
 
