@@ -47,12 +47,12 @@ class SignUpMobileViewModel: ViewModel() {
         checkIfPhoneNumberExists { outcomeCheckMember ->
             when (outcomeCheckMember) {
                 is Outcome.Success -> {
-                    sendOTP { outcomeSendOTP, optPlaintText ->
+                    sendOTP { outcomeSendOTP, otpPlainText ->
                         isLoading.value = false
                         when (outcomeSendOTP) {
                             is Outcome.Success -> {
                                 checkResetOTPTimer()
-                                newOTP.value = optPlaintText ?: "-"
+                                newOTP.value = otpPlainText ?: "-"
                                 isSuccessDialog.value = true
                             }
                             is Outcome.Failure -> {
