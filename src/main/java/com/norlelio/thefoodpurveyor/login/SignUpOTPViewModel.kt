@@ -54,13 +54,13 @@ class SignUpOTPViewModel(args: RegisterMobileOTP.RegisterMobileOTPArgs?): ViewMo
     }
 
     fun startCounter(remainingTime: Int?) {
-        val timeInSeconds = if (remainingTime != null) {
+        val timeInMillis = if (remainingTime != null) {
             remainingTime * 1000L
         } else {
             60 * 1000L // in milliseconds
         }
         countDownTimer?.cancel()
-        countDownTimer = object: CountDownTimer(timeInSeconds, 1000) {
+        countDownTimer = object: CountDownTimer(timeInMillis, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 val secondsRemaining = millisUntilFinished / 1000
                 resendOTPText.value = "Resend OTP ...in ${secondsRemaining}s"
