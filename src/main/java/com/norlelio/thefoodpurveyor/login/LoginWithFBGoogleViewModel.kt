@@ -22,9 +22,9 @@ class LoginWithFBGoogleViewModel: ViewModel(){
         isEnabledNext.value = email.value != "" && email.value !=null && email.value!!.isEmailValid()
     }
 
-    private fun getEncryptedString(callback: (outcome: Outcome, message: String?) -> Unit) {
-        SRMGetEncryptedStringAPI.request(email.value ?: "") { outcome, message ->
-            callback(outcome, message)
+    private fun getEncryptedString(callback: (outcome: Outcome, encryptedString: String?) -> Unit) {
+        SRMGetEncryptedStringAPI.request(email.value ?: "") { outcome, encryptedString ->
+            callback(outcome, encryptedString)
         }
     }
 
@@ -37,12 +37,12 @@ class LoginWithFBGoogleViewModel: ViewModel(){
     // Fetches the encrypted string for the email first, then sends the forgot-password email with it
     fun onSubmitNext() {
         isLoading.value = true
-        getEncryptedString { outcome, message ->
+        getEncryptedString { outcome, encryptedString ->
             when(outcome){
                 is Outcome.Success -> {
-                    // The encrypted string arrives in the success message, not the outcome value;
-                    // a null message is sent as an empty string.
-                    sendForgotPasswordEmail(message ?: ""){ outcome ->
+                    // The encrypted string arrives beside the outcome, not in it; a null one is
+                    // sent as an empty string.
+                    sendForgotPasswordEmail(encryptedString ?: ""){ outcome ->
                         isLoading.value = false
                         // This outcome shadows the outer one and holds the email result.
                         when(outcome){
