@@ -114,8 +114,7 @@ fun SignUpDoneScreen(args: RegisterDone.RegisterDoneArgs?, onClickOK: (String) -
 
     // Falls back to "-" when no args were passed.
     val onOkClicked: () -> Unit = {
-        val emailS = args?.email ?: "-"
-        onClickOK(emailS)
+        onClickOK(args?.email ?: "-")
     }
 
     // Runs once when the screen enters composition, so the link stays disabled for the first 60
