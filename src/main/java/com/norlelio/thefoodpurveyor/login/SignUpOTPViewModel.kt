@@ -97,8 +97,7 @@ class SignUpOTPViewModel(args: RegisterMobileOTP.RegisterMobileOTPArgs?): ViewMo
             isLoadingResendOTP.value = false
             when (outcomeSendOTP) {
                 is Outcome.Success -> {
-                    val timestamp = System.currentTimeMillis()
-                    SharedPreferences.lastRequestOTPTimestamp = timestamp
+                    SharedPreferences.lastRequestOTPTimestamp = System.currentTimeMillis()
                     timerValue.value = 60
                     OTPDebug.value = plainTextOTP
                     startCounter(timerValue.value)
