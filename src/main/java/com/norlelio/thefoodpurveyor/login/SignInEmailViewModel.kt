@@ -23,8 +23,8 @@ class SignInEmailViewModel(args: LoginPassword.LoginPasswordArgs): ViewModel() {
 
     fun login(callback: (Outcome) -> Unit) {
         // Null fields are sent as empty strings.
-        SRMLoginAPI.request(email.value ?: "",password.value ?: "") { o: Outcome ->
-            callback(o)
+        SRMLoginAPI.request(email.value ?: "",password.value ?: "") { outcome ->
+            callback(outcome)
         }
     }
 
