@@ -1,5 +1,3 @@
-@file:JvmName("AnalyticsKt")
-
 package com.norlelio.thefoodpurveyor.analytics
 
 import android.util.Log
