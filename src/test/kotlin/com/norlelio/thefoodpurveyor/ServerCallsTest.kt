@@ -30,12 +30,12 @@ class ServerCallsTest {
 
     @Test
     fun rewardsComeAfterATokenIsFetched() {
-        CMSManager.token_ = null
+        CMSManager.token = null
         var outcome: Outcome? = null
         CMSGetAllRewardsAPI.request { outcome = it }
         awaitMain { outcome != null }
         assertEquals(Outcome.Success(), outcome)
-        assertTrue(CMSManager.token_!!.startsWith("Bearer "))
+        assertTrue(CMSManager.token!!.startsWith("Bearer "))
         // the draft reward is not published
         assertEquals(setOf("reward-latte", "reward-cake", "reward-hamper"), DataRepository.rewards.value?.keys)
     }
@@ -43,7 +43,7 @@ class ServerCallsTest {
     @Test
     fun aStaleTokenIsRefreshedEveryTime() {
         repeat(4) {
-            CMSManager.token_ = "Bearer stale"
+            CMSManager.token = "Bearer stale"
             var outcome: Outcome? = null
             CMSGetAllRewardsAPI.request { outcome = it }
             awaitMain { outcome != null }
@@ -89,7 +89,7 @@ class ServerCallsTest {
             block()
         } finally {
             synchronized(content) { content.clients.putAll(clients) }
-            CMSManager.token_ = null
+            CMSManager.token = null
         }
         return clients.values
     }
@@ -111,7 +111,7 @@ class ServerCallsTest {
     fun aRefusedBannerRequestCarriesTheServersErrors() {
         var outcome: Outcome? = null
         withoutClients {
-            CMSManager.token_ = "Bearer stale"
+            CMSManager.token = "Bearer stale"
             CMSGetEventBannersAPI.request { outcome = it }
             awaitMain(20_000) { outcome != null }
         }

@@ -29,7 +29,7 @@ internal class AuthInterceptor : Interceptor {
 
         //Intercept Token
         val builder = chain.request().newBuilder()
-        builder.header("Authorization", CMSManager.token_.toString())
+        builder.header("Authorization", CMSManager.token.toString())
         builder.header("User-Agent", userAgent)
 
         val rsp: Response = chain.proceed(builder.build())

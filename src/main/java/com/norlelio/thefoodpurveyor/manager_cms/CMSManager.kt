@@ -68,7 +68,7 @@ object CMSManager {
      * Read once when the object is first initialized; it does not follow later changes to the
      * repository token unless reassigned here.
      */
-    var token_ = DataRepository.cmsToken.value
+    var token = DataRepository.cmsToken.value
     fun saveData() {
         val jsonWriter = jsonAdapter.toJson(apiData)
         val dataFile = File(App.context.cacheDir, CACHE_DATA_NAME)
@@ -105,7 +105,7 @@ object CMSManager {
     ) {
         // Without a token, fetch one first; on failure the call is never enqueued and only outcome
         // hears about it.
-        if (token_ != null) {
+        if (token != null) {
             call.enqueue(callBack)
         } else {
             CMSGetAccessTokenAPI.request { result ->

@@ -149,9 +149,9 @@ object CMSGetAccessTokenAPI {
                     // below receive the prefixed string, not the raw access token.
                     val token = "Bearer ${response.body()?.accessToken}"
 
-                    // The token_ property of the CMSManager
+                    // The token property of the CMSManager
                     // is set so that it will be reused for future requests.
-                    CMSManager.token_ = token
+                    CMSManager.token = token
 
                     // The cmsToken property of the DataRepository is updated
                     // so that it will be used in future requests.
