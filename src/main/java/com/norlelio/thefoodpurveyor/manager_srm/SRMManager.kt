@@ -1,5 +1,6 @@
 package com.norlelio.thefoodpurveyor.manager_srm
 
+import android.widget.Toast
 import com.google.gson.Gson
 import com.norlelio.snapshot.SnapshotManager
 import com.norlelio.telemetrymanager.TelemetryManager
@@ -103,7 +104,7 @@ object SRMManager {
                 // catch. On any failure apiData keeps its previous value.
                 apiData = jsonAdapter.fromJson(dataFile.readText())!!
         } catch (ex: Throwable) {
-            showSimpleToast("Cache parsing failed, please try again.", 1)
+            showSimpleToast("Cache parsing failed, please try again.", Toast.LENGTH_LONG)
         }
 
         // Runs even when there is no cache file, so the repository is always refreshed from the
