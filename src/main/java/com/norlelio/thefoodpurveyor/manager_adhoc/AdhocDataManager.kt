@@ -127,8 +127,8 @@ object AdhocDataManager {
             params.toString(),
             rsp.code().toString(),
             errMsg ?: "Unknown Error - No Error Message",
-            (DataRepository.token.value ?: "").toString(),
-            (DataRepository.pushToken.value ?: "").toString()
+            DataRepository.token.value ?: "",
+            DataRepository.pushToken.value ?: ""
         )
 
         // Logged again so the failure also appears outside the snapshot log.
@@ -152,6 +152,6 @@ object AdhocDataManager {
 
         }.getOrElse{
             Outcome.Failure("Error", "Unknown API Error: $responseCode", responseCode)
-        }!!
+        }
     }
 }

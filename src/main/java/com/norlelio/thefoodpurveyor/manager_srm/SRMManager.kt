@@ -464,7 +464,7 @@ object SRMManager {
                     // keys().next() throws on an empty "errors" object, and JSONObject throws on a
                     // body that is not JSON; both land in the catch block, so only the first
                     // field's first message is ever shown.
-                    val firstKey = nestedErrorObject?.keys()?.next() as? String
+                    val firstKey = nestedErrorObject?.keys()?.next()
                     val errorsArray = firstKey?.let { nestedErrorObject.getJSONArray(it) }
 
 
