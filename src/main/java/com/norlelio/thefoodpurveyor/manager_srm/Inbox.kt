@@ -73,8 +73,7 @@ data class Inbox(
     }
 
     fun getParsedHtmlText(): String {
-        val htmlString = message;
-        val doc = Jsoup.parse(htmlString)
+        val doc = Jsoup.parse(message)
         val pTag = doc.select("p").first()
         // Only the first paragraph's text; empty when the message has no <p>.
         return pTag?.text() ?: ""

@@ -113,16 +113,13 @@ object SRMManager {
     }
 
     fun loadLoginData() {
-        val token = SharedPreferences.token
-        DataRepository.token.value = token
+        DataRepository.token.value = SharedPreferences.token
 
         DataRepository.pushToken.value = SharedPreferences.pushToken
 
-        val memberId = SharedPreferences.memberId
-        DataRepository.memberId.value = memberId
+        DataRepository.memberId.value = SharedPreferences.memberId
 
-        val isLoggedIn = SharedPreferences.isLoggedIn
-        DataRepository.isLoggedIn.value = isLoggedIn
+        DataRepository.isLoggedIn.value = SharedPreferences.isLoggedIn
     }
 
     fun logout() {

@@ -121,8 +121,7 @@ suspend fun getMyPublicIpAsync(): Deferred<String> {
                 // A single read of up to 1024 bytes. On an empty stream read returns -1, String
                 // then throws, and the catch turns that into an "error : ..." result.
                 val readLength = response.read(byteArray)
-                val body = String(byteArray, 0, readLength)
-                body
+                String(byteArray, 0, readLength)
             } catch (e: Exception) {
                 "error : $e"
             }

@@ -39,7 +39,6 @@ class CMSGetAllRewardsAPIRequestCallback(
             CMSManager.saveData()
             outcome(Outcome.Success())
         } else {
-            val manager = CMSManager
             val apiName = CMSGetAllRewardsAPI.apiName
             val params = CMSGetAllRewardsAPI.params
             val code = response.code()
@@ -63,7 +62,7 @@ class CMSGetAllRewardsAPIRequestCallback(
                     body,
                     element.toString(),
                     errors?.toString() ?: "Unknown Error - No Error Message",
-                    manager.packageName,
+                    CMSManager.packageName,
                     apiName)
                 SnapshotManager.logError(apiName,
                     "$method $url",
@@ -81,7 +80,7 @@ class CMSGetAllRewardsAPIRequestCallback(
                     body,
                     errorBody.toString(),
                     "Unknown Error - Failed to parse error message",
-                    manager.packageName,
+                    CMSManager.packageName,
                     apiName)
                 SnapshotManager.logError(apiName,
                     "$method $url",

@@ -46,10 +46,9 @@ object GamificationGetTokenAPI {
             override fun onResponse(call: Call<Result>, response: Response<Result>) {
                 if (response.isSuccessful) {
                     val body = response.body()
-                    var value = body?.result?.token
                     // A successful response with an empty body still reports Success, with a null
                     // token.
-                    outcome(value, Outcome.Success())
+                    outcome(body?.result?.token, Outcome.Success())
                     return
                 }
                 val code = response.code()

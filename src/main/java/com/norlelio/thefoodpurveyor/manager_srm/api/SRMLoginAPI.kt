@@ -68,13 +68,12 @@ object SRMLoginAPI {
                         val temp = email.split("@")
                         val maskedUsername = temp[0].maskLast() + "@" + temp[1]
                         //Telemetry
-                        val userData = data
                         // Telemetry runs inside this callback so it reads DataRepository.member
                         // only after the profile request has returned.
                         SRMGetMemberProfileAPI.request { _, _ ->
                             val memberEmail = DataRepository.member.value?.email
                             val memberID = DataRepository.member.value?.id
-                            val token = userData?.token
+                            val token = data?.token
                             val pushToken = DataRepository.pushToken.value
                             val ipAddress = DataRepository.ipAddress.value
                             TelemetryManager.updateUserContext(
