@@ -112,8 +112,6 @@ object CMSGetAccessTokenAPI {
      */
     fun request(outcome: (Outcome) -> Unit) {
 
-        val methodName = Thread.currentThread().stackTrace[2].methodName
-
         // params is one instance shared by every call. The credentials are written into it before
         // adapter.toJson runs below, so the encoded fields carry them.
         params.apply {

@@ -38,7 +38,6 @@ object CMSGetAllOutletsAPI {
     )
 
     fun request(outcome: (Outcome) -> Unit) {
-        val methodName = Thread.currentThread().stackTrace[2].methodName
         val callback: Callback<Result> = object : Callback<Result> {
             override fun onResponse(call: Call<Result>, response: Response<Result>) {
                 if (response.isSuccessful) {

@@ -38,7 +38,6 @@ object CMSGetEventBannersAPI {
      */
     val params get() = CMSGetEventBannersAPI.Parameter("{ eventContentBanner(eventBannerStartDate_LessThanEqual: \"${getGMTDateTime()}\" eventBannerEndDate_GreaterThanEqual: \"${getGMTDateTime()}\", status: PUBLISHED, orderBy: {modifiedUtc: DESC}) { contentItemId displayText eventBannerStartDate eventBannerEndDate bannerImage { urls } sortPriority eventRedirectLink { contentItems { contentItemId contentType displayText } } rewardRedirectLink { contentItems { contentItemId contentType displayText } } } }")
     fun request(outcome: (Outcome) -> Unit) {
-        val method = Thread.currentThread().stackTrace[2].methodName
         // Read once, so the error reports show the query this request sent
         val params = params
         val call = manager.api(params)

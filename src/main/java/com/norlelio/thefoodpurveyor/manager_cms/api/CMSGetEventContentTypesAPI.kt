@@ -64,8 +64,6 @@ object CMSGetEventContentTypesAPI {
    */
   fun request(outcome: (Outcome) -> Unit) {
 
-    val methodName = Thread.currentThread().stackTrace[2].methodName
-
     CMSManager.safeCallAPI(manager.api(params),
         object : Callback<CMSGetEventContentTypesAPI.Result> {
 

@@ -37,9 +37,6 @@ object CMSGetOutletContentTypesAPI {
 	fun request(
 		outcome: (Outcome) -> Unit
 	) {
-		val stackTrace = 2
-		val methodName = Thread.currentThread().stackTrace[stackTrace].methodName
-
 		val cmsApiCallback = object : Callback<Result> {
 			override fun onFailure(
 				call: Call<Result>,

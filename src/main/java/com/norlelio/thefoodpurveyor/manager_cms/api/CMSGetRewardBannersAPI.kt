@@ -48,9 +48,6 @@ object CMSGetRewardBannersAPI {
 
     fun request(outcome: (Outcome) -> Unit) {
 
-        // Get API Method Name
-        val methodName = Thread.currentThread().stackTrace[2].methodName
-
         // Read once, so the error reports show the query this request sent
         val params = params
         // The trailing lambda passes straight to the caller whatever Outcome safeCallAPI produces
