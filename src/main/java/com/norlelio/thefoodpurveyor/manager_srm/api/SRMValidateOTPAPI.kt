@@ -28,21 +28,21 @@ object SRMValidateOTPAPI {
         params.otpCode = otpCode
 
         val callback = object : Callback<Result> {
-            override fun onFailure(response: Call<Result>, t: Throwable) {
+            override fun onFailure(call: Call<Result>, t: Throwable) {
                 logError(t, "onFailure")
                 outcome(t.parseError())
             }
-            override fun onResponse(response: Call<Result>, res: Response<Result>) {
-                if (res.isSuccessful) {
-                    val srmReply = res.body()
+            override fun onResponse(call: Call<Result>, response: Response<Result>) {
+                if (response.isSuccessful) {
+                    val srmReply = response.body()
                     // An HTTP 2xx is not enough: a missing body or succeeded == false is reported
                     // through parseSRMError, the same as a non-2xx reply.
                     if (srmReply?.succeeded == true)
                         outcome(Outcome.Success())
                     else
-                        outcome(SRMManager.parseSRMError(res, apiName, params, methodName))
+                        outcome(SRMManager.parseSRMError(response, apiName, params, methodName))
                 } else { // response.isSuccessful == false
-                    outcome(SRMManager.parseSRMError(res, apiName, params, methodName))
+                    outcome(SRMManager.parseSRMError(response, apiName, params, methodName))
                 }
             }
         }
