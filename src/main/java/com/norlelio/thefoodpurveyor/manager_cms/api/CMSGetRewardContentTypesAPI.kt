@@ -78,7 +78,7 @@ object CMSGetRewardContentTypesAPI {
     //region Request
     fun request(outcome: (outcome: Outcome) -> Unit) {
         // Every path calls outcome exactly once and then returns.
-        val apiFailure = object: Callback<Result> {
+        val callback = object: Callback<Result> {
             override fun onFailure(call: Call<Result>, t: Throwable) {
                 logError(t, "onFailure")
 
@@ -185,7 +185,7 @@ object CMSGetRewardContentTypesAPI {
 
         CMSManager.safeCallAPI(
             manager.api(params),
-            apiFailure,
+            callback,
             outcome = { result -> outcome(result) }
         )
     }

@@ -71,7 +71,7 @@ object SRMGetTransactionListAPI {
         // Name of the calling method, passed on for error reporting
         val functionName = Thread.currentThread().stackTrace[2].methodName
 
-        val caller = object: Callback<Result> {
+        val callback = object: Callback<Result> {
             override fun onFailure(call: Call<Result>, t: Throwable) {
                 logError(t, "onFailure")
                 outcome(false, parseError(t))
@@ -106,6 +106,6 @@ object SRMGetTransactionListAPI {
         }
 
         // Returns at once; outcome runs later from the callback.
-        manager.api(params).enqueue(caller)
+        manager.api(params).enqueue(callback)
     }
 }
