@@ -27,7 +27,7 @@ object AdhocDataManager {
         .add(Date::class.java, Rfc3339DateJsonAdapter().nullSafe()) // add this for the date type
         .build()
 
-    private val adhocDataManager: AdhocDataManagerService = Retrofit.Builder()
+    private val service: AdhocDataManagerService = Retrofit.Builder()
         .baseUrl(System.getProperty("bites.adhoc.url", "https://api.example/"))
         .addConverterFactory(MoshiConverterFactory.create(moshi))
         .build()
@@ -74,7 +74,7 @@ object AdhocDataManager {
     //--------------------------------------------------------------------------------------------------
     fun getBitesShopImage(callback: (Outcome) -> Unit) {
 
-        return adhocDataManager.getTutorials().enqueue(object  : Callback<BitesShopImage> {
+        return service.getBitesShopImage().enqueue(object  : Callback<BitesShopImage> {
             override fun onFailure(call: Call<BitesShopImage>, t: Throwable) {
                 t.logError("onFailure")
                 callback(Outcome.Failure())

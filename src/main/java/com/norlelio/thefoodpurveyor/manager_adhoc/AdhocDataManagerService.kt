@@ -9,5 +9,5 @@ interface AdhocDataManagerService {
      * Resolved against the Retrofit base URL.
      */
     @GET("bites-shop-image")
-    fun getTutorials() : Call<BitesShopImage>
+    fun getBitesShopImage() : Call<BitesShopImage>
 }
