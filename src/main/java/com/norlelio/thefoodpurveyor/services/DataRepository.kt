@@ -28,7 +28,7 @@ object DataRepository {
      * Writes through LiveData.value, so this and the other reset functions must run on the main
      * thread.
      */
-    fun resetInternalDate() {
+    fun resetInternalData() {
         ipAddress.value = null
     }
 
@@ -185,7 +185,7 @@ object DataRepository {
         resetSRMData()
         resetCMSData()
         resetUserData()
-        resetInternalDate()
+        resetInternalData()
     }
 
 }
