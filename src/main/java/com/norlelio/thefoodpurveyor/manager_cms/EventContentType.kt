@@ -20,10 +20,10 @@ data class EventContentType(
         val thatNum = other.sortPriority?.toIntOrNull() ?: Int.MAX_VALUE
         if (thisNum != thatNum) return thisNum.compareTo(thatNum)
         // items with the same priority number are sorted alphabetically by title, case-insensitive
-        val z = title ?: ""
-        val y = other.title ?: ""
+        val thisTitle = title ?: ""
+        val thatTitle = other.title ?: ""
         // Null titles compare as empty and so sort first, and titles differing only in case
         // compare equal.
-        return (z.lowercase()).compareTo(y.lowercase())
+        return (thisTitle.lowercase()).compareTo(thatTitle.lowercase())
     }
 }
