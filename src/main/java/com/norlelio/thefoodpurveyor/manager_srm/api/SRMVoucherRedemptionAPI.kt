@@ -56,7 +56,7 @@ object SRMVoucherRedemptionAPI {
                     if (response.body()?.succeeded == true) {
                         // After a redemption succeeds, the rewards list is fetched again and its
                         // result is ignored.
-                        SRMGetAllRewardsAPI.request { b, o -> }
+                        SRMGetAllRewardsAPI.request { _, _ -> }
                         outcome(Outcome.Success())
                     } else {
                         outcome(SRMManager.parseSRMError(response, apiName, params, methodName))
