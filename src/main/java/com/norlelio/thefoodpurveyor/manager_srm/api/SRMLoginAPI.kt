@@ -65,8 +65,8 @@ object SRMLoginAPI {
                             }
                         }
                         //mask the email
-                        val temp = email.split("@")
-                        val maskedUsername = temp[0].maskLast() + "@" + temp[1]
+                        val emailParts = email.split("@")
+                        val maskedUsername = emailParts[0].maskLast() + "@" + emailParts[1]
                         //Telemetry
                         // Telemetry runs inside this callback so it reads DataRepository.member
                         // only after the profile request has returned.
