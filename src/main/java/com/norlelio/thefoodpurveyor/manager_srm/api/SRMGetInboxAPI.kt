@@ -18,7 +18,7 @@ import retrofit2.http.Path
  */
 object SRMGetInboxAPI {
 
-    private val apiName = "${this::class.java.simpleName}"
+    private val apiName = this::class.java.simpleName
     private val manager = SRMManager.retrofit.create(Interface::class.java)
 
     interface Interface {

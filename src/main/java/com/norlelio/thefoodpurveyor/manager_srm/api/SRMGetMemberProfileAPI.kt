@@ -18,7 +18,7 @@ import retrofit2.http.GET
  */
 object SRMGetMemberProfileAPI {
 
-    private val apiName = "${this::class.java.simpleName}"
+    private val apiName = this::class.java.simpleName
     private val manager = SRMManager.retrofit.create(Interface::class.java)
 
     interface Interface { @GET("api/Member/GetMemberProfile") fun api(): Call<Result> }
