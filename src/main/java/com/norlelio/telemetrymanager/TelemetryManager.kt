@@ -208,13 +208,13 @@ object TelemetryManager {
         val spanExporter = OtlpHttpSpanExporter.builder()
             .setEndpoint(System.getProperty("bites.otel.traces.url", "https://in-otel.hyperdx.io/v1/traces"))
             .setTimeout(5, TimeUnit.SECONDS)
-            .addHeader("authorization", "YOUR_HYPERDX_API_KEY")
+            .addHeader("authorization", InternalConfig.HYPERDX_API_KEY)
             .build()
 
         val logExporter = OtlpHttpLogRecordExporter.builder()
             .setEndpoint(System.getProperty("bites.otel.logs.url", "https://in-otel.hyperdx.io/v1/logs"))
             .setTimeout(5, TimeUnit.SECONDS)
-            .addHeader("authorization", "YOUR_HYPERDX_API_KEY")
+            .addHeader("authorization", InternalConfig.HYPERDX_API_KEY)
             .build()
 
         // Setup tracer provider
