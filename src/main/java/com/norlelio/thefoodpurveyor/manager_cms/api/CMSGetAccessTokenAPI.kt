@@ -273,11 +273,11 @@ object CMSGetAccessTokenAPI {
         val jsonMessage = adapter.toJson(params)
 
         // Builds a FieldMap then executes the call.
-        val tags = jsonMessage.toQueryMap()
+        val fields = jsonMessage.toQueryMap()
         // Moshi writes the keys from the @Json names on Parameter, for example
         // {"grant_type":"client_credentials", ...}. The @FormUrlEncoded endpoint sends them as
         // form fields.
-        val call = manager.api(tags)
+        val call = manager.api(fields)
         // enqueue returns at once, so request finishes before outcome runs. Retrofit then calls
         // exactly one of onFailure or onResponse, so outcome is invoked once per request.
         call.enqueue(callback)

@@ -135,9 +135,9 @@ object GamificationGetTokenAPI {
 
         // Parameter is turned into JSON by the Moshi adapter, then into query parameters, so its
         // property names become the query keys.
-        val queryMap = adapter.toJson(params)
+        val paramsJson = adapter.toJson(params)
 
-        manager.api(queryMap.toQueryMap()).enqueue(callback)
+        manager.api(paramsJson.toQueryMap()).enqueue(callback)
     }
 
     interface Interface {
