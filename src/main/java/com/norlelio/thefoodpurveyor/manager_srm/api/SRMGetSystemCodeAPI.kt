@@ -100,7 +100,7 @@ object SRMGetSystemCodeAPI {
                             )
                         }
                     } else {
-                        // Only for a non-2xx reply is the filter name passed as versionCode; a 2xx
+                        // Only for a non-2xx reply is the filter name passed as params; a 2xx
                         // reply with a failing flag passes null.
                         outcome(
                             false,
