@@ -58,11 +58,11 @@ data class Event(
     override fun compareTo(other: Event): Int {
         // A missing or non-numeric priority becomes Int.MAX_VALUE, so such events sort after every
         // numbered one.
-        val p1 = sortPriority?.toIntOrNull() ?: Int.MAX_VALUE
-        val p2 = other.sortPriority?.toIntOrNull() ?: Int.MAX_VALUE
+        val thisPriority = sortPriority?.toIntOrNull() ?: Int.MAX_VALUE
+        val otherPriority = other.sortPriority?.toIntOrNull() ?: Int.MAX_VALUE
 
-        if (p1 != p2) {
-            return p1.compareTo(p2)
+        if (thisPriority != otherPriority) {
+            return thisPriority.compareTo(otherPriority)
         }
 
         // Equal start dates fall back to title ignoring case; an event with no start date sorts
