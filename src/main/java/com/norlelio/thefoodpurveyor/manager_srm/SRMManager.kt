@@ -314,10 +314,10 @@ object SRMManager {
         val code = this.code()
         // string() reads and closes the error body, so it can be read only once; it is kept here
         // and reused for every log call below.
-        val errorBodyJ = this.errorBody()?.string()  //error body message, in JSON format
+        val errorJson = this.errorBody()?.string()  //error body message, in JSON format
 
         // A null body becomes the text "null" here.
-        val errorBodyB = this.body().toString() //B = Body
+        val bodyText = this.body().toString()
 
 
         val method = this.raw().request.method   //GET, POST, etc
@@ -325,9 +325,9 @@ object SRMManager {
 
 
         // Both bodies are logged on every call, before any branching.
-        logOnFailure(Throwable("handleAPIErrorJ: $errorBodyJ"))   //debug for api errors
+        logOnFailure(Throwable("handleAPIErrorJ: $errorJson"))   //debug for api errors
 
-        logOnFailure(Throwable("handleAPIErrorB: $errorBodyB"))   //debug for api errors
+        logOnFailure(Throwable("handleAPIErrorB: $bodyText"))   //debug for api errors
 
 
         try {
@@ -349,7 +349,7 @@ object SRMManager {
 
                     val errorString = errors.getString(0)
 
-                    recordNonFatalException(code, params, errorBodyB, json.toString(), errorString, packageName, apiName)
+                    recordNonFatalException(code, params, bodyText, json.toString(), errorString, packageName, apiName)
                     //snapshot
                     SnapshotManager.logError(
                         funcName,
@@ -395,7 +395,7 @@ object SRMManager {
                 }
                 else if (code == 403) {
 
-                    recordNonFatalException(code, params, errorBodyB, errorBodyJ, "Unknown API Error", packageName, apiName)
+                    recordNonFatalException(code, params, bodyText, errorJson, "Unknown API Error", packageName, apiName)
                     //snapshot
                     SnapshotManager.logError(
                         funcName,
@@ -413,7 +413,7 @@ object SRMManager {
                 }
                 else {
                     //error case not covered
-                    recordNonFatalException(code, params, errorBodyB, errorBodyJ, "Unknown API Error", packageName, apiName)
+                    recordNonFatalException(code, params, bodyText, errorJson, "Unknown API Error", packageName, apiName)
                     //snapshot
                     SnapshotManager.logError(
                         funcName,
@@ -433,7 +433,7 @@ object SRMManager {
 
                 if (code == 403) {
 
-                    recordNonFatalException(code, params, errorBodyB, errorBodyJ, "Unknown API Error", packageName, apiName)
+                    recordNonFatalException(code, params, bodyText, errorJson, "Unknown API Error", packageName, apiName)
                     //snapshot
                     SnapshotManager.logError(
                         funcName,
@@ -452,7 +452,7 @@ object SRMManager {
                 }
                 else {
                     // error body: {"title": "...", "errors": {"<field>": ["<message>", ...]}}
-                    val errorObject = errorBodyJ?.let { JSONObject(it) }
+                    val errorObject = errorJson?.let { JSONObject(it) }
                     // getString throws when "title" is missing, which goes to the catch block, so
                     // "API Error" is used only when there is no error body at all.
                     val title = errorObject?.getString("title") ?: "API Error"
@@ -469,7 +469,7 @@ object SRMManager {
                     if (errorsArray != null && errorsArray.length() > 0) {
                         val errorString = errorsArray.getString(0)
 
-                        recordNonFatalException(code, params, errorBodyB, errorBodyJ, errorString, packageName, apiName)
+                        recordNonFatalException(code, params, bodyText, errorJson, errorString, packageName, apiName)
                         //snapshot
                         SnapshotManager.logError(
                             funcName,
@@ -491,7 +491,7 @@ object SRMManager {
                         )
                     }
                     else {
-                        recordNonFatalException(code, params, errorBodyB, errorBodyJ, "Unknown API Error", packageName, apiName)
+                        recordNonFatalException(code, params, bodyText, errorJson, "Unknown API Error", packageName, apiName)
                         //snapshot
                         SnapshotManager.logError(
                             funcName,
@@ -519,7 +519,7 @@ object SRMManager {
             // parsed.
             if (code == 403) {
 
-                recordNonFatalException(code, params, errorBodyB, errorBodyJ, "Unknown API Error", packageName, apiName)
+                recordNonFatalException(code, params, bodyText, errorJson, "Unknown API Error", packageName, apiName)
                 //snapshot
                 SnapshotManager.logError(
                     funcName,
@@ -534,7 +534,7 @@ object SRMManager {
             }
             else {
                 logError(e, "parseSRMError")
-                recordNonFatalException(code, params, errorBodyB, errorBodyJ, "Unknown API Error - Failed to parse error message", packageName, apiName)
+                recordNonFatalException(code, params, bodyText, errorJson, "Unknown API Error - Failed to parse error message", packageName, apiName)
                 //snapshot
                 SnapshotManager.logError(
                     funcName,
