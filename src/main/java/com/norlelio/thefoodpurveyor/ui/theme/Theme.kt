@@ -10,7 +10,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Built from lightColorScheme, so roles not set here take Material's light defaults.
  */
-private val DarkColorScheme = lightColorScheme(
+private val LightColorScheme = lightColorScheme(
     primary = plum,
     secondary = Grape,
     background = white
@@ -43,7 +43,7 @@ fun TheFoodPurveyorTheme(content: @Composable () -> Unit) {
         LocalExtendedColors provides colorScheme
     ) {
         MaterialTheme(
-            colorScheme = DarkColorScheme,
+            colorScheme = LightColorScheme,
             shapes = shapes,
             typography = typography,
             content = content
