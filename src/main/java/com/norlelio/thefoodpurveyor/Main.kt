@@ -25,7 +25,7 @@ fun Main() {
     val rootNavController = rememberNavController()
     val mainViewModel: MainViewModel = viewModel()
 
-    val showInboxIndicator by mainViewModel.hideInboxIndicator.observeAsState()
+    val hideInboxIndicator by mainViewModel.hideInboxIndicator.observeAsState()
     val showEdmReminderDialog by mainViewModel.isEdmReminderDialog.observeAsState()
     val edmReminderTitle by mainViewModel.edmDialogTitle.observeAsState()
     val edmReminderMessage by mainViewModel.edmDialogMessage.observeAsState()
@@ -120,14 +120,14 @@ fun Main() {
 
     // This reads .value directly instead of observing it, so a change alone does not recompose the
     // button text. It falls back to "Try Again" when unset.
-    val message = DataRepository.errorDialogPositiveText.value ?: "Try Again"
+    val positiveText = DataRepository.errorDialogPositiveText.value ?: "Try Again"
 
     // Error Dialog.
     AlertDialog(
         show = errorDialogShown == true,
         title = errorDialogTitle ?: "Title",
         message = errorDialogMessage ?: "Message",
-        positiveText = message,
+        positiveText = positiveText,
         onClickPositive = {
             DataRepository.isErrorDialogShown.value = false
         },
