@@ -45,8 +45,7 @@ class FirebaseMessaging : FirebaseMessagingService() {
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         notificationManager.createNotificationChannel(channel)
 
-        val contextType = this
-        val intent = Intent(contextType, MainActivity::class.java)
+        val intent = Intent(this, MainActivity::class.java)
         // These flags reuse a running MainActivity, which then receives the extras in onNewIntent
         // rather than onCreate.
         intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -54,9 +53,9 @@ class FirebaseMessaging : FirebaseMessagingService() {
         intent.putExtra("blastHeaderID", remoteMessage.data["blastHeaderID"])
         // Request code 0 and FLAG_CANCEL_CURRENT cancel the previous PendingIntent, so only the
         // newest blast ids are delivered.
-        val pendingIntent = PendingIntent.getActivity(contextType, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT or
+        val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT or
                 PendingIntent.FLAG_IMMUTABLE)
-        val builder = NotificationCompat.Builder(contextType, notifID)
+        val builder = NotificationCompat.Builder(this, notifID)
             .setContentTitle(title)
             .setContentText(body)
             .setSmallIcon(R.drawable.ic_bites)
@@ -67,7 +66,7 @@ class FirebaseMessaging : FirebaseMessagingService() {
         if(imageUrl != null) {
             // Glide loads the image asynchronously. The notification is posted only from a
             // callback below, so nothing appears until the load succeeds or fails.
-            Glide.with(contextType)
+            Glide.with(this)
                 .asBitmap()
                 .load(imageUrl)
                 .into(object : CustomTarget<Bitmap>() {
