@@ -37,14 +37,10 @@ private class TopNavBarContent(private val layoutScope: ConstraintLayoutScope,
 
     @Composable
     operator fun invoke() {
-        val scope = layoutScope
-        with(scope) {
+        with(layoutScope) {
             // Three refs are created whether or not the back button or the right element is shown.
             // An unused ref simply has no constraints.
-            val refs = scope.createRefs()
-            val backButton = refs.component1()
-            val title = refs.component2()
-            val rightTextRef = refs.component3()
+            val (backButton, title, rightTextRef) = createRefs()
             if (isBackButton){
                 val buttonColors = ButtonDefaults
                     .buttonColors(
@@ -77,8 +73,6 @@ private class TopNavBarContent(private val layoutScope: ConstraintLayoutScope,
                     )
                 }
             }
-            val color = darkGrey
-            val fontWeight = FontWeight.Bold
             Text(
                 text = screenTitle,
                 modifier = Modifier.constrainAs(title) {
@@ -86,8 +80,8 @@ private class TopNavBarContent(private val layoutScope: ConstraintLayoutScope,
                     // position stays the same whether or not the side elements appear.
                     centerTo(parent)
                 },
-                color = color,
-                fontWeight = fontWeight
+                color = darkGrey,
+                fontWeight = FontWeight.Bold
             )
             // An empty rightText shows nothing on the right, so rightTextRef stays unconstrained
             // and neither the spinner nor the button is composed.
@@ -97,9 +91,9 @@ private class TopNavBarContent(private val layoutScope: ConstraintLayoutScope,
                 if (isLoadingRightText){
                     // The 24dp box limits the spinner's size so the bar's height doesn't change
                     // when loading starts.
-                    val modifier_ = Modifier.size(24.dp)
+                    val spinnerModifier = Modifier.size(24.dp)
                     Box(
-                        modifier = modifier_
+                        modifier = spinnerModifier
                             .constrainAs(rightTextRef) {
                                 end.linkTo(parent.end)
                                 centerVerticallyTo(parent)
@@ -114,28 +108,28 @@ private class TopNavBarContent(private val layoutScope: ConstraintLayoutScope,
                 } else {
                     // The disabled colours keep the white background and only turn the text
                     // darkGrey, so a disabled action reads as greyed text, not a greyed button.
-                    val modifier_1 = ButtonDefaults
+                    val rightButtonColors = ButtonDefaults
                         .buttonColors(
                             backgroundColor = TheFoodPurveyorTheme.colors.white,
                             contentColor = rightTextColor,
                             disabledBackgroundColor = TheFoodPurveyorTheme.colors.white,
                             disabledContentColor = darkGrey
                         )
-                    val buttonElevation_ = ButtonDefaults
+                    val rightButtonElevation = ButtonDefaults
                         .elevation(
                             defaultElevation = 0.dp,
                             pressedElevation = 0.dp
                         )
-                    val modifier2 = Modifier.clipToBounds()
+                    val rightButtonModifier = Modifier.clipToBounds()
                     Button(
                         onClick = onClickRightText,
-                        modifier = modifier2.constrainAs(rightTextRef) {
+                        modifier = rightButtonModifier.constrainAs(rightTextRef) {
                             end.linkTo(parent.end)
                             centerVerticallyTo(parent)
                         },
                         enabled = isEnabledRightText,
-                        elevation = buttonElevation_,
-                        colors = modifier_1
+                        elevation = rightButtonElevation,
+                        colors = rightButtonColors
                     ) {
                         Text(text = rightText)
                     }
