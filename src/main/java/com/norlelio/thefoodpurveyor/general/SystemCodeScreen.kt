@@ -26,6 +26,7 @@ import com.norlelio.thefoodpurveyor.manager_srm.SystemCode
 import com.norlelio.thefoodpurveyor.ui.components.CustomText
 import com.norlelio.thefoodpurveyor.ui.components.Divider
 import com.norlelio.thefoodpurveyor.ui.components.NavigationBar
+import com.norlelio.thefoodpurveyor.ui.theme.defaultDimensions
 
 /**
  * SystemCodeDialog
@@ -88,7 +89,7 @@ fun SystemCodeDialog(
                             .clickable(onClick = callback),
                     ) {
                         Column(
-                            modifier = Modifier.padding(horizontal = 20.dp)
+                            modifier = Modifier.padding(horizontal = defaultDimensions.medium)
                         ) {
                             CustomText(
                                 text = it.name,

@@ -56,7 +56,7 @@ fun Fields(
         .padding(
             horizontal = defaultDimensions.medium,
             vertical = if (hasDivider) defaultDimensions.medium
-            else defaultDimensions.small.plus(5.dp)
+            else defaultDimensions.small.plus(defaultDimensions.extraSmall)
         )
 
     Column {

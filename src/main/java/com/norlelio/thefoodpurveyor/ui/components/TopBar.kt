@@ -14,6 +14,7 @@ import androidx.compose.ui.unit.dp
 import androidx.constraintlayout.compose.ConstraintLayout
 import com.norlelio.thefoodpurveyor.ui.theme.TheFoodPurveyorTheme
 import com.norlelio.thefoodpurveyor.ui.theme.darkGrey
+import com.norlelio.thefoodpurveyor.ui.theme.defaultDimensions
 
 @Composable
 fun TopAppBar(title: String = "Rewards",
@@ -26,8 +27,8 @@ fun TopAppBar(title: String = "Rewards",
         contentColor = MaterialTheme.colors.primary,
         elevation = 0.dp,
         contentPadding = PaddingValues(
-            start = 20.dp,
-            end = 5.dp
+            start = defaultDimensions.medium,
+            end = defaultDimensions.extraSmall
         )
     ) {
         // fillMaxWidth lets parent.end reach the bar's right edge. Without it the layout wraps its
@@ -72,7 +73,7 @@ fun TopNavBar(
         contentColor = darkGrey,
         elevation = elevation,
         contentPadding = PaddingValues(
-            horizontal = 5.dp
+            horizontal = defaultDimensions.extraSmall
         )
     ) {
         ConstraintLayout(Modifier.fillMaxWidth()) {
