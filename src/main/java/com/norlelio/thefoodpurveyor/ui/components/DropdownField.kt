@@ -79,8 +79,8 @@ fun DropdownField(
             },
             contentAlignment = Alignment.TopStart
         ) {
-            // Vertical padding is small + extraSmall / 1.5. With small = 8.dp and extraSmall =
-            // 6.dp, that gives 12.dp vertically and 14.dp horizontally.
+            // Vertical padding is small + extraSmall / 1.5. With small = 10.dp and extraSmall =
+            // 5.dp, that gives about 13.3.dp vertically and 15.dp horizontally.
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
