@@ -157,8 +157,8 @@ fun processScheme(uri: Uri?, destination: Destination, navController: NavControl
  */
 fun <T : Any> generateParams(dataClass: KClass<T>): String {
     val params = dataClass.declaredMemberProperties
-    return params.fold("") { acc, it ->
-        "$acc/{${it.name}}"
+    return params.fold("") { acc, property ->
+        "$acc/{${property.name}}"
     }
 }
 
