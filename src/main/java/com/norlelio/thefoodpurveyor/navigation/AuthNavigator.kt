@@ -61,10 +61,10 @@ private fun NavGraphBuilder.addSignInPhone(
 
     ) {
         LoginOptionsScreen(
-            signInPhoneAction1_1 = { navController.navigateUp() },
-            signInPhoneAction1_2 = signInPhoneAction1_2(navController, root),
-            signInPhoneAction1_3 = signInPhoneAction1_3(navController, root),
-            signInPhoneAction1_4 = signInPhoneAction1_4(navController, root)
+            onClickBack = { navController.navigateUp() },
+            onClickSignInWithEmail = loginOptionsSignInWithEmail(navController, root),
+            onClickSignInThirdParty = loginOptionsSignInThirdParty(navController, root),
+            onClickDisagree = loginOptionsDisagree(navController, root)
         )
     }
 
@@ -79,11 +79,11 @@ private fun NavGraphBuilder.addSignInPhone(
 
         LoginPasswordScreen(
             LoginPasswordArgs(email),
-            signInPhoneAction3_1 = signInPhoneAction3_1(navController),
-            signInPhoneAction3_2 = signInPhoneAction3_2(navController),
-            signInPhoneAction3_3 = signInPhoneAction3_3(navController, root),
-            signInPhoneAction3_4 = signInPhoneAction3_4(navController, root),
-            signInPhoneAction3_5 = signInPhoneAction3_5(navController, root)
+            onBack = loginPasswordBack(navController),
+            onLoginSuccess = loginPasswordSuccess(navController),
+            onCancel = loginPasswordCancel(navController, root),
+            onClickForgotPassword = loginPasswordForgotPassword(navController, root),
+            onClickResendVerification = loginPasswordResendVerification(navController, root)
         )
     }
 
@@ -92,8 +92,8 @@ private fun NavGraphBuilder.addSignInPhone(
         dialogProperties = DialogProperties(usePlatformDefaultWidth = false)
     ) {
         ResendVerificationScreen(
-            signInPhoneAction4_1 = signInPhoneAction4_1(navController),
-            signInPhoneAction4_2 = signInPhoneAction4_2(navController, root)
+            onClickBack = resendVerificationBack(navController),
+            onClickOK = resendVerificationOK(navController, root)
         )
     }
 
@@ -102,9 +102,9 @@ private fun NavGraphBuilder.addSignInPhone(
         dialogProperties = DialogProperties(usePlatformDefaultWidth = false)
     ) {
         LoginThirdPartyScreen(
-            signInPhoneAction5_1 = signInPhoneAction5_1(navController),
-            signInPhoneAction5_2 = signInPhoneAction5_2(navController, root),
-            signInPhoneAction5_3 = signInPhoneAction5_3(navController, root)
+            onClickBack = loginThirdPartyBack(navController),
+            onClickSignInFBGoogle = loginThirdPartySignInFBGoogle(navController, root),
+            onClickSignInAppleID = loginThirdPartySignInAppleID(navController, root)
         )
 
     }
@@ -114,8 +114,8 @@ private fun NavGraphBuilder.addSignInPhone(
         dialogProperties = DialogProperties(usePlatformDefaultWidth = false)
     ) {
         LoginWithFBGoogleScreen(
-            signInPhoneAction6_1 = signInPhoneAction6_1(navController),
-            signInPhoneAction6_2 = signInPhoneAction6_2(navController, root),
+            onClickBack = loginWithFBGoogleBack(navController),
+            onClickOK = loginWithFBGoogleOK(navController, root),
         )
     }
 
@@ -124,7 +124,7 @@ private fun NavGraphBuilder.addSignInPhone(
         dialogProperties = DialogProperties(usePlatformDefaultWidth = false)
     ) {
         LoginWithAppleIDScreen(
-            signInPhoneAction7_1 = signInPhoneAction7_1(navController)
+            onBackClick = loginWithAppleIDBack(navController)
         )
     }
 
@@ -133,8 +133,8 @@ private fun NavGraphBuilder.addSignInPhone(
         dialogProperties = DialogProperties(usePlatformDefaultWidth = false)
     ) {
         ForgotPasswordScreen(
-            signInPhoneAction8_1 = signInPhoneAction8_1(navController),
-            signInPhoneAction8_2 = signInPhoneAction8_2(navController, root)
+            onClickBack = forgotPasswordBack(navController),
+            onClickOK = forgotPasswordOK(navController, root)
         )
     }
 
@@ -143,8 +143,8 @@ private fun NavGraphBuilder.addSignInPhone(
         dialogProperties = DialogProperties(usePlatformDefaultWidth = false)
     ) {
         SignUpTermsScreen(
-            signInPhoneAction9_1 = signInPhoneAction9_1(navController),
-            signInPhoneAction9_2 = signInPhoneAction9_2(navController, root)
+            onClickDisagree = signUpTermsDisagree(navController),
+            onClickAgree = signUpTermsAgree(navController, root)
         )
     }
 
@@ -153,8 +153,8 @@ private fun NavGraphBuilder.addSignInPhone(
         dialogProperties = DialogProperties(usePlatformDefaultWidth = false),
     ) {
         SignUpMobileScreen(
-            signInPhoneAction10_1 = signInPhoneAction10_1(navController),
-            signInPhoneAction10_2 = signInPhoneAction10_2(navController, root)
+            onClickBack = signUpMobileBack(navController),
+            onClickNext = signUpMobileNext(navController, root)
         )
     }
 
@@ -169,8 +169,8 @@ private fun NavGraphBuilder.addSignInPhone(
 
         SignUpOTPScreen(
             SignUpOTPArgs(phoneNumber, otp),
-            signInPhoneAction11_1 = signInPhoneAction11_1(navController),
-            signInPhoneAction11_2 = signInPhoneAction11_2(navController, root)
+            onClickBack = signUpOTPBack(navController),
+            onClickNext = signUpOTPNext(navController, root)
 
         )
     }
@@ -185,8 +185,8 @@ private fun NavGraphBuilder.addSignInPhone(
 
         SignUpDetailsScreen(
             SignUpDetailsArgs(phoneNumber),
-            signInPhoneAction12_1 = signInPhoneAction12_1(navController),
-            signInPhoneAction12_2 = signInPhoneAction12_2(navController, root)
+            onClickBack = signUpDetailsBack(navController),
+            onClickRegister = signUpDetailsRegister(navController, root)
         )
     }
 
@@ -200,7 +200,7 @@ private fun NavGraphBuilder.addSignInPhone(
 
         SignUpDoneScreen(
             SignUpDoneArgs(email),
-            signInPhoneAction13_1 = signInPhoneAction13_1(navController, root)
+            onClickOK = signUpDoneOK(navController, root)
         )
     }
 }
