@@ -96,10 +96,10 @@ fun NavGraphBuilder.voucherDetails(navController: NavController, root: Destinati
         val onBack: () -> Unit = remember(navController) { {
             navController.navigateUp()
         } }
-        // The lambda's navArg shadows the outer one. It is a possibly null value placed as voucherId into the
-        // prefilled Contact Us args with the CANCEL_VOUCHER subject.
-        val onCancelVoucher = remember(navController, root) { { navArg: String? ->
-            navController.navigate(root.route + "/" + ContactUsPrefilled.route + "/" + stringifyArgs(ContactUsPrefilled.ContactUsPrefilledArgs::class, ContactUsPrefilled.ContactUsPrefilledArgs(subject = ContactUsSubject.CANCEL_VOUCHER.value, voucherId = navArg)))
+        // The voucher number may be null; it goes into the prefilled Contact Us args as voucherId,
+        // with the CANCEL_VOUCHER subject.
+        val onCancelVoucher = remember(navController, root) { { voucherNo: String? ->
+            navController.navigate(root.route + "/" + ContactUsPrefilled.route + "/" + stringifyArgs(ContactUsPrefilled.ContactUsPrefilledArgs::class, ContactUsPrefilled.ContactUsPrefilledArgs(subject = ContactUsSubject.CANCEL_VOUCHER.value, voucherId = voucherNo)))
         } }
         // shouldTriggerAnalytics is passed through unchanged to VoucherSuccessScreen.
         val onVoucherSuccess = remember(navController, root) { { voucherNo: String, shouldTriggerAnalytics: Boolean ->
