@@ -53,9 +53,9 @@ fun NavGraphBuilder.homeTab(navController: NavController, root: Destination) {
             onNavigateToLogin = { navController.navigate(Login.route + "/" + RegisterTerms.route) },
             onNavigateToPhoneVerification = { navController.navigate(Login.route) },
             onNavigateToEventDetails = {
-                val id = EventDetailsArgs(it)
+                val arg = EventDetailsArgs(it)
                 navController.navigate(
-                    root.route + "/" + EventDetails.route + "/" + stringifyArgs(EventDetailsArgs::class, id)
+                    root.route + "/" + EventDetails.route + "/" + stringifyArgs(EventDetailsArgs::class, arg)
                 )
             },
             onNavigateToEventListing = {
@@ -117,9 +117,9 @@ fun NavGraphBuilder.eventDetails(navController: NavController, root: Destination
     // the plain route. The argument named dataClassText is read back with parseArgs. The !! throws
     // if the entry has no arguments bundle.
     composable(route = root.route + "/" + EventDetails.routeWithArgs) { backStackEntry ->
-        val id = parseArgs(EventDetailsArgs::class, backStackEntry.arguments!!.getString(EventDetails.dataClassText))
+        val arg = parseArgs(EventDetailsArgs::class, backStackEntry.arguments!!.getString(EventDetails.dataClassText))
 
-        EventDetailsScreen(onNavigateToBackScreen = { navController.navigateUp() }, eventDetailsArgs = id)
+        EventDetailsScreen(onNavigateToBackScreen = { navController.navigateUp() }, eventDetailsArgs = arg)
     }
 }
 
@@ -127,7 +127,7 @@ fun NavGraphBuilder.eventListing(navController: NavController, root: Destination
     // Same argument round trip as eventDetails. Opening a detail from here pushes it onto this
     // listing's root.
     composable(route = root.route + "/" + EventListing.routeWithArgs) { backStackEntry ->
-        val id = parseArgs(EventListingArgs::class, backStackEntry.arguments!!.getString(EventListing.dataClassText))
+        val args = parseArgs(EventListingArgs::class, backStackEntry.arguments!!.getString(EventListing.dataClassText))
 
         EventListScreen(
             onClickBack = { navController.navigateUp() },
@@ -138,7 +138,7 @@ fun NavGraphBuilder.eventListing(navController: NavController, root: Destination
                             + stringifyArgs(EventDetailsArgs::class, arg)
                 )
             },
-            args = id!!
+            args = args!!
         )
     }
 }
