@@ -29,7 +29,6 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.platform.LocalSoftwareKeyboardController
-import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardCapitalization
@@ -194,27 +193,15 @@ fun CustomPasswordInput(
     var passwordVisible by remember { mutableStateOf(false) }
     val focusManager = LocalFocusManager.current
     val keyboardController = LocalSoftwareKeyboardController.current
-    // Places the cursor after the last character, e.g. "abc" gives a selection at index 3.
-    val textValue = TextFieldValue(
-        value,
-        selection = TextRange(value.length)
-    )
     Column(Modifier.fillMaxWidth()) {
         CustomText(title, style = typography.body2)
 
         Spacer(Modifier.height(defaultDimensions.extraSmall))
-        // Rebuilt only when a different onValueChange is passed; unlike CustomTextInput, this
-        // field applies no length limit.
-        val onValueChangeLimited = remember(onValueChange) {
-            { input: String ->
-                onValueChange(input)
-            }
-        }
         // The text stays masked until the icon is pressed; with the toggle hidden it is always
         // masked.
         OutlinedTextField(
-            value = textValue.text,
-            onValueChange = onValueChangeLimited,
+            value = value,
+            onValueChange = onValueChange,
             modifier = Modifier
                 .height(height)
                 .fillMaxWidth(),
