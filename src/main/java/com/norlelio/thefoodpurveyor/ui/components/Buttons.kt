@@ -39,7 +39,7 @@ fun Button1(
     isLoading: Boolean = false,
     modifier: Modifier = Modifier
 ) {
-    val shapes = shapes.medium
+    val shape = shapes.medium
     val buttonPadding = PaddingValues(horizontal = defaultDimensions.medium, vertical = defaultDimensions.small + 3.dp)
     val buttonColors = ButtonDefaults.buttonColors(
         backgroundColor = plum,
@@ -51,7 +51,7 @@ fun Button1(
         onClick = onClick,
         modifier = Modifier
             .fillMaxWidth()
-            .clip(shape = shapes)
+            .clip(shape = shape)
             .composed { modifier },
         enabled = isPrimary && !isLoading,
         colors = buttonColors,
