@@ -61,8 +61,8 @@ import com.norlelio.thefoodpurveyor.ui.theme.white
  */
 @Composable
 fun HomeScreen(
-    onNavigateToLogin: () -> Unit,
-    onNavigateToPhoneVerification: () -> Unit,
+    onNavigateToSignUp: () -> Unit,
+    onNavigateToSignIn: () -> Unit,
     onNavigateToEventDetails: (eventId: String) -> Unit,
     onNavigateToEventListing: (eventContentTypeId: String) -> Unit,
     onNavigateToVoucherDetails: (voucherId: String) -> Unit,
@@ -163,7 +163,7 @@ fun HomeScreen(
                         onClickSeeAllVouchers = onNavigateToVoucherList
                     )
                 } else {
-                    NotSignedInCard(onClickSignIn = onNavigateToPhoneVerification, onClickSignUp = onNavigateToLogin)
+                    NotSignedInCard(onClickSignIn = onNavigateToSignIn, onClickSignUp = onNavigateToSignUp)
                 }
                 // Shown until the terms have been opened once from here.
                 if (isTermsViewed != true) {

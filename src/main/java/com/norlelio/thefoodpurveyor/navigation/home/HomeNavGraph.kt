@@ -50,8 +50,8 @@ fun NavGraphBuilder.homeTab(navController: NavController, root: Destination) {
     // must match the pattern the target registered, or navigate throws.
     composable(route = root.route + "/" + HomeTab.route) {
         HomeScreen(
-            onNavigateToLogin = { navController.navigate(Login.route + "/" + RegisterTerms.route) },
-            onNavigateToPhoneVerification = { navController.navigate(Login.route) },
+            onNavigateToSignUp = { navController.navigate(Login.route + "/" + RegisterTerms.route) },
+            onNavigateToSignIn = { navController.navigate(Login.route) },
             onNavigateToEventDetails = {
                 val arg = EventDetailsArgs(it)
                 navController.navigate(
