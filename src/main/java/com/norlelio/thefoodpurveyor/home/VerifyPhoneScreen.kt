@@ -53,7 +53,6 @@ fun VerifyPhoneScreen(
     val newOTP by model.newOTP.observeAsState()
     val formattedPhoneNumberForOTP by model.formattedPhoneNumberForOTP.observeAsState()
     val isKeyboardOpened = keyboardAsState().value == Keyboard.Opened
-    val white = white
 
     // isLoading is null until the model publishes a value, and null is not false, so the back
     // button stays hidden until then. Dismissing the success dialog clears its flag before
