@@ -65,7 +65,7 @@ fun VerifyPhoneOTPScreen(
     val isLoadingResend = viewModel.isLoadingResendOTP.observeAsState()
     val resendButtonName = viewModel.resendOTPText.observeAsState()
     val isEnabledResend = viewModel.isEnableResend.observeAsState()
-    val isLoadingOTPDialog = viewModel.isSuccessDialog.observeAsState()
+    val isSuccessDialog = viewModel.isSuccessDialog.observeAsState()
     val keyboardStatus by keyboardAsState()
     val isKeyboardOpen = keyboardStatus == Keyboard.Opened
 
@@ -187,7 +187,7 @@ fun VerifyPhoneOTPScreen(
         // The dialog shows while isSuccessDialog holds true. Dismissing it writes false back,
         // which hides it until the view model sets it again.
         AlertDialog(
-            show = isLoadingOTPDialog.value == true,
+            show = isSuccessDialog.value == true,
             title = "OTP Sent",
             message = "Please enter the 6-digit code that was sent to ${phoneNumber.value}",
             positiveText = "OK",
