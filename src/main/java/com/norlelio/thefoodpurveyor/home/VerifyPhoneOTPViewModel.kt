@@ -56,8 +56,8 @@ class VerifyPhoneOTPViewModel(args: VerifyPhoneOTP.VerifyPhoneOTPArgs?) : ViewMo
     }
 
     fun sendOTP(callback: (outcome: Outcome, OTP: String?) -> Unit) {
-        SRMSendOTPAPI.request(phoneNumber.value ?: "") { outcome, OTP ->
-            callback(outcome, OTP)
+        SRMSendOTPAPI.request(phoneNumber.value ?: "") { outcome, otp ->
+            callback(outcome, otp)
         }
     }
 
@@ -117,14 +117,14 @@ class VerifyPhoneOTPViewModel(args: VerifyPhoneOTP.VerifyPhoneOTPArgs?) : ViewMo
 
     fun onResendOTP() {
         isLoadingResendOTP.value = true
-        sendOTP { outcome, OTP ->
+        sendOTP { outcome, otp ->
             isLoadingResendOTP.value = false
             when (outcome) {
                 is Outcome.Success -> {
                     val currentTimeMillis = System.currentTimeMillis()
                     SharedPreferences.lastRequestOTPTimestamp = currentTimeMillis
                     timerValue.value = 60
-                    OTPDebug.value = OTP
+                    OTPDebug.value = otp
                     startCounter(timerValue.value)
                     isSuccessDialog.value = true
                 }
