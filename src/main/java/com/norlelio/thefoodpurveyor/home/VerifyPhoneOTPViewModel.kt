@@ -121,8 +121,7 @@ class VerifyPhoneOTPViewModel(args: VerifyPhoneOTP.VerifyPhoneOTPArgs?) : ViewMo
             isLoadingResendOTP.value = false
             when (outcome) {
                 is Outcome.Success -> {
-                    val currentTimeMillis = System.currentTimeMillis()
-                    SharedPreferences.lastRequestOTPTimestamp = currentTimeMillis
+                    SharedPreferences.lastRequestOTPTimestamp = System.currentTimeMillis()
                     timerValue.value = 60
                     OTPDebug.value = otp
                     startCounter(timerValue.value)
