@@ -37,10 +37,10 @@ import com.norlelio.thefoodpurveyor.ui.theme.white
 class InboxDetailsConstraintLayoutContent(
     private val scope: ConstraintLayoutScope,
     private val onHelpersChanged: () -> Unit,
-    private val inboxDelegate: State<Inbox?>,
+    private val inboxState: State<Inbox?>,
     private val viewModel: InboxDetailsViewModel,
     private val processScheme: (String) -> Unit,
-    private val isLearnMoreLoadingDelegate: State<Boolean?>,
+    private val isLearnMoreLoadingState: State<Boolean?>,
 ) {
     @Composable
     fun Content() {
@@ -50,7 +50,7 @@ class InboxDetailsConstraintLayoutContent(
         scope.reset()
         with(scope) {
             val (descGuide, content) = createRefs()
-            val inboxValue = inboxDelegate.value
+            val inboxValue = inboxState.value
             // A null inbox gives null != "", so this block is still composed; only an empty-string
             // message skips it.
             if (inboxValue?.message != "") {
@@ -63,7 +63,7 @@ class InboxDetailsConstraintLayoutContent(
                         linkTo(start = parent.start, top = content.bottom, end = parent.end, bottom = parent.bottom)
                     }
                 ) {
-                    val inbox = inboxDelegate.value
+                    val inbox = inboxState.value
                     // As above, a null inbox or description still composes this column, with the
                     // text falling back to "".
                     if (inbox?.getCleanedDescription() != "") {
@@ -71,14 +71,14 @@ class InboxDetailsConstraintLayoutContent(
                             verticalArrangement = Arrangement.Top,
                             horizontalAlignment = Alignment.Start
                         ) {
-                            val cleanedDescription = inboxDelegate.value?.getCleanedDescription() ?: ""
+                            val cleanedDescription = inboxState.value?.getCleanedDescription() ?: ""
                             CustomText(
                                 cleanedDescription,
                                 style = typography.body2,
                                 modifier = Modifier.padding(defaultDimensions.medium),
                             )
                             Spacer(modifier = Modifier.height(defaultDimensions.medium))
-                            if (inboxDelegate.value?.getDeeplink() != null) {
+                            if (inboxState.value?.getDeeplink() != null) {
                                 Box(
                                     modifier = Modifier
                                         .padding(horizontal = defaultDimensions.medium),
@@ -88,9 +88,9 @@ class InboxDetailsConstraintLayoutContent(
                                     // deeplink at click time; a deeplink that is null by then
                                     // makes the click a no-op.
                                     val learnMoreAction: () -> Unit =
-                                        remember(inboxDelegate, viewModel, processScheme) {
+                                        remember(inboxState, viewModel, processScheme) {
                                             {
-                                                inboxDelegate.value?.getDeeplink()?.let { deeplink ->
+                                                inboxState.value?.getDeeplink()?.let { deeplink ->
                                                     viewModel.onLearnMoreClicked(deeplink, processScheme)
                                                 }
                                             }
@@ -98,18 +98,18 @@ class InboxDetailsConstraintLayoutContent(
                                     Button1(
                                         label = "Learn More",
                                         onClick = learnMoreAction,
-                                        isLoading = isLearnMoreLoadingDelegate.value == true,
+                                        isLoading = isLearnMoreLoadingState.value == true,
                                     )
                                 }
                             }
                             Spacer(modifier = Modifier.height(defaultDimensions.medium))
                         }
                     }
-                    val message = inboxDelegate.value?.message
+                    val message = inboxState.value?.message
                     // Unlike the outer check, a null message is skipped here.
                     if (message?.isNotEmpty() == true) {
                         Spacer(modifier = Modifier.height(defaultDimensions.medium))
-                        val msg = inboxDelegate.value?.message ?: ""
+                        val msg = inboxState.value?.message ?: ""
                         HtmlText(
                             text = msg,
                             style = typography.body2,
@@ -129,10 +129,10 @@ class InboxDetailsConstraintLayoutContent(
                     }
                     .background(white),
             ) {
-                if (inboxDelegate.value?.image?.isNotEmpty() == true) {
+                if (inboxState.value?.image?.isNotEmpty() == true) {
                     AsyncImage(
                         contentDescription = "",
-                        model = inboxDelegate.value?.image,
+                        model = inboxState.value?.image,
                         contentScale = ContentScale.Crop,
                         modifier = Modifier.aspectRatio(1.3333f),
                     )
@@ -145,7 +145,7 @@ class InboxDetailsConstraintLayoutContent(
                     Spacer(modifier = Modifier.height(defaultDimensions.medium))
                     // Falls back to the "--, ----" placeholder when the inbox or its timestamp is
                     // null.
-                    val dateTime = inboxDelegate.value?.getTimestampWithTimeZone()?.toString(
+                    val dateTime = inboxState.value?.getTimestampWithTimeZone()?.toString(
                         format = "hh:mma, d MMM yyyy"
                     ) ?: "--, ----"
 
@@ -156,7 +156,7 @@ class InboxDetailsConstraintLayoutContent(
                     )
                     Spacer(modifier = Modifier.height(defaultDimensions.small))
                     // "=" is shown when the inbox or its title is null.
-                    val title = inboxDelegate.value?.title ?: "="
+                    val title = inboxState.value?.title ?: "="
                     CustomText(
                         title,
                         style = typography.h3,

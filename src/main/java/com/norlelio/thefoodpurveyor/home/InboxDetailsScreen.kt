@@ -50,10 +50,10 @@ fun InboxDetailsScreen(
                 InboxDetailsConstraintLayoutContent(
                     scope = this,
                     onHelpersChanged = {},
-                    inboxDelegate = inbox,
+                    inboxState = inbox,
                     viewModel = model,
                     processScheme = onSchemeClickListener,
-                    isLearnMoreLoadingDelegate = isLearnMoreLoading,
+                    isLearnMoreLoadingState = isLearnMoreLoading,
                 ).Content()
             }
         }
