@@ -104,10 +104,10 @@ fun EventCard(
     onClickEvent: (eventId: String) -> Unit
 ) {
     // screenWidthDp is measured in dp, so every width derived from it below is a dp value.
-    val screenWidthPx = LocalConfiguration.current.screenWidthDp
+    val screenWidthDp = LocalConfiguration.current.screenWidthDp
     // The card is about 35.7% of the screen width: a 360dp screen gives roughly 128.6dp, so just
     // under three cards fit across.
-    val horizontalScrollMaxWidth = (screenWidthPx * 0.3573).toFloat()
+    val horizontalScrollMaxWidth = (screenWidthDp * 0.3573).toFloat()
     Column(
         modifier = Modifier
             .width(horizontalScrollMaxWidth.dp)
@@ -140,7 +140,7 @@ fun EventCard(
             modifier = Modifier
                 .fillMaxWidth()
                 .background(plumLight)
-                .height((screenWidthPx * 0.21).dp),
+                .height((screenWidthDp * 0.21).dp),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
