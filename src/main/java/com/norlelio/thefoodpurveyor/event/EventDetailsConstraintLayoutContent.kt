@@ -32,7 +32,6 @@ import com.norlelio.thefoodpurveyor.ui.components.GlideImage
 
 class EventDetailsConstraintLayoutContent(
     private val scope: ConstraintLayoutScope,
-    private val changed: Int,
     private val onHelpersChanged: () -> Unit,
     private val eventState: State<Event?>
 ) : @Composable () -> Unit {
