@@ -59,20 +59,19 @@ class EnterPromoCodeViewModel: ViewModel() {
         // isLoading stays true across both calls. It is cleared on validation failure or once
         // redemption finishes.
         isLoading.value = true
-        val model = this
 
         validatePromoCode { outcome1, promotionID ->
 
             when(outcome1) {
                 is Outcome.Success -> {
 
-                    model.redeemPromoCode(promotionID) { outcome2 ->
+                    redeemPromoCode(promotionID) { outcome2 ->
 
-                        model.isLoading.value = false
+                        isLoading.value = false
 
                         when(outcome2) {
                             is Outcome.Success -> {
-                                model.isSuccessDialog.value = true
+                                isSuccessDialog.value = true
                             }
 
                             is Outcome.Failure -> {
@@ -88,7 +87,7 @@ class EnterPromoCodeViewModel: ViewModel() {
                 }
 
                 is Outcome.Failure -> {
-                    model.isLoading.value = false
+                    isLoading.value = false
 
                     showErrorDialog(
                         outcome1.title,
