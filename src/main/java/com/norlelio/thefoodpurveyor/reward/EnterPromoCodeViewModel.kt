@@ -60,16 +60,16 @@ class EnterPromoCodeViewModel: ViewModel() {
         // redemption finishes.
         isLoading.value = true
 
-        validatePromoCode { outcome1, promotionID ->
+        validatePromoCode { validateOutcome, promotionID ->
 
-            when(outcome1) {
+            when(validateOutcome) {
                 is Outcome.Success -> {
 
-                    redeemPromoCode(promotionID) { outcome2 ->
+                    redeemPromoCode(promotionID) { redeemOutcome ->
 
                         isLoading.value = false
 
-                        when(outcome2) {
+                        when(redeemOutcome) {
                             is Outcome.Success -> {
                                 isSuccessDialog.value = true
                             }
@@ -77,8 +77,8 @@ class EnterPromoCodeViewModel: ViewModel() {
                             is Outcome.Failure -> {
                                 // When the failure has no message, "Please try again." is shown.
                                 showErrorDialog(
-                                    outcome2.title,
-                                    outcome2.message ?: "Please try again.",
+                                    redeemOutcome.title,
+                                    redeemOutcome.message ?: "Please try again.",
                                     "OK"
                                 )
                             }
@@ -90,8 +90,8 @@ class EnterPromoCodeViewModel: ViewModel() {
                     isLoading.value = false
 
                     showErrorDialog(
-                        outcome1.title,
-                        outcome1.message ?: "Please try again.",
+                        validateOutcome.title,
+                        validateOutcome.message ?: "Please try again.",
                         "OK"
                     )
                 }
