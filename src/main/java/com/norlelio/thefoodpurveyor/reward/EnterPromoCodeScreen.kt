@@ -34,7 +34,7 @@ fun EnterPromoCodeScreen(
     // survives recomposition.
     val viewModel = viewModel<EnterPromoCodeViewModel>()
 
-    val rewardCode by viewModel.promoCode.observeAsState()
+    val promoCode by viewModel.promoCode.observeAsState()
     // These states are compared with == true or == false below, so a null value counts as neither
     // loading nor enabled.
     val isLoading by viewModel.isLoading.observeAsState()
@@ -67,7 +67,7 @@ fun EnterPromoCodeScreen(
                 // reads promoCode.value.
                 CustomTextInput(
                     label = "Enter promo code here",
-                    value = rewardCode ?: "",
+                    value = promoCode ?: "",
                     onValueChange = {
                         viewModel.promoCode.value = it
                         viewModel.checkIsEnableApply()
