@@ -149,14 +149,14 @@ fun RewardsScreen(
                     )
                 }
                 // Banner types other than REWARD and REWARD_LISTING do nothing on click.
-                RewardBanner(list = banners, onClickBanner = { it, type ->
+                RewardBanner(list = banners, onClickBanner = { redirectId, type ->
                     when (type) {
                         RewardBannerType.REWARD -> {
-                            onClickReward(it)
+                            onClickReward(redirectId)
                         }
 
                         RewardBannerType.REWARD_LISTING -> {
-                            onClickSeeAllRewards(it)
+                            onClickSeeAllRewards(redirectId)
                         }
 
                         else -> {}
