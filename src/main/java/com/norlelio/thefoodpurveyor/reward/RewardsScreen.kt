@@ -287,9 +287,9 @@ fun MyVouchers(
             ) {
                 // Only the first ten vouchers are rendered here; the rest are reachable through
                 // See All.
-                itemsIndexed(vouchers.take(10)) { index, it ->
+                itemsIndexed(vouchers.take(10)) { index, voucher ->
 
-                    VoucherCard(voucher = it, onClickVoucher = onClickVoucher)
+                    VoucherCard(voucher = voucher, onClickVoucher = onClickVoucher)
                 }
             }
         }
