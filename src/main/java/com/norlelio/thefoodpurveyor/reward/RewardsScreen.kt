@@ -92,8 +92,8 @@ fun RewardsScreen(
     val contentTypes = viewModel.rewardContentTypes.observeAsState().value?.values?.toMutableList() ?: emptyList()
     val scrollState = rememberScrollState()
     // The screen is tracked under the name of the enclosing function
-    val className = object {}::class.java.enclosingMethod?.name
-    trackScreenView(className)
+    val screenName = object {}::class.java.enclosingMethod?.name
+    trackScreenView(screenName)
     Scaffold(topBar = {}) {
         // isRefreshing is null until the LiveData first emits; comparing with true treats that as
         // not refreshing.
