@@ -58,13 +58,13 @@ private class VoucherDetailsConstraintLayoutContent(
         // Clearing the scope on every composition lets createRefs hand out fresh references
         // instead of adding to the last pass's set.
         scope.reset()
-        val (topBox, bottomBox) = scope.createRefs()
+        val (termsBox, contentColumn) = scope.createRefs()
         Box(
             modifier = with(scope) {
-                Modifier.constrainAs(topBox) {
+                Modifier.constrainAs(termsBox) {
                     // The terms box is anchored to the bottom edge of the column, so the terms
                     // render beneath the image and code even though the box is declared first.
-                    top.linkTo(bottomBox.bottom)
+                    top.linkTo(contentColumn.bottom)
                     width = Dimension.fillToConstraints
                     height = Dimension.wrapContent
                 }
@@ -76,7 +76,7 @@ private class VoucherDetailsConstraintLayoutContent(
         Column(
             modifier = with(scope) {
                 Modifier
-                    .constrainAs(bottomBox) {
+                    .constrainAs(contentColumn) {
                         // The column is anchored to the parent top with full width and wrapped
                         // height, and the terms box stacks under it.
                         top.linkTo(parent.top)
