@@ -3,7 +3,7 @@ package com.norlelio.thefoodpurveyor.reward
 /**
  * Maps each position of items to a content type; the index must lie within items.
  */
-class ItemPlaceholderFunction(
+class ItemContentTypeFunction(
     private val items: List<Any>
 ) : (Int) -> Any? {
     // Every item uses the default (null) content type.
