@@ -51,8 +51,8 @@ fun MyProfileScreen(
     // The anonymous object's enclosingMethod resolves to this function, so the tracked screen name
     // is "MyProfileScreen" and changes if the function is renamed. The call sits in the composable
     // body, so it runs on every recomposition.
-    val context = object {}
-    trackScreenView(context.javaClass.enclosingMethod?.name)
+    val screenClass = object {}
+    trackScreenView(screenClass.javaClass.enclosingMethod?.name)
 
     val viewModel: MyProfileViewModel = viewModel()
     val member by viewModel.member.observeAsState()
