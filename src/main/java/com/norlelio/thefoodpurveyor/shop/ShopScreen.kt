@@ -106,7 +106,7 @@ fun ShopScreen(
     // Placed outside the Scaffold so the dialog overlays the whole screen. Both the confirm and
     // dismiss paths reset the flag, which closes it.
     if (confirmShopDialog) {
-        // Fully qualified so the app's own AlertDialog component is used. openDialog is always
+        // Fully qualified so the app's own AlertDialog component is used. show is always
         // true here because of the enclosing check.
         com.norlelio.thefoodpurveyor.ui.components.AlertDialog(
             show = confirmShopDialog,
