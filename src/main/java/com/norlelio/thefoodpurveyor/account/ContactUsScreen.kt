@@ -52,8 +52,8 @@ fun ContactUsScreen(args: ContactUsPrefilled.ContactUsPrefilledArgs? = null, onC
     // The anonymous object's enclosing method is this function, so the screen name reported is the
     // function's own runtime name. It is null when the object is not created inside a method,
     // hence the safe call.
-    val caller = object {}.javaClass.enclosingMethod
-    trackScreenView(caller?.name)
+    val enclosingMethod = object {}.javaClass.enclosingMethod
+    trackScreenView(enclosingMethod?.name)
 
     // viewModel() reuses the instance already held by the current owner, so the factory, and the
     // args it carries, apply only when the model is first created.

@@ -10,8 +10,8 @@ fun TermsScreen(onClickBack: ()-> Unit) {
 
     // The anonymous object's enclosing method is TermsScreen, so that name is reported as the
     // screen.
-    val functionName = object {}.javaClass.enclosingMethod
-    trackScreenView(functionName?.name)
+    val enclosingMethod = object {}.javaClass.enclosingMethod
+    trackScreenView(enclosingMethod?.name)
 
     WebView(
         url = "https://docs.example/terms/",
