@@ -60,7 +60,7 @@ fun VerifyPhoneOTPScreen(
     val phoneNumber = viewModel.phoneNumber.observeAsState()
     val otp = viewModel.OTP.observeAsState()
     val isNextEnabled = viewModel.isEnabledNext.observeAsState()
-    val isDebug = viewModel.OTPDebug.observeAsState()
+    val otpDebug = viewModel.OTPDebug.observeAsState()
     val isLoading = viewModel.isLoading.observeAsState()
     val isLoadingResend = viewModel.isLoadingResendOTP.observeAsState()
     val resendButtonName = viewModel.resendOTPText.observeAsState()
