@@ -104,7 +104,7 @@ fun StoreListingScreen(onClickBack: () -> Unit, onClickSearchStore: () -> Unit) 
             state = rememberSwipeRefreshState(isRefreshing = refreshing.value),
             onRefresh = {
                 refreshing.value = true
-                viewModel.getOutletCode(
+                viewModel.getOutlets(
                     callback = {
                         refreshing.value = false
                     }

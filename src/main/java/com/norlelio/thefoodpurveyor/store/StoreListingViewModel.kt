@@ -35,12 +35,12 @@ class StoreListingViewModel : ViewModel(){
      * call filter() itself once data arrives.
      */
     init {
-        getOutletCode{
+        getOutlets{
 
         }
     }
 
-    fun getOutletCode(callback: (Outcome) -> Unit) {
+    fun getOutlets(callback: (Outcome) -> Unit) {
         // Content types are requested first and outlets only after they return. The callback
         // receives only the outlets outcome.
         CMSGetOutletContentTypesAPI.request {

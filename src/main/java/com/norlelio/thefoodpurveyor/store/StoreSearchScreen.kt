@@ -65,8 +65,8 @@ fun StoreSearchScreen(
                 refreshState,
                 onRefresh = {
                     pullRefreshing.value = true
-                    storeSearchViewModel.getOutletCode {
-                        // The spinner only stops when getOutletCode invokes this callback.
+                    storeSearchViewModel.getOutlets {
+                        // The spinner only stops when getOutlets invokes this callback.
                         pullRefreshing.value = false
                     }
                 },

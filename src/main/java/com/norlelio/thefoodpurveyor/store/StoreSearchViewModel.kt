@@ -20,7 +20,7 @@ class StoreSearchViewModel : ViewModel() {
 
     val searchKeyword = MutableLiveData("")
 
-    fun getOutletCode(callback: (response: Outcome) -> Unit) {
+    fun getOutlets(callback: (response: Outcome) -> Unit) {
         CMSGetAllOutletsAPI.request { callback(it) }
     }
 
