@@ -11,9 +11,8 @@ class BarcodeViewModel : ViewModel() {
 
     fun getCard() {
         isRefreshing.value = true
-        SRMGetCardDetailsAPI.request { isSuccess, _ ->
+        SRMGetCardDetailsAPI.request { _, _ ->
             isRefreshing.value = false
-            when (isSuccess) { true -> {} false -> {} }
         }
     }
 }
